@@ -1,0 +1,4 @@
+package com.alvizo.docimageproc;
+
+public final class R {
+}

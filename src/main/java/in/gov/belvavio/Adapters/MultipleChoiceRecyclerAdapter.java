@@ -1,0 +1,120 @@
+package in.gov.belvavio.Adapters;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import in.gov.belvavio.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Editable list of option texts for a multiple-choice question, holding no duplicate texts and
+ * reporting additions and deletions to an optional listener.
+ */
+public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<MultipleChoiceRecyclerAdapter.MultipleChoiceRecyclerViewHolder> {
+
+    List<String> questions;
+    Context context;
+    OnMultiChoiceListner onMultiChoiceListner;
+
+    public MultipleChoiceRecyclerAdapter(Context context, List<String> questions) {
+        this.context = context;
+        this.questions = questions;
+    }
+
+    public void setOnMultiChoiceListner(OnMultiChoiceListner onMultiChoiceListner) {
+        this.onMultiChoiceListner = onMultiChoiceListner;
+    }
+
+    @NonNull
+    @Override
+    public MultipleChoiceRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.multiple_choice_header, parent, false);
+        return new MultipleChoiceRecyclerViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MultipleChoiceRecyclerViewHolder holder, int position) {
+        holder.textview_multiple_choice.setText(questions.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return questions.size();
+    }
+
+
+    public void addNewQuestion(String strQuestion) {
+        // Exact-text duplicates are rejected with a toast, and the listener is not called for
+        // them.
+        if (questions.contains(strQuestion))
+            Toast.makeText(context, "Option Already exists", Toast.LENGTH_SHORT).show();
+        else {
+            questions.add(strQuestion);
+            notifyDataSetChanged();
+            if (onMultiChoiceListner != null)
+                onMultiChoiceListner.onAdded(strQuestion);
+        }
+    }
+
+    public interface OnMultiChoiceListner {
+        void onAdded(String question);
+
+        void onDeleted(int position);
+    }
+
+    public Map<String, String> getData(RecyclerView recyclerView) {
+        // As elsewhere, only attached child views are read, and the keys choice_0, choice_1 and so
+        // on follow on-screen order.
+        int viewCnt = ((LinearLayoutManager) recyclerView.getLayoutManager()).getChildCount();
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < viewCnt; i++) {
+            AppCompatTextView allEditText = ((LinearLayoutManager) recyclerView.getLayoutManager()).getChildAt(i).findViewById(R.id.textview_multiple_choice);
+            String value = allEditText.getText().toString();
+            map.put("choice_" + (i), value);
+        }
+        return map;
+    }
+
+
+    public class MultipleChoiceRecyclerViewHolder extends RecyclerView.ViewHolder {
+
+        AppCompatTextView textview_multiple_choice;
+        ImageView imageview_multiple_choice;
+
+        public MultipleChoiceRecyclerViewHolder(View itemView) {
+            super(itemView);
+
+            textview_multiple_choice = itemView.findViewById(R.id.textview_multiple_choice);
+            imageview_multiple_choice = itemView.findViewById(R.id.imageview_multiple_choice);
+            imageview_multiple_choice.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onMultiChoiceListner != null)
+                        onMultiChoiceListner.onDeleted(getAdapterPosition());
+                    // Removing by value is the same as removing by index here only because
+                    // addNewQuestion keeps the texts unique.
+                    questions.remove(questions.get(getAdapterPosition()));
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    public void clearAll() {
+        // The list is cleared without calling notifyDataSetChanged, so the rows on screen stay
+        // until the next refresh.
+        if (questions != null)
+            questions.clear();
+    }
+}

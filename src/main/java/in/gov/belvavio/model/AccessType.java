@@ -1,0 +1,7 @@
+package in.gov.belvavio.model;
+
+public enum AccessType {
+    TEACHER,
+    STUDENT,
+    LISTENER
+}

@@ -1,0 +1,7 @@
+package in.gov.belvavio.model;
+
+public enum Gender {
+    MALE,
+    FEMALE,
+    OTHER
+}

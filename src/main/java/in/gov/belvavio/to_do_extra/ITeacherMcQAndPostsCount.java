@@ -1,0 +1,10 @@
+package in.gov.belvavio.to_do_extra;
+
+/**
+ * Callbacks for an MCQ count, and for a posts count with a timestamp.
+ */
+public interface ITeacherMcQAndPostsCount {
+    void getTotalMcqCount(int count);
+    void getTotalPostsCount(int count, long timeStamp);
+
+}
