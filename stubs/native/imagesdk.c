@@ -1,0 +1,1 @@
+int imagesdk_placeholder;
