@@ -1,0 +1,110 @@
+// Stands in for the Firebase Realtime Database DatabaseReference: a path of the in-memory tree.
+// Writes apply at once; their events, completion listeners and tasks follow on the main looper.
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DatabaseReference extends Query {
+
+    public interface CompletionListener {
+
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
+
+    DatabaseReference(String path) {
+        super(path, null, null);
+    }
+
+    public DatabaseReference child(String path) {
+        return new DatabaseReference(FirebaseDatabase.join(this.path, path));
+    }
+
+    /** A child with a new key; keys made later sort after it. */
+    public DatabaseReference push() {
+        return child(FirebaseDatabase.getInstance().pushKey());
+    }
+
+    public String getKey() {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public Task<Void> setValue(Object value) {
+        FirebaseDatabase.getInstance().write(Collections.singletonMap(path, value));
+        return Tasks.forResult(null);
+    }
+
+    /** Writes each value at its key's path below this one; keys may hold '/'. */
+    public Task<Void> updateChildren(Map<String, Object> update) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : update.entrySet()) {
+            values.put(FirebaseDatabase.join(path, entry.getKey()), entry.getValue());
+        }
+        FirebaseDatabase.getInstance().write(values);
+        return Tasks.forResult(null);
+    }
+
+    public void updateChildren(Map<String, Object> update, CompletionListener listener) {
+        updateChildren(update);
+        complete(listener);
+    }
+
+    public Task<Void> removeValue() {
+        return setValue(null);
+    }
+
+    public void removeValue(CompletionListener listener) {
+        setValue(null);
+        complete(listener);
+    }
+
+    public void runTransaction(final Transaction.Handler handler) {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        synchronized (database) {
+            boolean committed = false;
+            DatabaseError error = null;
+            try {
+                Transaction.Result result = handler.doTransaction(new MutableData(database.read(this)));
+                if (result.success) {
+                    database.write(Collections.singletonMap(path, result.value));
+                    committed = true;
+                }
+            } catch (RuntimeException e) {
+                error = new DatabaseError("User code called from the Firebase Database runloop threw an exception:\n" + e);
+            }
+            final DatabaseError finalError = error;
+            final boolean finalCommitted = committed;
+            final DataSnapshot snapshot = new DataSnapshot(this, database.read(this), null);
+            FirebaseDatabase.post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onComplete(finalError, finalCommitted, snapshot);
+                }
+            });
+        }
+    }
+
+    private void complete(final CompletionListener listener) {
+        FirebaseDatabase.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(null, DatabaseReference.this);
+            }
+        });
+    }
+
+    /** References to the same path are equal (FirebaseUI's index array relies on it). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DatabaseReference && path.equals(((DatabaseReference) other).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
+    }
+}

@@ -1,0 +1,11 @@
+// Stands in for the Firebase Realtime Database ServerValue: the placeholder that a write replaces
+// with the time of that write.
+package com.google.firebase.database;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class ServerValue {
+
+    public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
+}
