@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
  * An interface that describes image processing functions.
  */
 public interface ImageProcessing {
+    @android.support.annotation.IntDef({1, 2}) @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.SOURCE) @interface Sdk {}
     /**
      * Validate the implementation
      * @return true if implementation is available
