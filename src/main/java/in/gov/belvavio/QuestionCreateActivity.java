@@ -106,7 +106,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
      * Built at field time with an empty list, so it exists before onCreate; onStop clears its rows
      * rather than dropping it.
      */
-    private MultipleChoiceRecyclerAdapter multipleChoiceRecyclerAdapter = new MultipleChoiceRecyclerAdapter(this, new ArrayList<Map<String, String>>());
+    private MultipleChoiceRecyclerAdapter multipleChoiceRecyclerAdapter = new MultipleChoiceRecyclerAdapter(this, new ArrayList<String>());
     private MediaRecorder mMediaRecorder;
     private String audioFileName;
     private MediaPlayer mMediaPlayer;

@@ -147,7 +147,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
             // Each mapOfCourses value is read as a map whose "AccessType" string must match an
             // AccessType constant name exactly, or valueOf throws; a missing entry keeps the
             // STUDENT default.
-            accessType = AccessType.valueOf(((Map<String, String>) userInfo
+            accessType = AccessType.valueOf(((Map<String, Object>) userInfo
                     .getMapOfCourses().get(courseDetails.getCourseID())).get("AccessType").toString());
         }
         cellViewHolder.titleAccessType.setText(Utils.formatString(accessType.toString()));
