@@ -799,8 +799,15 @@ public class HomeActivity extends BaseActivity
         } else if (id == R.id.nav_logout) {
             logout();
         } else if (id == R.id.nav_archive) {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/playlist?list=PLUgLcpnv1Yid4U6laW9W-KgRNCQjURb7Z"));
-            startActivity(i);
+            startActivity(new Intent(this, ArchieveActivty.class));
+        } else if (id == R.id.nav_create_course) {
+            startActivity(new Intent(this, CreateCourseDetailsActivity.class));
+        } else if (id == R.id.nav_leader_board) {
+            startActivity(new Intent(this, MyCoursesLeaderBoardActivity.class));
+        } else if (id == R.id.nav_admin_board) {
+            startActivity(new Intent(this, AdminBoardActivity.class));
+        } else if (id == R.id.nav_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
         } else if (id == R.id.feedback) {
             startActivity(new Intent(this, FeedBackActivity.class));
         } else if (id== R.id.schedule){
