@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity
                         Intent  showClickedPost = new Intent(HomeActivity.this,
                                 PostActivity.class);
                         showClickedPost.putExtra("postObject", post);
-                        showClickedPost.putExtra("courseDetails", selectedCourseDetails);
+                        showClickedPost.putExtra("courseDetails", courseIdToCourseDetails(courseID));
                         showClickedPost.putExtra("similarActivity", true);
                         hideProgressDialog();
                         startActivity(showClickedPost);
@@ -937,15 +937,15 @@ public class HomeActivity extends BaseActivity
                 FirebaseCrash.log("Filtering Unread Posts");
                 filterPosts(Filters.UNREAD_POSTS);
                 return true;
-            case R.id.filter_answered_posts:
+            case R.id.filter_resolved_posts:
                 FirebaseCrash.log("Filtering Resolved Posts");
                 filterPosts(Filters.RESOLVED_POSTS);
                 return true;
-            case R.id.filter_resolved_posts:
+            case R.id.filter_unresolved_posts:
                 FirebaseCrash.log("Filtering Unresolved Posts");
                 filterPosts(Filters.UNRESOLVED_POSTS);
                 return true;
-            case R.id.filter_unresolved_posts:
+            case R.id.filter_private_posts:
                 FirebaseCrash.log("Filtering Private Posts");
                 filterPosts(Filters.PRIVATE_POSTS);
                 return true;
