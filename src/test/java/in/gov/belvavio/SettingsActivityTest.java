@@ -1,0 +1,31 @@
+package in.gov.belvavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void settingsFromTheDrawerShowTheProfileReadOnly() {
+        AppHost host = new AppHost();
+        HomeActivityTest.pickInDrawer(HomeActivityTest.teacherAtHome(host), R.id.nav_settings);
+        SettingsActivity settings = (SettingsActivity) host.follow();
+
+        String[] shown = {"Tina Rao", "9876500000", TestData.SCHOOL_NAME};
+        int[] fields = {R.id.profile_name_editText, R.id.profile_phone_editText, R.id.profile_school_name};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = (EditText) settings.findViewById(fields[i]);
+            assertEquals(shown[i], field.getText().toString());
+            assertFalse(field.isEnabled());
+        }
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.profile_apply_button).getVisibility());
+    }
+}
