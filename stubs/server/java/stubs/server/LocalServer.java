@@ -20,8 +20,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stands in for the servers the app reaches by URL: the YouTube Data API playlistItems list and the
- * schedule PDF host. Serves them on this machine from the data files in stubs/server/data.
+ * Stands in for the servers the app reaches by URL: the YouTube Data API playlistItems list, its
+ * thumbnail image host and the schedule PDF host. Serves them on this machine from the data files
+ * in stubs/server/data.
  */
 public class LocalServer {
     private static final File DATA = new File("stubs/server/data");
@@ -51,7 +52,13 @@ public class LocalServer {
         server.createContext("/pdf_files/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                servePdf(exchange);
+                serveFile(exchange, "pdf_files", "application/pdf");
+            }
+        });
+        server.createContext("/vi/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serveFile(exchange, "vi", "image/jpeg");
             }
         });
         server.start();
@@ -61,7 +68,8 @@ public class LocalServer {
     /**
      * One page of a playlist's items from playlistItems.json (playlist id -> items): maxResults
      * items (5 unless given, at most 50) from the one the pageToken names, and nextPageToken /
-     * prevPageToken naming the pages around it.
+     * prevPageToken naming the pages around it. Thumbnail urls that the data gives as paths on this
+     * server are made whole with the address the request was sent to.
      */
     private static void servePlaylistItems(HttpExchange exchange) throws IOException {
         final Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
@@ -109,8 +117,15 @@ public class LocalServer {
         pageInfo.put("totalResults", items.size());
         pageInfo.put("resultsPerPage", maxResults);
         final ArrayNode page = response.putArray("items");
+        final String self = "http://" + exchange.getRequestHeaders().getFirst("Host");
         for (int i = start; i < end; i++) {
-            page.add(items.get(i));
+            final JsonNode item = items.get(i).deepCopy();
+            for (JsonNode thumbnail : item.path("snippet").path("thumbnails")) {
+                if (thumbnail.path("url").asText().startsWith("/")) {
+                    ((ObjectNode) thumbnail).put("url", self + thumbnail.path("url").asText());
+                }
+            }
+            page.add(item);
         }
         send(exchange, 200, "application/json; charset=UTF-8", MAPPER.writeValueAsBytes(response));
     }
@@ -130,16 +145,16 @@ public class LocalServer {
         return "p" + start;
     }
 
-    /** A file of data/pdf_files by its name */
-    private static void servePdf(HttpExchange exchange) throws IOException {
-        final String name = exchange.getRequestURI().getPath().substring("/pdf_files/".length());
-        final File file = new File(new File(DATA, "pdf_files"), name);
+    /** A file of data/<folder> by its path below /<folder>/ */
+    private static void serveFile(HttpExchange exchange, String folder, String contentType) throws IOException {
+        final String name = exchange.getRequestURI().getPath().substring(folder.length() + 2);
+        final File file = new File(new File(DATA, folder), name);
         if (!"GET".equals(exchange.getRequestMethod())) {
             sendError(exchange, 405, "Method not allowed");
-        } else if (name.isEmpty() || name.contains("/") || name.startsWith(".") || !file.isFile()) {
+        } else if (name.isEmpty() || name.contains("..") || name.startsWith(".") || !file.isFile()) {
             sendError(exchange, 404, "File " + name + " not found");
         } else {
-            send(exchange, 200, "application/pdf", Files.readAllBytes(file.toPath()));
+            send(exchange, 200, contentType, Files.readAllBytes(file.toPath()));
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
@@ -22,8 +23,8 @@ import org.apache.commons.io.IOUtils;
 public class PdfActivity extends BaseActivity {
 
     /**
-     * Fixed address of the schedule PDF; onCreate passes it to the stream-based download, not the
-     * byte-array one.
+     * Default address of the schedule PDF (setting "schedule_pdf_url"); onCreate passes it to the
+     * stream-based download, not the byte-array one.
      */
     public static final String URL = "http://www.schoolboard.example/pdf_files/March_trans_schedule_2018.pdf";
     PDFView pdfView;
@@ -37,7 +38,7 @@ public class PdfActivity extends BaseActivity {
         getSupportActionBar().setTitle("PDF Page");
 
         pdfView = (PDFView) findViewById(R.id.pdfView);
-        executeAsyncTaskStream(URL);
+        executeAsyncTaskStream(PreferenceManager.getDefaultSharedPreferences(this).getString("schedule_pdf_url", URL));
     }
 
     public void executeAsyncTaskStream(String url) {
@@ -67,9 +68,12 @@ public class PdfActivity extends BaseActivity {
                 // mDialog is the field, so a second task started before this one ends replaces it
                 // and the first dialog is never dismissed.
                 mDialog.dismiss();
-                // The stream may be null here, and unlike the bytes variant there is no null check
-                // or error toast on this path.
-                pdfView.fromStream(inputStream).load();
+                // Null means a non-200 status or an IOException, as in the bytes variant.
+                if (inputStream != null) {
+                    pdfView.fromStream(inputStream).load();
+                } else {
+                    Toast.makeText(PdfActivity.this,"Network Error",Toast.LENGTH_SHORT).show();
+                }
 
             }
 

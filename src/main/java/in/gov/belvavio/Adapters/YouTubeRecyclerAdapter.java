@@ -46,9 +46,8 @@ public class YouTubeRecyclerAdapter extends RecyclerView.Adapter<YouTubeRecycler
     public void onBindViewHolder(YoutubeViewHolder holder, int position) {
         Glide.with(context).load(youtubeInfoPojos.get(position).getImageUrl()).into(holder.image_youtube);
         holder.textview_title_youtube.setText(youtubeInfoPojos.get(position).getTitle());
-        // The height is two thirds of the image width, for example 300 px wide gives 200 px tall.
-        // The width is read before layout, so the first bind may give a height of 0.
-        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, holder.image_youtube.getWidth()*2/3);
+        // The height is two thirds of the screen width, for example 300 px wide gives 200 px tall.
+        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDisplayMetrics().widthPixels*2/3);
         holder.image_youtube.setLayoutParams(layoutParams);
     }
 

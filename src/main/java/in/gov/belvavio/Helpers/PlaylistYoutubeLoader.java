@@ -1,6 +1,7 @@
 package in.gov.belvavio.Helpers;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 
 import com.android.volley.Request;
@@ -25,6 +26,7 @@ import org.json.JSONObject;
  * results go to the listener on Volley's response thread.
  */
 public class PlaylistYoutubeLoader {
+    /** The default of the setting "playlist_items_url". */
     private static final String BASE_URL = "https://www.googleapis.com/youtube/v3/playlistItems";
     private static final String API_KEY = "YOUR_API_KEY";
     private static final String PLAYLIST_ID = "PLUgLcpnv1Yid4U6laW9W-KgRNCQjURb7Z";
@@ -84,7 +86,7 @@ public class PlaylistYoutubeLoader {
      * With isOrderBy the request adds order=date; searches and paging call it with false.
      */
     private String buildPlaylistQuery(boolean isOrderBy) {
-        StringBuilder queryBuilder = new StringBuilder(BASE_URL)
+        StringBuilder queryBuilder = new StringBuilder(PreferenceManager.getDefaultSharedPreferences(context).getString("playlist_items_url", BASE_URL))
                 .append("?")
                 .append("part=")
                 .append("snippet")
