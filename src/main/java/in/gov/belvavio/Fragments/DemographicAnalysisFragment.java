@@ -36,10 +36,11 @@ import in.gov.belvavio.to_do_extra.IDemoStudentList;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.SortedSet;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -130,7 +131,7 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
         int minAge = 0, maxAge = 0, x_min_range = 0, x_max_range = 0;
         List<Integer> list_x_coord = new ArrayList<>();
         List<Integer> list_y_coord = new ArrayList<>();
-        Map<String, Integer> mapOfRange = new HashMap<>();
+        Map<String, Integer> mapOfRange = new LinkedHashMap<>();
         ArrayList<Integer> listOfAges = new ArrayList<>();
 
 
@@ -201,9 +202,9 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
 
                 }
 
-                // Labels are sorted as strings, so "5-10" comes after "15-20"; the bars follow
+                // Buckets keep the order they were added in, youngest first; the bars follow
                 // that order.
-                SortedSet<String> keys = new TreeSet<String>(mapOfRange.keySet());
+                Set<String> keys = mapOfRange.keySet();
 
                 Iterator<String> iterator = keys.iterator();
                 ArrayList barEntriesList = new ArrayList();

@@ -3,6 +3,7 @@ package in.gov.belvavio.Helpers;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import in.gov.belvavio.BaseActivity;
@@ -19,6 +20,7 @@ public class SourceAnalysisDao extends BaseActivity {
     private static SourceAnalysisDao single_instance = null;
     List<Post> postsAnsweredList = new ArrayList<>();
     private SourceAnalysisDao() {
+        mDatabase = FirebaseDatabase.getInstance();
     }
 
     public static SourceAnalysisDao getInstance() {

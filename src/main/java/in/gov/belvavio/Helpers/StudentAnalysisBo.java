@@ -24,7 +24,7 @@ import org.joda.time.format.DateTimeFormat;
  * them to one StudentAnalysisBoListener. It also acts as the DAO's callback listener.
  */
 public class StudentAnalysisBo implements StudentAnalysisDao.StudentAnalysisListener {
-    private static final String DEFAULT_TOTAL_POSTS = "Total Posts";
+    private static final String DEFAULT_RESOLVED_POSTS = "Resolved Posts";
     private static final String DEFAULT_UNRESOLVED_POSTS = "Unresolved Posts";
     /**
      * Cutoff string passed for ALL_TIME. isValidDate ignores the cutoff for ALL_TIME, so any
@@ -186,7 +186,7 @@ public class StudentAnalysisBo implements StudentAnalysisDao.StudentAnalysisList
             studentAnalysisBoListener.onException(e);
         } else {
             Map<Object, Object> objectMap = new HashMap<>();
-            objectMap.put(DEFAULT_TOTAL_POSTS, totalPost - unResolvedPost);
+            objectMap.put(DEFAULT_RESOLVED_POSTS, totalPost - unResolvedPost);
             objectMap.put(DEFAULT_UNRESOLVED_POSTS, unResolvedPost);
             studentAnalysisBoListener.onConverted(objectMap, StudentAnalysisType.TOTAL_POSTS_VERSUS_UNRESOLVED);
         }

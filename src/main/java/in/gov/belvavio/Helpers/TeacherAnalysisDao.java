@@ -47,7 +47,7 @@ public class TeacherAnalysisDao extends BaseActivity {
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private TeacherAnalysisDao(){
-
+        mDatabase = FirebaseDatabase.getInstance();
 
     }
 
@@ -186,23 +186,15 @@ public class TeacherAnalysisDao extends BaseActivity {
                      }
 
                  }
-                 // Callbacks fire only for non-zero counts, so a teacher with none gets no call
-                 // rather than a zero.
-                 if(!mcqAskedList.isEmpty()){
-                     iTeacherMcQCount.getTotalMcqCount(mcqAskedList.size());
-                 }
+                 iTeacherMcQCount.getTotalMcqCount(mcqAskedList.size());
 
                  // The average is integer division of whole minutes. For example, 7 + 4 = 11
                  // minutes over 2 posts gives 5.
-                 if(!postsAnsweredList.isEmpty()){
+                 //Getting Avg minutesValue taken to answer a Doubt
+                 if(minutesValue!=0)
+                     minutesValue =minutesValue/postsAnsweredList.size();
 
-                     //Getting Avg minutesValue taken to answer a Doubt
-                     if(minutesValue!=0)
-                         minutesValue =minutesValue/postsAnsweredList.size();
-
-                     iTeacherMcQCount.getTotalPostsCount(postsAnsweredList.size(),minutesValue);
-
-                 }
+                 iTeacherMcQCount.getTotalPostsCount(postsAnsweredList.size(),minutesValue);
 
              }
 
