@@ -226,7 +226,7 @@ public class AdminBoardCoursesActivity extends AppCompatActivity {
             if(lastTime.getTime() > maxX){
                 maxX = lastTime.getTime();
             } else {
-                listOfAnsweredDataPointsArr.add(new DataPoint(new Date(maxX), numPostsCounter));
+                listOfAnsweredDataPointsArr.add(new DataPoint(new Date(maxX), numPostsCounter - 1));
             }
             finalDataPointsArr = new DataPoint[listOfAnsweredDataPointsArr.size()];
             finalDataPointsArr1 = listOfAnsweredDataPointsArr.toArray(finalDataPointsArr);

@@ -93,7 +93,7 @@ public class AdminBoardRVAdapter extends RecyclerView.Adapter<AdminBoardHolder> 
                     holder.teacherName.setText(teacherPerformance.getTeacherName());
 
                     // Mean response Time
-                    holder.meanResponseTime.setText(String.valueOf(Utils.getMeanResponseTime(posts, 0L, Long.MAX_VALUE, teacherPerformance.getTeacherId(), teacherPerformance.getTeacherName())/60L));
+                    holder.meanResponseTime.setText(String.valueOf(Utils.getMeanResponseTime(posts, 0L, Long.MAX_VALUE, teacherPerformance.getTeacherId(), teacherPerformance.getTeacherName())));
 
                     // Total Unresolved Posts
                     holder.totalUnresolvedPosts.setText(String.valueOf(Utils.getTotalUnresolvedPosts(posts, 0L, Long.MAX_VALUE)));
