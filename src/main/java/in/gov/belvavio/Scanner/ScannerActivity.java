@@ -77,7 +77,7 @@ public class ScannerActivity extends CameraActionActivity {
         if (!ImageSdkLibrary.load(getApplication())) {
             throw new IllegalStateException("The document-image library is not available");
         }
-        ImageSdkLibrary library = new ImageSdkLibrary();
+        ImageSdkLibrary library = new ImageSdkLibrary(getApplication());
         ImageProcessing processing = library.newProcessingInstance();
         Corners corners = processing.detectDocumentCorners(image, new Bundle());
         MetaImage document = corners == null ? image : processing.correctDocument(image, corners);
