@@ -585,8 +585,8 @@ public class NewPostActivity extends BaseActivity {
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                                             Boolean sendPushToAllStudents = dataSnapshot.getValue(Boolean.class);
-                                            Log.v(TAG, "For students" +sendPushToAllStudents.toString());
-                                            if(sendPushToAllStudents)
+                                            Log.v(TAG, "For students" +sendPushToAllStudents);
+                                            if(Boolean.TRUE.equals(sendPushToAllStudents))
                                                 Utils.sendNotificationToUser("STUDENTS-LIST"+courseDetails.getCourseID(),newPost.getKey(),courseDetails.getCourseID(),"A "+creator +" has created a new post");
                                         }
 
@@ -601,8 +601,8 @@ public class NewPostActivity extends BaseActivity {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             Boolean sendPushToAllTeachers = dataSnapshot.getValue(Boolean.class);
-                                            Log.v(TAG, "For teachers" +sendPushToAllTeachers.toString());
-                                            if(sendPushToAllTeachers)
+                                            Log.v(TAG, "For teachers" +sendPushToAllTeachers);
+                                            if(Boolean.TRUE.equals(sendPushToAllTeachers))
                                                 Utils.sendNotificationToUser("TEACHERS-LIST"+courseDetails.getCourseID(),newPost.getKey(),courseDetails.getCourseID(),"A new post has been created");
                                         }
 
@@ -643,9 +643,10 @@ public class NewPostActivity extends BaseActivity {
                                             }
                                         }
                                     });
+                                } else {
+                                    mProgressDialog.dismiss();
+                                    Toast.makeText(NewPostActivity.this, "Error Creating Post. Try Again", Toast.LENGTH_LONG).show();
                                 }
-                                mProgressDialog.dismiss();
-                                finish();
                             }
                         });
 

@@ -3,10 +3,13 @@ package in.gov.belvavio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityOptions;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +61,7 @@ public class AppHost {
 
     /** Starts an activity from outside the app (e.g. a notification) and follows what it starts. */
     public Activity start(Intent intent) {
-        open(intent, null);
+        open(intent, null, null);
         return follow();
     }
 
@@ -118,7 +121,7 @@ public class AppHost {
         return follow();
     }
 
-    private void open(Intent intent, Activity requester) {
+    private void open(Intent intent, Activity requester, Bundle options) {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
@@ -132,6 +135,12 @@ public class AppHost {
         stack.add(new Screen(controller, intent, requester));
         shown.add(controller.get());
         controller.setup();
+        if (options != null && ActivityOptions.fromBundle(options).getSceneTransitionInfo() != null) {
+            // a shared-element start: the system plays the window's shared-element enter transition
+            ViewGroup decor = (ViewGroup) controller.get().getWindow().getDecorView();
+            TransitionManager.beginDelayedTransition(decor, controller.get().getWindow().getSharedElementEnterTransition());
+            decor.requestLayout();
+        }
     }
 
     private boolean startRequested() {
@@ -150,7 +159,7 @@ public class AppHost {
             }
             return true;
         }
-        open(started.intent, started.requestCode >= 0 ? requester : null);
+        open(started.intent, started.requestCode >= 0 ? requester : null, started.options);
         return true;
     }
 

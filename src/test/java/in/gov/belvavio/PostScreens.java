@@ -1,0 +1,149 @@
+package in.gov.belvavio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import in.gov.belvavio.model.CourseDetails;
+import in.gov.belvavio.model.Post;
+import in.gov.belvavio.model.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the post tests share: posts written the way NewPostActivity writes them, database reads,
+ * page images for the scanner, and the steps a user takes on Home's feed and the scanner.
+ */
+final class PostScreens {
+
+    private PostScreens() {
+    }
+
+    /** A question (or, with choices, a choice post) by the author, as NewPostActivity writes it. */
+    static Post post(User author, CourseDetails course, String title, Map<String, String> images,
+                     Map<String, String> choice) {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("CoursePosts/" + course.getCourseID()).push();
+        Post post = new Post(course.getCourseID(), ref.getKey(), author.getUid(), author.getName(), "", title,
+                "About " + title, images == null ? new HashMap<String, String>() : images, Post.PostVisibility.VISIBLE_TO_ALL,
+                Post.PostPrivacy.PUBLIC, choice == null ? Post.PostType.QUESTION : Post.PostType.MULTIPLE_CHOICE,
+                Post.OptionType.DEFAULT, 1L, choice, "Textbook");
+        ref.setValue(post);
+        TestData.idle();
+        return post;
+    }
+
+    static Object read(String path) {
+        return read(path, null);
+    }
+
+    /** The value at the path, as the type (or as the tree when type is null). */
+    static <T> T read(String path, final Class<T> type) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = type == null ? snapshot.getValue() : snapshot.getValue(type);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestData.idle();
+        return (T) value[0];
+    }
+
+    /** A photo of a white page on a dark desk, as a file the gallery hands out. */
+    static Uri pageImage(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.DKGRAY);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(20, 20, 100, 140, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Taps the button that opens the scanner, picks the gallery and hands it the image. */
+    static Activity scan(AppHost host, View scannerButton, Uri image) {
+        scannerButton.performClick();
+        host.follow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((View) SignUpActivtyTest.findByText(dialog.getWindow().getDecorView(), "Gallery").getParent()).performClick();
+        host.follow();
+        return host.answer(Activity.RESULT_OK, new Intent().setData(image));
+    }
+
+    /** Home for the signed-in user, on the first course's feed. */
+    static HomeActivity home(AppHost host) {
+        return (HomeActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+    }
+
+    /** Taps the feed's row with the title. */
+    static Activity openFromFeed(AppHost host, String title) {
+        return tapRow(host, R.id.posts_recycler_view, title);
+    }
+
+    /** Taps the row with the title in the top screen's list. */
+    static Activity tapRow(AppHost host, int listId, String title) {
+        RecyclerView list = (RecyclerView) host.top().findViewById(listId);
+        View row = SignUpActivtyTest.findByText(list, title);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return host.follow();
+    }
+
+    /** The screen's options menu, made as the action bar makes it. */
+    static Menu menu(Activity screen) {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Taps a button of the dialog on top. */
+    static void tapDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        TestData.idle();
+    }
+
+    /** Waits for Glide to put a picture into the view. */
+    static boolean loaded(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view.getDrawable() != null;
+    }
+}
