@@ -263,6 +263,15 @@ public class PostActivity extends BaseActivity {
             Log.v(TAG, "THERE ARE NO IMAGES");
         }
 
+        // Choice posts list their options; the teacher answers by checking one.
+        if (post.getChoice() != null) {
+            RecyclerView choiceRecyclerView = (RecyclerView) findViewById(R.id.post_choice_recycler_view);
+            LinearLayoutManager choiceLayoutManager = new LinearLayoutManager(this);
+            choiceRecyclerView.setLayoutManager(choiceLayoutManager);
+            postChoiceRecyclerAdapter = new PostChoiceRecyclerAdapter(this, post.getChoice(), choiceLayoutManager);
+            choiceRecyclerView.setAdapter(postChoiceRecyclerAdapter);
+        }
+
         // The attachment lists are created here rather than at field declaration. onActivityResult
         // adds to them, so it relies on loadDetails having run.
         teacherAnswerAttachmentImages = new ArrayList<>();
@@ -542,12 +551,6 @@ public class PostActivity extends BaseActivity {
                 followup_visibility_checkbox.setVisibility(View.GONE);
                 mCancelFollowup.setVisibility(View.GONE);
                 mSubmitFollowup.setVisibility(View.GONE);
-
-                // Cancelling a follow-up also clears any pending teacher-answer attachments and
-                // hides their grid.
-                teacherAnswerAttachmentImages.clear();
-                teacherAnswerAttachmentAdapter.notifyDataSetChanged();
-                mteacherAnswerAttachmentsGridView.setVisibility(View.GONE);
             }
         });
 

@@ -481,7 +481,8 @@ public class Post implements Parcelable {
 
         //choice
         size = in.readInt();
-        choice = new HashMap<>();
+        // No choices reads back as null, as a plain question has (the database keeps no empty map).
+        choice = size == 0 ? null : new HashMap<String, String>();
         for (int i = 0; i < size; i++) {
             String key = in.readString();
             String value = in.readString();
@@ -508,10 +509,8 @@ public class Post implements Parcelable {
         dest.writeString(authorId);
         dest.writeString(authorName);
         dest.writeString(explanation);
-        // A missing teacher answer or teacher name is written as an empty string, so it reads back
-        // as "" rather than null.
-        dest.writeString(teacherAnswer != null ? teacherAnswer : "");
-        dest.writeString(teacherName != null ? teacherName : "");
+        dest.writeString(teacherAnswer);
+        dest.writeString(teacherName);
         dest.writeString(teacherId);
         dest.writeLong(postCount);
         // The cast requires timeCreated to already hold a Long. The ServerValue.TIMESTAMP
