@@ -50,11 +50,16 @@ public class AdminBoardActivityTest {
         return values;
     }
 
+    /** The row showing the text, scrolling the list down from its top until it is laid out. */
     private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (SignUpActivtyTest.findByText(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
+        list.scrollBy(0, -Integer.MAX_VALUE / 2);
+        for (int page = 0; page <= list.getAdapter().getItemCount(); page++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (SignUpActivtyTest.findByText(list.getChildAt(i), text) != null) {
+                    return list.getChildAt(i);
+                }
             }
+            list.scrollBy(0, list.getHeight());
         }
         throw new AssertionError("No row with " + text);
     }
