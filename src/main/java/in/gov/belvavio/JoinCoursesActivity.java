@@ -92,8 +92,6 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
                 // from this set.
                 setOfSelectedCoursesFromConfirmActivity = new HashSet<>(bundle.<CourseDetails>getParcelableArrayList("data"));
                 if (!setOfSelectedCoursesFromConfirmActivity.isEmpty()) {
-                    // Only the confirm button is shown here. The clear button is never made
-                    // visible in this class, only hidden.
                     setButtonsVisibility(true);
                 }
             }
@@ -160,10 +158,11 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
     }
 
     /**
-     * true only shows the confirm button. false hides both buttons.
+     * true shows both buttons. false hides both buttons.
      */
     private void setButtonsVisibility(boolean bool) {
         if (bool) {
+            clear.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.VISIBLE);
         } else {
             clear.setVisibility(View.GONE);
@@ -289,10 +288,12 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
             // counts as new.
             if(localMapOfCourses == null || !localMapOfCourses.containsKey(courseID)){
                 listOfNewCourseIDs.add(courseID);
-                // This list is kept across all grades and only grows, except for the removal
-                // branch below. It is what controls the "no courses" message, not the per-grade
-                // list.
-                listOfNewCourseForTest.add(courseID);
+                // This list is kept across all grades, each course once, and shrinks in the
+                // removal branch below. It is what controls the "no courses" message, not the
+                // per-grade list.
+                if (!listOfNewCourseForTest.contains(courseID)) {
+                    listOfNewCourseForTest.add(courseID);
+                }
             }
         }
 
@@ -315,14 +316,14 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
                 listOfGrades = copyOfListOfGrades;
             }
 
-            // Only IDs the user has already joined are removed here, and those are not added to
-            // the list in the first place.
+            // The removed grade's courses that the user has not joined leave the list.
             if(changeType.equals(SnapshotChangeType.CHILD_REMOVED) && !listOfNewCourseForTest.isEmpty()){
                 for(String courseID: listOfAllCourseIDs){
-                    if(localMapOfCourses != null && localMapOfCourses.containsKey(courseID)){
+                    if(localMapOfCourses == null || !localMapOfCourses.containsKey(courseID)){
                         listOfNewCourseForTest.remove(courseID);
                     }
                 }
+                displayNoCourses(listOfNewCourseForTest.size());
 
             }
         }
@@ -355,9 +356,9 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
 
                         //Set selected courses if course in database retrieved is in the set of those selected in confirm activity
                         if (setOfSelectedCoursesFromConfirmActivity.contains(courseDetails)) {
-                            // index is the position in listOfNewCourseIDs. It matches the course's
-                            // position in the Grade only if the callbacks arrived in order.
-                            listOfCheckedIndicesFromConfirmActivity.add(index);
+                            // The course's position in the Grade's list; sorting later moves the
+                            // check with it.
+                            listOfCheckedIndicesFromConfirmActivity.add(listOfCourseDetails.indexOf(courseDetails));
                         }
 
                         // Building waits on the callback for the last ID. A course that arrives

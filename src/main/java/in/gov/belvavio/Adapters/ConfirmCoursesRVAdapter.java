@@ -198,8 +198,9 @@ String m_array[];
                                             if (classAccessType.equals(AccessType.TEACHER)) {
                                                 Utils.addCourseAdminBoardInfo(userInfo, database, courseDetails);
                                             }
-                                            Map<String, Map<String, Object>> mapMap = new HashMap<>();
-                                            mapMap.put(userInfo.getUid(), courseConfiguration);
+                                            Map<String, Map<String, Object>> mapMap = userInfo.getMapOfCourses() == null
+                                                    ? new HashMap<String, Map<String, Object>>() : userInfo.getMapOfCourses();
+                                            mapMap.put(courseId, courseConfiguration);
                                             userInfo.setMapOfCourses(mapMap);
                                             intentToHome(holder.itemView.getContext());
                                         }

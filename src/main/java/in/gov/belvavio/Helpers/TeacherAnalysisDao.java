@@ -48,6 +48,8 @@ public class TeacherAnalysisDao extends BaseActivity {
 
     private TeacherAnalysisDao(){
 
+        // Never started as an activity, so BaseActivity.onCreate does not set the database.
+        mDatabase = FirebaseDatabase.getInstance();
 
     }
 
@@ -233,9 +235,8 @@ public class TeacherAnalysisDao extends BaseActivity {
 
       String userPath = "AuthorizedTeachers";
       DatabaseReference userRef = mDatabase.getReference(userPath);
-      // Persistent listener, so each change to AuthorizedTeachers re-runs the check and calls
-      // isTeacherAuthorized again.
-      userRef.addValueEventListener(new ValueEventListener() {
+      // Read once, so a later change to AuthorizedTeachers does not call isTeacherAuthorized again.
+      userRef.addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {
               // Set to true until a match is found. It stays true, giving a single "not

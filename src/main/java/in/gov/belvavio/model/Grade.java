@@ -153,9 +153,21 @@ public class Grade extends MultiCheckExpandableGroup {
 
     public void sortCourses(){
 
-        // Sorts in place using CourseDetails' natural order. Existing check indices are not moved,
-        // so they may then point at different courses.
+        // Sorts in place using CourseDetails' natural order. The checks move with their courses.
+        List<CourseDetails> checkedCourses = new ArrayList<>();
+        for (int i = 0; i < listOfCourseDetails.size(); i++) {
+            if (isChildChecked(i)) {
+                checkedCourses.add(listOfCourseDetails.get(i));
+            }
+        }
         Collections.sort(listOfCourseDetails);
+        for (int i = 0; i < listOfCourseDetails.size(); i++) {
+            if (checkedCourses.contains(listOfCourseDetails.get(i))) {
+                checkChild(i);
+            } else {
+                unCheckChild(i);
+            }
+        }
     }
 
 }
