@@ -15,7 +15,9 @@ import in.gov.belvavio.Helpers.QuestionsPostDAO;
 import in.gov.belvavio.model.Post;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Screen for answering or releasing a multiple choice post; it listens for its own DAO save
@@ -47,12 +49,15 @@ public class MultipleChoicePostActivity extends QuestionPostActivity implements 
     }
 
     public void handleCreator() throws Exception {
-        // Writes the whole post under CoursePosts/courseId/postId, replacing what was stored
-        // there.
+        // Writes only the release flag and the answer under CoursePosts/courseId/postId; the rest
+        // of the stored post may have changed since this screen's copy was made.
         DatabaseReference mRef = mDatabase.getReference("CoursePosts/" + post.getCourseId() + "/" + post.getPostId());
         post.setReleased(true);
         post.setTeacherAnswer(provideAnswer());
-        mRef.setValue(post).addOnCompleteListener(new OnCompleteListener<Void>() {
+        Map<String, Object> release = new HashMap<>();
+        release.put("released", true);
+        release.put("teacherAnswer", post.getTeacherAnswer());
+        mRef.updateChildren(release).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 hideProgressDialog();

@@ -409,8 +409,8 @@ public abstract class QuestionCreateActivity extends BaseActivity {
     }
 
     /**
-     * Same upload fan-out as the overload above, but it carries a Post built by the caller (see
-     * savePost). It has no failure branch.
+     * Carries a Post built by the caller (see savePost) from the first pass, with the images that
+     * pass uploaded, so nothing is uploaded again here.
      */
     private void createPost(final Map choice, final Post post) {
         boolean isPostTitleFilled = Utils.requiredField(questionViewHolder.mPostTitle);
@@ -433,30 +433,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
         final DatabaseReference mPostsCountDatabaseReference = mDatabase.getReference(postsCountRef);
         final StorageReference storageReference = FirebaseStorage.getInstance().getReference(storageRef);
 
-        final Map<String, String> imageUrls = new HashMap<>();
-        if (attachmentImages.size() > 0) {
-
-            for (int i = 0; i < attachmentImages.size(); i++) {
-
-                final int imageCounter = i;
-                final Map<String, String> images = attachmentImages.get(i);
-                final Uri mFileUri = Uri.parse(images.get("imagePath"));
-
-                StorageReference postImageRef = storageReference.child(mFileUri.getLastPathSegment() + "-" + uid);
-                postImageRef.putFile(mFileUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
-
-                    @Override
-                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                        Uri imageDownloadUrl = taskSnapshot.getDownloadUrl();
-                        imageUrls.put("image" + imageCounter, imageDownloadUrl.toString());
-
-                        sendPostToFirebase(choice, userInfo, mPostDatabaseReference, imageUrls, mPostsCountDatabaseReference, post);
-                    }
-                });
-            }
-        } else {
-            sendPostToFirebase(choice, userInfo, mPostDatabaseReference, imageUrls, mPostsCountDatabaseReference, post);
-        }
+        sendPostToFirebase(choice, userInfo, mPostDatabaseReference, post.getImages(), mPostsCountDatabaseReference, post);
     }
 
     /**
@@ -479,46 +456,17 @@ public abstract class QuestionCreateActivity extends BaseActivity {
                 Post.PostVisibility.VISIBLE_TO_INSTRUCTORS : Post.PostVisibility.VISIBLE_TO_ALL;
         Post.PostPrivacy postPrivacy = Post.PostPrivacy.PUBLIC;
         Post.PostType postType = Post.PostType.MULTIPLE_CHOICE;
-        // The per-course counter is bumped in a transaction, so posts made at the same time get
-        // distinct numbers. An absent node starts at 1. The stored value comes back as a Long, so
-        // the cast needs the node to hold an integer.
-        mPostsCountDatabaseReference.runTransaction(new Transaction.Handler() {
-            @Override
-            public Transaction.Result doTransaction(MutableData mutableData) {
+        // push() only makes a client-side key here. The second sendPostToFirebase numbers the post
+        // and writes it under this key.
+        DatabaseReference newPostRef = mPostDatabaseReference.push();
 
-                if (mutableData.getValue() == null) {
-                    mutableData.setValue(1);
-                } else {
-                    mutableData.setValue((Long) mutableData.getValue() + 1);
-                }
-                return Transaction.success(mutableData);
-            }
-
-            @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-
-                if (databaseError != null) {
-
-                    hideProgressDialog();
-                } else {
-                    // The committed counter value becomes this post's sequence number.
-                    Long postNumber = dataSnapshot.getValue(Long.class);
-                    // push() only makes a client-side key here; nothing is written to it in this
-                    // overload.
-                    DatabaseReference newPostRef = mPostDatabaseReference.push();
-
-                    Post post = new Post(courseDetails.getCourseID(), newPostRef.getKey(),
-                            userInfo.getUid(), userInfo.getName(), "", postTitle, postDescription,
-                            imageUrls, postVisibility, postPrivacy, postType, provideOptiontype(), postNumber, choice,
-                            "");
+        Post post = new Post(courseDetails.getCourseID(), newPostRef.getKey(),
+                userInfo.getUid(), userInfo.getName(), "", postTitle, postDescription,
+                imageUrls, postVisibility, postPrivacy, postType, provideOptiontype(), null, choice,
+                "");
 
 
-                    onPosted(post);
-
-                }
-
-            }
-        });
+        onPosted(post);
 
     }
 
@@ -565,11 +513,11 @@ public abstract class QuestionCreateActivity extends BaseActivity {
                     hideProgressDialog();
                 } else {
                     Long postNumber = dataSnapshot.getValue(Long.class);
-                    // push() makes the key on the client, so the id can be set on the Post and
-                    // used in the related writes before the post itself is stored.
-                    DatabaseReference newPostRef = mPostDatabaseReference.push();
+                    // The post keeps the key that the first sendPostToFirebase made, the one its
+                    // QuestionsPost node was written under, and takes the committed count.
+                    DatabaseReference newPostRef = mPostDatabaseReference.child(post.getPostId());
 
-                    post.setPostId(newPostRef.getKey());
+                    post.setPostCount(postNumber);
 
                     // Adding the postID to the users Topic node and subscribe
                     // to the topic, so the user will receive updates
@@ -646,8 +594,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
                     bundle.putString("creator_id", userInfo.getUid());
                     bundle.putString("creator_name", userInfo.getName());
                     bundle.putString("creator_access", accessType.toString());
-                    // Counts the images on the Post passed in. The upload URLs gathered here are
-                    // not copied onto it.
+                    // Counts the images on the Post passed in.
                     bundle.putString("count_photo", (post.getImages() != null && !post.getImages().isEmpty()) ?
                             String.valueOf(post.getImages().size()) : String.valueOf(0));
 
@@ -1039,12 +986,12 @@ public abstract class QuestionCreateActivity extends BaseActivity {
     }
 
     /**
-     * The answer state is finalized and the typed options cleared every time the screen stops,
-     * including when it goes to the background.
+     * The answer state is finalized and the typed options cleared when the screen is destroyed, not
+     * when it stops, so options typed before the scanner opens are still there on return.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (answerRecyclerAdapter != null) {
             answerRecyclerAdapter.onFinalized();
         }

@@ -30,7 +30,10 @@ public class ResultScreenActivity extends BaseActivity {
         // These three labels are fixed here and are not taken from any post.
         singleCreatorChoiceTableAdapter.addOption(Arrays.asList("A", "B", "C"));
 
-        recyclerview_tooltip.setLayoutManager(new LinearLayoutManager(this));
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        // The adapter unchecks the other rows through the layout manager when one is picked.
+        singleCreatorChoiceTableAdapter.setLinearLayoutManager(linearLayoutManager);
+        recyclerview_tooltip.setLayoutManager(linearLayoutManager);
         recyclerview_tooltip.setAdapter(singleCreatorChoiceTableAdapter);
 
 

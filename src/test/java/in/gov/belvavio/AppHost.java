@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.transition.Transition;
+import android.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -58,7 +61,7 @@ public class AppHost {
 
     /** Starts an activity from outside the app (e.g. a notification) and follows what it starts. */
     public Activity start(Intent intent) {
-        open(intent, null);
+        open(intent, null, null);
         return follow();
     }
 
@@ -118,7 +121,7 @@ public class AppHost {
         return follow();
     }
 
-    private void open(Intent intent, Activity requester) {
+    private void open(Intent intent, Activity requester, Bundle options) {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.pause().stop();
         }
@@ -128,10 +131,17 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent, options);
         stack.add(new Screen(controller, intent, requester));
         shown.add(controller.get());
         controller.setup();
+        // started with a scene transition (ActivityOptions): the window's shared-element enter
+        // transition plays, as the system's activity transition would play it
+        Transition enter = controller.get().getWindow().getSharedElementEnterTransition();
+        if (options != null && enter != null) {
+            TransitionManager.beginDelayedTransition((ViewGroup) controller.get().getWindow().getDecorView(), enter);
+            controller.get().getWindow().getDecorView().requestLayout();
+        }
     }
 
     private boolean startRequested() {
@@ -150,7 +160,7 @@ public class AppHost {
             }
             return true;
         }
-        open(started.intent, started.requestCode >= 0 ? requester : null);
+        open(started.intent, started.requestCode >= 0 ? requester : null, started.options);
         return true;
     }
 

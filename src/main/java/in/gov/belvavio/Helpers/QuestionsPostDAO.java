@@ -112,8 +112,9 @@ public class QuestionsPostDAO {
             databaseReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // Unchecked cast; a node holding a bare string would not match this map shape.
-                    Map<String, List<String>> answerResponses = (Map<String, List<String>>) dataSnapshot.getValue();
+                    // Until the first answer the node holds the "" that savePostDAO(post, l) writes,
+                    // which is no answer either.
+                    Map<String, List<String>> answerResponses = dataSnapshot.getValue() instanceof Map ? (Map<String, List<String>>) dataSnapshot.getValue() : null;
                     onOptionMetaData.onResult(answerResponses);
                 }
 

@@ -1,0 +1,312 @@
+package in.gov.belvavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import in.gov.belvavio.Adapters.MultipleChoiceAdapter;
+import in.gov.belvavio.Adapters.SingleChoiceAdapter;
+import in.gov.belvavio.model.AccessType;
+import in.gov.belvavio.model.CourseDetails;
+import in.gov.belvavio.model.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MultipleChoicePostTest {
+
+    /** Each test starts as a new process would: without the answer lists' shared instances. */
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {SingleChoiceAdapter.class, MultipleChoiceAdapter.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        TestData.idle();
+        return value[0];
+    }
+
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        TestData.idle();
+    }
+
+    /** Home for the user, as the launcher leaves it after sign-in. */
+    static AppHost home(User user) {
+        ((LocalState) RuntimeEnvironment.getApplication()).setUser(user);
+        AppHost host = new AppHost();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        return host;
+    }
+
+    /** A student of the course, signed in. */
+    static User student(CourseDetails course, String email, String name) {
+        User student = TestData.signedInUser(email, name);
+        TestData.join(student, course, AccessType.STUDENT);
+        return student;
+    }
+
+    /** Opens the feed's first post. */
+    static Activity openFirstPost(AppHost host) {
+        ((RecyclerView) host.top().findViewById(R.id.posts_recycler_view)).getChildAt(0).performClick();
+        return host.follow();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(AppHost host, int id) {
+        host.top().findViewById(id).performClick();
+        host.follow();
+    }
+
+    /** Home's FAB item opens the form (MCQ or poll); title, question and options are typed in. */
+    static Activity compose(AppHost host, int fab, String title, String question, String... options) {
+        click(host, fab);
+        Activity form = host.top();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.post_ll_container).getVisibility());
+        type(form, R.id.input_question_title, title);
+        type(form, R.id.input_question_description, question);
+        for (String option : options) {
+            type(form, R.id.textinputedittext_multiple_options, option);
+            click(host, R.id.appcompacttextview_add_options);
+        }
+        return form;
+    }
+
+    static CompoundButton row(Activity activity, int list, int index, int button) {
+        return (CompoundButton) ((RecyclerView) activity.findViewById(list)).getChildAt(index).findViewById(button);
+    }
+
+    static String postId(CourseDetails course) {
+        return ((Map<?, ?>) read("CoursePosts/" + course.getCourseID())).keySet().iterator().next().toString();
+    }
+
+    /** The chart's values by the labels of its legend list. */
+    static Map<String, Float> chart(Activity activity, int chartId, int legendId) {
+        PieChart chart = activity.findViewById(chartId);
+        RecyclerView legend = activity.findViewById(legendId);
+        Map<String, Float> values = new HashMap<>();
+        for (int i = 0; i < legend.getChildCount(); i++) {
+            String label = ((TextView) legend.getChildAt(i).findViewById(R.id.textview_color_options)).getText().toString();
+            values.put(label, chart.getData() == null ? null : chart.getData().getDataSet().getEntryForIndex(i).getY());
+        }
+        return values;
+    }
+
+    /** The result bars: option text and the count shown beside it. */
+    static String bars(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view_question);
+        StringBuilder bars = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            bars.append(((TextView) list.getChildAt(i).findViewById(R.id.textview_poll_content)).getText()).append('=')
+                    .append(((TextView) list.getChildAt(i).findViewById(R.id.textview_poll_number)).getText()).append(' ');
+        }
+        return bars.toString().trim();
+    }
+
+    /** A page photo picked from the gallery in the scanner. */
+    static void attachScannedImage(AppHost host) throws Exception {
+        click(host, R.id.image_input_button);
+        View gallery = SignUpActivtyTest.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Gallery");
+        ((View) gallery.getParent()).performClick();
+        host.follow();
+        Bitmap page = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.png");
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            page.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void teacherPostsAnMcqWithTwoAnswersAnExplanationAndAnImage() throws Exception {
+        User teacher = TestData.signedInUser("mcq.teacher@school.test", "Tina Teacher");
+        CourseDetails course = TestData.course(teacher, "Physics", "10");
+        AppHost host = home(teacher);
+        Activity form = compose(host, R.id.material_design_floating_action_menu_item_multiple,
+                "Primes", "Which are prime?", "2", "4", "5");
+        // the scanner stops the form; the options typed before stay
+        attachScannedImage(host);
+        assertTrue(host.top() instanceof MultipleChoicePost);
+        assertEquals(3, ((RecyclerView) form.findViewById(R.id.recycler_view_answer)).getChildCount());
+        click(host, R.id.multiple_select);
+        row(form, R.id.recycler_view_answer, 0, R.id.checkbox_post_option).setChecked(true);
+        row(form, R.id.recycler_view_answer, 2, R.id.checkbox_post_option).setChecked(true);
+        click(host, R.id.explantion_checkbox);
+        type(form, R.id.explanation_question_title, "4 = 2 x 2");
+        click(host, R.id.checkbox_visiblity);
+        click(host, R.id.submit_post_button);
+
+        assertTrue(host.top() instanceof HomeActivity);
+        assertTrue(host.describe(), host.describe().contains("Primes"));
+        String postId = postId(course);
+        Map<?, ?> post = (Map<?, ?>) read("CoursePosts/" + course.getCourseID() + "/" + postId);
+        assertEquals("MULTIPLE_CHOICE", post.get("postType"));
+        assertEquals("MULTIPLE_CHOICE", post.get("optionType"));
+        assertEquals("{choice_0=2, choice_1=4, choice_2=5}", new TreeMap<>((Map<?, ?>) post.get("choice")).toString());
+        assertEquals("choice_0,choice_2", post.get("teacherAnswer"));
+        assertEquals("4 = 2 x 2", post.get("explanation"));
+        assertEquals("VISIBLE_TO_INSTRUCTORS", post.get("postVisibility"));
+        assertEquals(false, post.get("released"));
+        assertNotNull(((Map<?, ?>) post.get("images")).get("image0"));
+        // one pass: numbered once, and the answers node is the post's own
+        assertEquals(1L, post.get("postCount"));
+        assertEquals(1L, read("PostsCount/" + course.getCourseID()));
+        assertEquals("", read("QuestionsPost/" + postId));
+        assertEquals("false", read("Users/" + teacher.getUid() + "/firstMcq"));
+    }
+
+    @Test
+    public void anEmptyTitleNoOptionsOrNoAnswerAreRefused() {
+        User teacher = TestData.signedInUser("refusing.teacher@school.test", "Tom Teacher");
+        CourseDetails course = TestData.course(teacher, "Maths", "9");
+        AppHost host = home(teacher);
+        Activity form = compose(host, R.id.material_design_floating_action_menu_item_multiple, "", "Which is even?");
+        click(host, R.id.submit_post_button);
+        assertNotNull(((EditText) form.findViewById(R.id.input_question_title)).getError());
+
+        type(form, R.id.input_question_title, "Even");
+        click(host, R.id.submit_post_button);
+        assertEquals("Options compulsory", ShadowToast.getTextOfLatestToast());
+
+        type(form, R.id.textinputedittext_multiple_options, "3");
+        click(host, R.id.appcompacttextview_add_options);
+        click(host, R.id.submit_post_button);
+        assertEquals("Select answer", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(host.top() instanceof MultipleChoicePost);
+        assertNull(read("CoursePosts/" + course.getCourseID()));
+        assertNull(read("PostsCount/" + course.getCourseID()));
+    }
+
+    @Test
+    public void studentAnswersTeacherReleasesAndBothSeeTheResult() {
+        User teacher = TestData.signedInUser("release.teacher@school.test", "Rita Teacher");
+        CourseDetails course = TestData.course(teacher, "Chemistry", "10");
+        AppHost teacherHost = home(teacher);
+        Activity form = compose(teacherHost, R.id.material_design_floating_action_menu_item_multiple,
+                "Noble gas", "Which is a noble gas?", "Neon", "Iron");
+        row(form, R.id.recycler_view_answer, 0, R.id.radio_post_option).setChecked(true);
+        click(teacherHost, R.id.submit_post_button);
+        String postId = postId(course);
+        User student = student(course, "release.student@school.test", "Sam Student");
+
+        // the student picks Neon and submits; until the release the answer is shown, locked
+        AppHost studentHost = home(student);
+        Activity question = openFirstPost(studentHost);
+        assertTrue(question instanceof MultipleChoicePostActivity);
+        row(question, R.id.recycler_view_question, 0, R.id.radio_post_option).setChecked(true);
+        click(studentHost, R.id.button_question);
+        assertEquals(Arrays.asList("choice_0"), read("QuestionsPost/" + postId + "/" + student.getUid()));
+        assertTrue(row(question, R.id.recycler_view_question, 0, R.id.radio_post_option).isChecked());
+        assertFalse(row(question, R.id.recycler_view_question, 0, R.id.radio_post_option).isEnabled());
+        assertFalse(question.findViewById(R.id.button_question).isShown());
+
+        // the teacher sees the stored answer ticked and releases it; meanwhile the post changed
+        teacherHost = home(teacher);
+        Activity release = openFirstPost(teacherHost);
+        assertTrue(row(release, R.id.recycler_view_question, 0, R.id.radio_post_option).isChecked());
+        write("CoursePosts/" + course.getCourseID() + "/" + postId + "/followers/" + student.getUid(), true);
+        click(teacherHost, R.id.button_question);
+        Map<?, ?> post = (Map<?, ?>) read("CoursePosts/" + course.getCourseID() + "/" + postId);
+        assertEquals(true, post.get("released"));
+        assertEquals("choice_0", post.get("teacherAnswer"));
+        assertEquals("", post.get("sourceType"));
+        assertEquals(true, ((Map<?, ?>) post.get("followers")).get(student.getUid()));
+        // then the MCQ analysis: answers per option and per verdict
+        assertEquals("{Iron=0.0, Neon=1.0}", new TreeMap<>(chart(release, R.id.piechart_multiple_choice,
+                R.id.recyclerview_multiple_creator_bar)).toString());
+        assertEquals("{Correct Answer=1.0, Partial Answer=0.0, Wrong Answer=0.0}", new TreeMap<>(chart(release,
+                R.id.piechart_multiple_create, R.id.recyclerview_multiple_creator_pie)).toString());
+
+        studentHost = home(student);
+        question = openFirstPost(studentHost);
+        assertEquals("Correct Answer", ((TextView) question.findViewById(R.id.textView_partialCorrect)).getText().toString());
+        assertEquals("Neon=1 Iron=0", bars(question));
+    }
+
+    @Test
+    public void verdictsAndCountsFollowTheTeachersAnswers() {
+        User teacher = TestData.signedInUser("verdict.teacher@school.test", "Vera Teacher");
+        CourseDetails course = TestData.course(teacher, "Biology", "10");
+        AppHost teacherHost = home(teacher);
+        Activity form = compose(teacherHost, R.id.material_design_floating_action_menu_item_multiple,
+                "Mammals", "Which are mammals?", "Bat", "Shark", "Whale");
+        click(teacherHost, R.id.multiple_select);
+        row(form, R.id.recycler_view_answer, 0, R.id.checkbox_post_option).setChecked(true);
+        row(form, R.id.recycler_view_answer, 2, R.id.checkbox_post_option).setChecked(true);
+        click(teacherHost, R.id.submit_post_button);
+        String postId = postId(course);
+        write("CoursePosts/" + course.getCourseID() + "/" + postId + "/released", true);
+        String[] verdicts = {"Correct Answer", "Partially Answer", "Wrong Answer"};
+        String[][] answers = {{"choice_2", "choice_0"}, {"choice_2"}, {"choice_1"}};
+        User[] students = new User[3];
+        for (int i = 0; i < 3; i++) {
+            students[i] = student(course, "verdict.student" + i + "@school.test", "Student " + i);
+            write("QuestionsPost/" + postId + "/" + students[i].getUid(), Arrays.asList(answers[i]));
+        }
+        for (int i = 0; i < 3; i++) {
+            Activity question = openFirstPost(home(students[i]));
+            assertEquals(verdicts[i], ((TextView) question.findViewById(R.id.textView_partialCorrect)).getText().toString());
+        }
+        Activity analysis = openFirstPost(home(teacher));
+        assertEquals("{Bat=1.0, Shark=1.0, Whale=2.0}", new TreeMap<>(chart(analysis, R.id.piechart_multiple_choice,
+                R.id.recyclerview_multiple_creator_bar)).toString());
+        assertEquals("{Correct Answer=1.0, Partial Answer=1.0, Wrong Answer=1.0}", new TreeMap<>(chart(analysis,
+                R.id.piechart_multiple_create, R.id.recyclerview_multiple_creator_pie)).toString());
+    }
+}
