@@ -1,6 +1,7 @@
 package in.gov.belvavio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -107,7 +109,7 @@ public class AnalysisActivityTest {
                 .setValue("2026-12-03 11:30:00");
         write(answered(post(course, students[0], Post.PostType.QUESTION, "NCERT Textbook", T0), tara, 10));
         write(answered(post(course, students[1], Post.PostType.QUESTION, "NCERT Textbook", T0 + DAY), tara, 20));
-        write(post(course, students[2], Post.PostType.QUESTION, "Kishore Manch YouTube Video", T0 + 2 * DAY));
+        write(post(course, students[2], Post.PostType.QUESTION, "YouTube Video", T0 + 2 * DAY));
         write(post(course, tara, Post.PostType.MULTIPLE_CHOICE, null, T0 + 3 * DAY));
         write(post(course, tara, Post.PostType.POLL, null, T0 + 4 * DAY));
 
@@ -169,10 +171,10 @@ public class AnalysisActivityTest {
         assertEquals("15-20", ages.getXAxis().getValueFormatter().getFormattedValue(2f, ages.getXAxis()));
 
         selectTab(analysis, 3);
-        // question sources: YouTube (red) 1, textbook (purple) 2
+        // question sources: textbook (purple) 2, a source without a colour of its own (orange) 1
         View sources = analysis.findViewById(R.id.piechart_sources_view);
-        assertEquals(Arrays.asList(1f, 2f), values(sources));
-        assertEquals(Arrays.asList(Color.parseColor("#ffff4444"), Color.parseColor("#ffaa66cc")), colors(sources));
+        assertEquals(Arrays.asList(2f, 1f), values(sources));
+        assertEquals(Arrays.asList(Color.parseColor("#ffaa66cc"), Color.parseColor("#ffff8800")), colors(sources));
     }
 
     @Test
@@ -200,5 +202,17 @@ public class AnalysisActivityTest {
         assertEquals("0", text(amit, R.id.myTeacher_contentMcq_value));
         assertEquals("1", text(tara, R.id.myTeacher_contentMcq_value));
         assertEquals("2", text(tara, R.id.myTeacher_contentPostAnswered_value));
+    }
+
+    @Test
+    public void aCourseWithoutPostsShowsNoPostPieAndSettles() {
+        User tara = TestData.signedInUser("tara@school.test", "Tara Teacher");
+        CourseDetails course = TestData.course(tara, "Science", "8");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnalysisActivity.class).putExtra("course_id", course);
+        // setup() runs the main looper until it is idle: without a post node the student tab's
+        // listeners used to restart each other forever, and this never returned
+        AnalysisActivity analysis = Robolectric.buildActivity(AnalysisActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList(1f), values(analysis.findViewById(R.id.lineChartStudentAnalysis)));
+        assertNull(((Chart<?>) analysis.findViewById(R.id.piechart_student_analysis)).getData());
     }
 }

@@ -126,8 +126,9 @@ public class StudentAnalysisDao {
                     }
                     studentAnalysisListener.totalPostVsUnResolved(totalPost, unresolvedPost,null);
                 } else {
-                    // An absent course node is reported as removal, not as zero counts.
-                    studentAnalysisListener.removeData(StudentAnalysisBo.StudentAnalysisType.TOTAL_POSTS_VERSUS_UNRESOLVED);
+                    // A course without posts has zero counts. Reporting it as removal restarted the
+                    // chain, which registered this listener again for the same absent node, forever.
+                    studentAnalysisListener.totalPostVsUnResolved(0, 0, null);
                 }
             }
 
