@@ -34,7 +34,7 @@ public class AuthLockActivityTest {
         SignUpActivtyTest.signInWithFacebook(host, "ravi@school.test", "Ravi Kumar", 0);
         host.top(CreateProfileActivity.class);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<?, ?> record = (Map<?, ?>) CreateProfileActivityTest.read("Users/" + uid);
+        Map<?, ?> record = (Map<?, ?>) TestData.read("Users/" + uid);
         assertEquals(uid, record.get("uid"));
         assertEquals("9876543210", record.get("phoneNumber"));
         assertEquals(false, record.get("initialized"));

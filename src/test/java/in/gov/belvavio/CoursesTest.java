@@ -28,10 +28,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.gov.belvavio.model.AccessType;
@@ -57,27 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CoursesTest {
 
     // ---- helpers -------------------------------------------------------------------------
-
-    static Object value(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestData.idle();
-        return value[0];
-    }
-
-    static void set(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
-        TestData.idle();
-    }
 
     /** Starts the app from the launcher, as the home screen does. */
     static AppHost launch() {
@@ -149,7 +124,7 @@ public class CoursesTest {
     }
 
     static Map<?, ?> map(String path) {
-        return (Map<?, ?>) value(path);
+        return (Map<?, ?>) TestData.read(path);
     }
 
     // ---- job 8: create a course ----------------------------------------------------------
@@ -182,7 +157,7 @@ public class CoursesTest {
 
         String courseId = null;
         for (Object id : map("Courses").keySet()) {
-            if ("Physics".equals(value("Courses/" + id + "/courseName"))) {
+            if ("Physics".equals(TestData.read("Courses/" + id + "/courseName"))) {
                 courseId = (String) id;
             }
         }
@@ -191,14 +166,14 @@ public class CoursesTest {
         assertEquals("Class 9", course.get("grade"));
         assertEquals("2017-18", course.get("academicYear"));
         assertEquals("DISABLED", course.get("gamifyState"));
-        assertEquals(true, value("Schools/999/Courses/Class 9/" + courseId));
-        assertEquals("TEACHER", value("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/AccessType"));
-        assertEquals(1L, value("PostsCount/" + courseId));
+        assertEquals(true, TestData.read("Schools/999/Courses/Class 9/" + courseId));
+        assertEquals("TEACHER", TestData.read("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/AccessType"));
+        assertEquals(1L, TestData.read("PostsCount/" + courseId));
         Map<?, ?> post = (Map<?, ?>) map("CoursePosts/" + courseId).values().iterator().next();
         assertEquals(1L, post.get("postCount"));
         assertEquals("DEFAULT", post.get("postType"));
-        assertEquals("Physics", value("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo/" + courseId + "/courseName"));
-        assertEquals("Tara Teacher", value("AdminBoard/" + teacher.getUid() + "/teacherName"));
+        assertEquals("Physics", TestData.read("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo/" + courseId + "/courseName"));
+        assertEquals("Tara Teacher", TestData.read("AdminBoard/" + teacher.getUid() + "/teacherName"));
         // Home's drawer lists the new course
         assertNotNull(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(courseId.hashCode()));
     }
@@ -240,9 +215,9 @@ public class CoursesTest {
         HomeActivity home = (HomeActivity) host.follow();
 
         assertTrue(host.shown().get(host.shown().size() - 2) instanceof SignUpActivty);
-        assertEquals("STUDENT", value("Users/" + student.getUid() + "/mapOfCourses/" + zoology.getCourseID() + "/AccessType"));
-        assertEquals(true, value("Courses/" + zoology.getCourseID() + "/mapOfStudentIDs/" + student.getUid()));
-        assertNotNull(value("Courses/" + zoology.getCourseID() + "/mapOfJoinCourse/" + student.getUid()));
+        assertEquals("STUDENT", TestData.read("Users/" + student.getUid() + "/mapOfCourses/" + zoology.getCourseID() + "/AccessType"));
+        assertEquals(true, TestData.read("Courses/" + zoology.getCourseID() + "/mapOfStudentIDs/" + student.getUid()));
+        assertNotNull(TestData.read("Courses/" + zoology.getCourseID() + "/mapOfJoinCourse/" + student.getUid()));
         assertTrue(shows(home, "Zoology"));
     }
 
@@ -260,7 +235,7 @@ public class CoursesTest {
         ConfirmCoursesActivity confirm = (ConfirmCoursesActivity) host.follow();
 
         // a later change to AuthorizedTeachers starts no second confirm screen
-        set("AuthorizedTeachers/teacher3/email", "teacher3@school.test");
+        TestData.write("AuthorizedTeachers/teacher3/email", "teacher3@school.test");
         host.follow();
         assertTrue(confirm == host.top());
         assertEquals(1, host.shown().stream().filter(a -> a instanceof ConfirmCoursesActivity).count());
@@ -274,9 +249,9 @@ public class CoursesTest {
 
         assertTrue(host.top() instanceof HomeActivity);
         String courseId = botany.getCourseID();
-        assertEquals("TEACHER", value("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/AccessType"));
-        assertEquals(true, value("Courses/" + courseId + "/mapOfTeacherIDs/" + teacher.getUid()));
-        assertEquals("Botany", value("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo/" + courseId + "/courseName"));
+        assertEquals("TEACHER", TestData.read("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/AccessType"));
+        assertEquals(true, TestData.read("Courses/" + courseId + "/mapOfTeacherIDs/" + teacher.getUid()));
+        assertEquals("Botany", TestData.read("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo/" + courseId + "/courseName"));
     }
 
     @Test
@@ -286,8 +261,8 @@ public class CoursesTest {
         TestData.course(teacher, "Course", "Class 9");
         // the course the app loads first is named to sort last
         Iterator<?> loadOrder = map("Schools/999/Courses/Class 9").keySet().iterator();
-        set("Courses/" + loadOrder.next() + "/courseName", "Zoology");
-        set("Courses/" + loadOrder.next() + "/courseName", "Algebra");
+        TestData.write("Courses/" + loadOrder.next() + "/courseName", "Zoology");
+        TestData.write("Courses/" + loadOrder.next() + "/courseName", "Algebra");
         User student = TestData.signedInUser("sam@school.test", "Sam Student");
         TestData.join(student, TestData.course(teacher, "History", "Class 8"), AccessType.STUDENT);
         AppHost host = launch();
@@ -335,8 +310,8 @@ public class CoursesTest {
         JoinCoursesActivity join = host.top(JoinCoursesActivity.class);
         assertFalse(join.findViewById(R.id.no_courses_textview).isShown());
 
-        set("Schools/999/Courses/Class 10/" + botany.getCourseID(), null);
-        set("Courses/" + botany.getCourseID(), null);
+        TestData.write("Schools/999/Courses/Class 10/" + botany.getCourseID(), null);
+        TestData.write("Courses/" + botany.getCourseID(), null);
         assertTrue(join.findViewById(R.id.no_courses_textview).isShown());
         assertEquals(0, ((RecyclerView) join.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
@@ -350,7 +325,7 @@ public class CoursesTest {
         User student = otherUser("s1", "Sam Student");
         TestData.join(student, algebra, AccessType.STUDENT);
         String courseId = algebra.getCourseID();
-        set("Topics/" + teacher.getUid() + "/post1/CourseID", courseId);
+        TestData.write("Topics/" + teacher.getUid() + "/post1/CourseID", courseId);
         AppHost host = launch();
         MyCoursesActivity myCourses = (MyCoursesActivity) drawer(host, R.id.nav_my_courses);
         ListView list = myCourses.findViewById(R.id.mainListView);
@@ -367,11 +342,11 @@ public class CoursesTest {
         CompoundButton push = cell.findViewById(R.id.my_courses_content_notifications_switch);
         push.performClick();
         TestData.idle();
-        assertEquals("false", value(pushPath));
+        assertEquals("false", TestData.read(pushPath));
         assertFalse(messaging.getTopics().contains("post1"));
         push.performClick();
         TestData.idle();
-        assertEquals("true", value(pushPath));
+        assertEquals("true", TestData.read(pushPath));
         assertTrue(messaging.getTopics().contains("post1"));
 
         // analytics opens AnalysisActivity with the course
@@ -389,12 +364,12 @@ public class CoursesTest {
 
         cell(list, 0).findViewById(R.id.my_courses_content_delete_course).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertNull(value("Courses/" + courseId));
-        assertNull(value("Schools/999/Courses/Class 8"));
-        assertNull(value("PostsCount/" + courseId));
-        assertNull(value("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo"));
-        assertNull(value("Users/" + teacher.getUid() + "/mapOfCourses"));
-        assertNull(value("Users/s1/mapOfCourses"));
+        assertNull(TestData.read("Courses/" + courseId));
+        assertNull(TestData.read("Schools/999/Courses/Class 8"));
+        assertNull(TestData.read("PostsCount/" + courseId));
+        assertNull(TestData.read("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo"));
+        assertNull(TestData.read("Users/" + teacher.getUid() + "/mapOfCourses"));
+        assertNull(TestData.read("Users/s1/mapOfCourses"));
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -419,15 +394,15 @@ public class CoursesTest {
 
         cell.findViewById(R.id.my_courses_content_delete_course).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Algebra", value("Courses/" + algebra.getCourseID() + "/courseName"));
+        assertEquals("Algebra", TestData.read("Courses/" + algebra.getCourseID() + "/courseName"));
 
         cell.findViewById(R.id.my_courses_content_leave_course).performClick();
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         String uid = student.getUid();
-        assertNull(value("Users/" + uid + "/mapOfCourses/" + algebra.getCourseID()));
-        assertNull(value("Courses/" + algebra.getCourseID() + "/mapOfStudentIDs"));
-        assertNull(value("Courses/" + algebra.getCourseID() + "/mapOfJoinCourse/" + uid));
-        assertNotNull(value("Users/" + uid + "/mapOfCourses/" + biology.getCourseID()));
+        assertNull(TestData.read("Users/" + uid + "/mapOfCourses/" + algebra.getCourseID()));
+        assertNull(TestData.read("Courses/" + algebra.getCourseID() + "/mapOfStudentIDs"));
+        assertNull(TestData.read("Courses/" + algebra.getCourseID() + "/mapOfJoinCourse/" + uid));
+        assertNotNull(TestData.read("Users/" + uid + "/mapOfCourses/" + biology.getCourseID()));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Biology", ((TextView) cell(list, 0).findViewById(R.id.my_course_title_course_name)).getText().toString());
     }
@@ -471,9 +446,9 @@ public class CoursesTest {
         assertEquals("C", course.get("section"));
         assertEquals("IB", course.get("curriculum"));
         assertEquals("Class 9", course.get("grade"));
-        assertNull(value("Schools/999/Courses/Class 8"));
-        assertEquals(true, value("Schools/999/Courses/Class 9/" + courseId));
-        assertEquals("false", value("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/PushEnabled"));
+        assertNull(TestData.read("Schools/999/Courses/Class 8"));
+        assertEquals(true, TestData.read("Schools/999/Courses/Class 9/" + courseId));
+        assertEquals("false", TestData.read("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/PushEnabled"));
         assertFalse(apply.isShown());
     }
 
@@ -488,7 +463,7 @@ public class CoursesTest {
         assertEquals("Student", ((TextView) details.findViewById(R.id.my_course_access_field)).getText().toString());
         assertTrue(details.findViewById(R.id.push_notifications_switch).isShown());
 
-        set("Courses/" + algebra.getCourseID(), null);
+        TestData.write("Courses/" + algebra.getCourseID(), null);
         assertTrue(dialogShows("This class has been deleted"));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.follow() instanceof MyCoursesActivity);
@@ -555,9 +530,9 @@ public class CoursesTest {
         pick(spinner, "TEACHER");
         apply.performClick();
         host.follow();
-        assertNull(value("Courses/" + courseId + "/mapOfStudentIDs"));
-        assertEquals(true, value("Courses/" + courseId + "/mapOfTeacherIDs/s1"));
-        assertEquals("TEACHER", value("Users/s1/mapOfCourses/" + courseId + "/AccessType"));
+        assertNull(TestData.read("Courses/" + courseId + "/mapOfStudentIDs"));
+        assertEquals(true, TestData.read("Courses/" + courseId + "/mapOfTeacherIDs/s1"));
+        assertEquals("TEACHER", TestData.read("Users/s1/mapOfCourses/" + courseId + "/AccessType"));
         host.back();
         assertEquals(2, tab(participants, "Teachers").getAdapter().getItemCount());
     }
@@ -574,7 +549,7 @@ public class CoursesTest {
         host.back();
         host.back();
 
-        set("Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/mapOfCourses/" + algebra.getCourseID() + "/AccessType", "LISTENER");
+        TestData.write("Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/mapOfCourses/" + algebra.getCourseID() + "/AccessType", "LISTENER");
         participants = openParticipants(host);
         assertEquals(1, ((TabLayout) participants.findViewById(R.id.tabs)).getTabCount());
     }
@@ -589,7 +564,7 @@ public class CoursesTest {
         for (int i = 0; i < reads; i++) {
             performance.incrementCountReadPosts();
         }
-        set("LeaderBoard/" + course.getCourseID() + "/" + uid, performance);
+        TestData.write("LeaderBoard/" + course.getCourseID() + "/" + uid, performance);
     }
 
     @Test
@@ -599,7 +574,7 @@ public class CoursesTest {
         TestData.course(teacher, "Biology", "Class 8");
         TestData.join(otherUser("s1", "Sam Student"), algebra, AccessType.STUDENT);
         TestData.join(otherUser("s2", "Sia Student"), algebra, AccessType.STUDENT);
-        set("Courses/" + algebra.getCourseID() + "/gamifyState", "ENABLED_WITHOUT_NOTIFICATIONS");
+        TestData.write("Courses/" + algebra.getCourseID() + "/gamifyState", "ENABLED_WITHOUT_NOTIFICATIONS");
         score(algebra, "s1", "Sam Student", 1, 0);
         score(algebra, "s2", "Sia Student", 1, 3);
         score(algebra, "gone", "Former Student", 5, 0);

@@ -10,10 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import in.gov.belvavio.model.User;
 
@@ -27,23 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateProfileActivityTest {
-
-    /** The value at the path, read once as the app reads it. */
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        TestData.idle();
-        return value[0];
-    }
 
     /** Opens the form as SignUpActivty does for a verified user without a record. */
     private static CreateProfileActivity open(AppHost host, String email, String name) {
@@ -67,7 +46,7 @@ public class CreateProfileActivityTest {
         ShredderBetterSpinner states = (ShredderBetterSpinner) profile.findViewById(R.id.input_state);
         assertEquals(31, states.getAdapter().getCount());
         assertEquals("Goa", states.getAdapter().getItem(6));
-        assertTrue(((Map<?, ?>) read("Grades")).containsKey("gradeName"));
+        assertTrue(((Map<?, ?>) TestData.read("Grades")).containsKey("gradeName"));
 
         assertEquals("Nia Shah", ((EditText) profile.findViewById(R.id.input_name)).getText().toString());
         fill(profile, R.id.input_age, "14");
@@ -79,7 +58,7 @@ public class CreateProfileActivityTest {
         host.follow();
 
         User user = ((LocalState) RuntimeEnvironment.getApplication()).getUser_2();
-        Map<?, ?> written = (Map<?, ?>) read("Users/" + user.getUid());
+        Map<?, ?> written = (Map<?, ?>) TestData.read("Users/" + user.getUid());
         assertEquals("Nia Shah", written.get("name"));
         assertEquals("nia@school.test", written.get("email"));
         assertEquals("14", written.get("age"));
@@ -116,13 +95,13 @@ public class CreateProfileActivityTest {
             profile.findViewById(R.id.continue_button).performClick();
             host.follow();
             assertEquals("Age should be between 0 and 99", ShadowToast.getTextOfLatestToast());
-            assertNull(read("Users/" + uid));
+            assertNull(TestData.read("Users/" + uid));
         }
         assertFalse(profile.isFinishing());
 
         fill(profile, R.id.input_age, "99");
         profile.findViewById(R.id.continue_button).performClick();
         host.follow();
-        assertEquals("99", ((Map<?, ?>) read("Users/" + uid)).get("age"));
+        assertEquals("99", ((Map<?, ?>) TestData.read("Users/" + uid)).get("age"));
     }
 }

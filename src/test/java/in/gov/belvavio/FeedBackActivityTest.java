@@ -26,7 +26,7 @@ public class FeedBackActivityTest {
         feedback.findViewById(R.id.feedback_send_button).performClick();
         host.follow();
         assertNotNull(text.getError());
-        assertNull(CreateProfileActivityTest.read("FeedBack"));
+        assertNull(TestData.read("FeedBack"));
 
         text.setText("  Please add a dark theme. ");
         long before = System.currentTimeMillis();
@@ -34,7 +34,7 @@ public class FeedBackActivityTest {
         host.follow();
         host.top(HomeActivity.class);
 
-        Map<?, ?> stored = (Map<?, ?>) CreateProfileActivityTest.read("FeedBack");
+        Map<?, ?> stored = (Map<?, ?>) TestData.read("FeedBack");
         assertEquals(1, stored.size());
         String key = (String) stored.keySet().iterator().next();
         Map<?, ?> feedBack = (Map<?, ?>) stored.get(key);

@@ -18,10 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import in.gov.belvavio.Adapters.MultipleChoiceAdapter;
 import in.gov.belvavio.Adapters.SingleChoiceAdapter;
@@ -59,27 +55,6 @@ public class MultipleChoicePostTest {
                 }
             }
         }
-    }
-
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestData.idle();
-        return value[0];
-    }
-
-    static void write(String path, Object value) {
-        FirebaseDatabase.getInstance().getReference(path).setValue(value);
-        TestData.idle();
     }
 
     /** Home for the user, as the launcher leaves it after sign-in. */
@@ -131,7 +106,7 @@ public class MultipleChoicePostTest {
     }
 
     static String postId(CourseDetails course) {
-        return ((Map<?, ?>) read("CoursePosts/" + course.getCourseID())).keySet().iterator().next().toString();
+        return ((Map<?, ?>) TestData.read("CoursePosts/" + course.getCourseID())).keySet().iterator().next().toString();
     }
 
     /** The chart's values by the labels of its legend list. */
@@ -194,7 +169,7 @@ public class MultipleChoicePostTest {
         assertTrue(host.top() instanceof HomeActivity);
         assertTrue(host.describe(), host.describe().contains("Primes"));
         String postId = postId(course);
-        Map<?, ?> post = (Map<?, ?>) read("CoursePosts/" + course.getCourseID() + "/" + postId);
+        Map<?, ?> post = (Map<?, ?>) TestData.read("CoursePosts/" + course.getCourseID() + "/" + postId);
         assertEquals("MULTIPLE_CHOICE", post.get("postType"));
         assertEquals("MULTIPLE_CHOICE", post.get("optionType"));
         assertEquals("{choice_0=2, choice_1=4, choice_2=5}", new TreeMap<>((Map<?, ?>) post.get("choice")).toString());
@@ -205,9 +180,9 @@ public class MultipleChoicePostTest {
         assertNotNull(((Map<?, ?>) post.get("images")).get("image0"));
         // one pass: numbered once, and the answers node is the post's own
         assertEquals(1L, post.get("postCount"));
-        assertEquals(1L, read("PostsCount/" + course.getCourseID()));
-        assertEquals("", read("QuestionsPost/" + postId));
-        assertEquals("false", read("Users/" + teacher.getUid() + "/firstMcq"));
+        assertEquals(1L, TestData.read("PostsCount/" + course.getCourseID()));
+        assertEquals("", TestData.read("QuestionsPost/" + postId));
+        assertEquals("false", TestData.read("Users/" + teacher.getUid() + "/firstMcq"));
     }
 
     @Test
@@ -229,8 +204,8 @@ public class MultipleChoicePostTest {
         assertEquals("Select answer", ShadowToast.getTextOfLatestToast());
 
         assertTrue(host.top() instanceof MultipleChoicePost);
-        assertNull(read("CoursePosts/" + course.getCourseID()));
-        assertNull(read("PostsCount/" + course.getCourseID()));
+        assertNull(TestData.read("CoursePosts/" + course.getCourseID()));
+        assertNull(TestData.read("PostsCount/" + course.getCourseID()));
     }
 
     @Test
@@ -251,7 +226,7 @@ public class MultipleChoicePostTest {
         assertTrue(question instanceof MultipleChoicePostActivity);
         row(question, R.id.recycler_view_question, 0, R.id.radio_post_option).setChecked(true);
         click(studentHost, R.id.button_question);
-        assertEquals(Arrays.asList("choice_0"), read("QuestionsPost/" + postId + "/" + student.getUid()));
+        assertEquals(Arrays.asList("choice_0"), TestData.read("QuestionsPost/" + postId + "/" + student.getUid()));
         assertTrue(row(question, R.id.recycler_view_question, 0, R.id.radio_post_option).isChecked());
         assertFalse(row(question, R.id.recycler_view_question, 0, R.id.radio_post_option).isEnabled());
         assertFalse(question.findViewById(R.id.button_question).isShown());
@@ -260,9 +235,9 @@ public class MultipleChoicePostTest {
         teacherHost = home(teacher);
         Activity release = openFirstPost(teacherHost);
         assertTrue(row(release, R.id.recycler_view_question, 0, R.id.radio_post_option).isChecked());
-        write("CoursePosts/" + course.getCourseID() + "/" + postId + "/followers/" + student.getUid(), true);
+        TestData.write("CoursePosts/" + course.getCourseID() + "/" + postId + "/followers/" + student.getUid(), true);
         click(teacherHost, R.id.button_question);
-        Map<?, ?> post = (Map<?, ?>) read("CoursePosts/" + course.getCourseID() + "/" + postId);
+        Map<?, ?> post = (Map<?, ?>) TestData.read("CoursePosts/" + course.getCourseID() + "/" + postId);
         assertEquals(true, post.get("released"));
         assertEquals("choice_0", post.get("teacherAnswer"));
         assertEquals("", post.get("sourceType"));
@@ -291,13 +266,13 @@ public class MultipleChoicePostTest {
         row(form, R.id.recycler_view_answer, 2, R.id.checkbox_post_option).setChecked(true);
         click(teacherHost, R.id.submit_post_button);
         String postId = postId(course);
-        write("CoursePosts/" + course.getCourseID() + "/" + postId + "/released", true);
+        TestData.write("CoursePosts/" + course.getCourseID() + "/" + postId + "/released", true);
         String[] verdicts = {"Correct Answer", "Partially Answer", "Wrong Answer"};
         String[][] answers = {{"choice_2", "choice_0"}, {"choice_2"}, {"choice_1"}};
         User[] students = new User[3];
         for (int i = 0; i < 3; i++) {
             students[i] = student(course, "verdict.student" + i + "@school.test", "Student " + i);
-            write("QuestionsPost/" + postId + "/" + students[i].getUid(), Arrays.asList(answers[i]));
+            TestData.write("QuestionsPost/" + postId + "/" + students[i].getUid(), Arrays.asList(answers[i]));
         }
         for (int i = 0; i < 3; i++) {
             Activity question = openFirstPost(home(students[i]));

@@ -1,6 +1,6 @@
 package in.gov.belvavio;
 
-import static in.gov.belvavio.PostScreens.read;
+import static in.gov.belvavio.TestData.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -7,7 +7,7 @@ import static in.gov.belvavio.MultipleChoicePostTest.compose;
 import static in.gov.belvavio.MultipleChoicePostTest.home;
 import static in.gov.belvavio.MultipleChoicePostTest.openFirstPost;
 import static in.gov.belvavio.MultipleChoicePostTest.postId;
-import static in.gov.belvavio.MultipleChoicePostTest.read;
+import static in.gov.belvavio.TestData.read;
 import static in.gov.belvavio.MultipleChoicePostTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

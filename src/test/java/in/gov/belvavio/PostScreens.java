@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -18,18 +15,14 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import in.gov.belvavio.model.CourseDetails;
 import in.gov.belvavio.model.Post;
 import in.gov.belvavio.model.User;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,40 +51,10 @@ final class PostScreens {
         return post;
     }
 
-    static Object read(String path) {
-        return read(path, null);
-    }
-
-    /** The value at the path, as the type (or as the tree when type is null). */
-    static <T> T read(String path, final Class<T> type) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = type == null ? snapshot.getValue() : snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestData.idle();
-        return (T) value[0];
-    }
-
     /** A photo of a white page on a dark desk, as a file the gallery hands out. */
     static Uri pageImage(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.DKGRAY);
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        canvas.drawRect(20, 20, 100, 140, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(ScannerActivityTest.save(ScannerActivityTest.photoOfPage(),
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), name), Bitmap.CompressFormat.JPEG));
     }
 
     /** Taps the button that opens the scanner, picks the gallery and hands it the image. */

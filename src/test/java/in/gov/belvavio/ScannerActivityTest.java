@@ -27,10 +27,6 @@ import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alvizo.imagesdk.ImageSdkLibrary;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import in.gov.belvavio.Scanner.ScannerActivity;
 import in.gov.belvavio.model.CourseDetails;
@@ -125,22 +121,6 @@ public class ScannerActivityTest {
         host.follow();
     }
 
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestData.idle();
-        return value[0];
-    }
-
     static NewPostActivity openNewPost(AppHost host) {
         host.launch();
         host.top(HomeActivity.class).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
@@ -180,9 +160,9 @@ public class ScannerActivityTest {
         HomeActivity home = (HomeActivity) host.follow();
 
         // the post holds the uploaded copy of the page, cropped from the desk, turn kept in EXIF
-        Map<?, ?> posts = (Map<?, ?>) read("CoursePosts/" + course.getCourseID());
+        Map<?, ?> posts = (Map<?, ?>) TestData.read("CoursePosts/" + course.getCourseID());
         String postId = (String) posts.keySet().iterator().next();
-        Map<?, ?> images = (Map<?, ?>) read("CoursePosts/" + course.getCourseID() + "/" + postId + "/images");
+        Map<?, ?> images = (Map<?, ?>) TestData.read("CoursePosts/" + course.getCourseID() + "/" + postId + "/images");
         Uri uploaded = Uri.parse((String) images.get("image0"));
         assertTrue(uploaded.getLastPathSegment().matches("scan_\\d+\\.jpg-" + teacher.getUid()));
         Bitmap page = BitmapFactory.decodeFile(uploaded.getPath());
@@ -207,7 +187,7 @@ public class ScannerActivityTest {
         post.findViewById(R.id.post_followup_submit_button).performClick();
         host.follow();
 
-        Map<?, ?> followups = (Map<?, ?>) read("CoursePosts/" + course.getCourseID() + "/" + postId + "/followups");
+        Map<?, ?> followups = (Map<?, ?>) TestData.read("CoursePosts/" + course.getCourseID() + "/" + postId + "/followups");
         Map<?, ?> followup = (Map<?, ?>) followups.values().iterator().next();
         Uri followupImage = Uri.parse((String) ((Map<?, ?>) followup.get("followupImages")).get("image0"));
         assertTrue(followupImage.getPath().contains("/images/Followup_Images/scan_"));

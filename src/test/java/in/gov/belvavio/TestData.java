@@ -6,8 +6,11 @@ import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.Mailbox;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import in.gov.belvavio.model.AccessType;
 import in.gov.belvavio.model.Area;
@@ -32,6 +35,33 @@ final class TestData {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The value at the path, read once as the app reads it: the tree's value, or as the type. */
+    @SuppressWarnings("unchecked")
+    static <T> T read(String path, final Class<T> type) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = type == null ? snapshot.getValue() : snapshot.getValue(type);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return (T) value[0];
+    }
+
+    static Object read(String path) {
+        return read(path, null);
+    }
+
+    static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
     }
 
     /** Signs a user with a verified e-mail in, without a profile. */
