@@ -9,7 +9,6 @@ import static in.gov.belvavio.AnalysisActivityTest.write;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,7 +86,7 @@ public class AdminBoardActivityTest {
 
         AppHost host = new AppHost();
         HomeActivity home = (HomeActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_admin_board, 0);
+        HomeActivityTest.pickInDrawer(home, R.id.nav_admin_board);
         host.follow();
         RecyclerView teachers = (RecyclerView) host.top(AdminBoardActivity.class).findViewById(R.id.admin_board_teachers_rv);
         host.screenshot("admin-board");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -114,7 +113,7 @@ public class AnalysisActivityTest {
         write(post(course, tara, Post.PostType.POLL, null, T0 + 4 * DAY));
 
         HomeActivity home = (HomeActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_courses, 0);
+        HomeActivityTest.pickInDrawer(home, R.id.nav_my_courses);
         host.follow();
         View myCourses = host.top(MyCoursesActivity.class).getWindow().getDecorView();
         SignUpActivtyTest.findByText(myCourses, "Analytics").performClick();

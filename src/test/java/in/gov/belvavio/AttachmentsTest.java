@@ -55,7 +55,7 @@ public class AttachmentsTest {
         PostScreens.post(teacher, course, "Look at these", images, null);
 
         AppHost host = new AppHost();
-        PostScreens.home(host);
+        HomeActivityTest.home(host);
         Activity screen = PostScreens.openFromFeed(host, "Look at these");
         GridView grid = (GridView) screen.findViewById(R.id.post_images_gridview);
         // keys are read as image0, image1: the missing image1 leaves an empty cell
@@ -76,7 +76,7 @@ public class AttachmentsTest {
         User teacher = TestData.signedInUser("teacher@school.test", "Tara Teacher");
         CourseDetails course = TestData.course(teacher, "Physics", "10");
         AppHost host = new AppHost();
-        PostScreens.home(host).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
+        HomeActivityTest.home(host).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
         NewPostActivity screen = (NewPostActivity) host.follow();
         ((EditText) screen.findViewById(R.id.input_question_title)).setText("Two pages");
         ((EditText) screen.findViewById(R.id.input_question_description)).setText("Only one stays");

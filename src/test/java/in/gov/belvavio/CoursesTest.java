@@ -63,8 +63,7 @@ public class CoursesTest {
 
     /** Taps the item of Home's navigation drawer. */
     static Activity drawer(AppHost host, int itemId) {
-        HomeActivity home = host.top(HomeActivity.class);
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(itemId));
+        HomeActivityTest.pickInDrawer(host.top(HomeActivity.class), itemId);
         return host.follow();
     }
 

@@ -43,7 +43,7 @@ public class NewPostActivityTest {
         teacher = TestData.signedInUser("teacher@school.test", "Tara Teacher");
         course = TestData.course(teacher, "Physics", "10");
         host = new AppHost();
-        PostScreens.home(host).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
+        HomeActivityTest.home(host).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
         host.follow();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -30,8 +29,7 @@ public class PdfActivityTest {
 
     /** Picks the item in the drawer of the Home screen on top. */
     static Activity pickInDrawer(AppHost host, int itemId) {
-        HomeActivity home = host.top(HomeActivity.class);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        HomeActivityTest.pickInDrawer(host.top(HomeActivity.class), itemId);
         return host.follow();
     }
 

@@ -58,7 +58,7 @@ public class PostActivityTest {
     @Test
     public void teacherAnswersFromTheFeedWithAnImage() throws Exception {
         AppHost host = new AppHost();
-        PostScreens.home(host);
+        HomeActivityTest.home(host);
         Activity screen = PostScreens.openFromFeed(host, "Why is the sky blue?");
         assertEquals("UNRESOLVED", text(screen, R.id.resolved_status));
         assertEquals(true, read(postPath + "/readByUsers/" + teacher.getUid()));
@@ -93,7 +93,7 @@ public class PostActivityTest {
     public void studentFollowsUpWithAnImageAndTheTeacherResolvesIt() throws Exception {
         ((LocalState) RuntimeEnvironment.getApplication()).setUser(student);
         AppHost host = new AppHost();
-        PostScreens.home(host);
+        HomeActivityTest.home(host);
         Activity screen = PostScreens.openFromFeed(host, "Why is the sky blue?");
         Menu menu = PostScreens.menu(screen);
         assertFalse(menu.findItem(R.id.delete_post).isVisible());
@@ -126,7 +126,7 @@ public class PostActivityTest {
         // the teacher sees the resolved switch on the student's follow-up
         ((LocalState) RuntimeEnvironment.getApplication()).setUser(teacher);
         AppHost teacherHost = new AppHost();
-        PostScreens.home(teacherHost);
+        HomeActivityTest.home(teacherHost);
         Activity teacherScreen = PostScreens.openFromFeed(teacherHost, "Why is the sky blue?");
         RecyclerView followupList = (RecyclerView) teacherScreen.findViewById(R.id.followup_recycler_view);
         View resolvedSwitch = followupList.getChildAt(0).findViewById(R.id.followup_switch);
@@ -139,7 +139,7 @@ public class PostActivityTest {
     @Test
     public void teacherDeletesAnInappropriatePost() {
         AppHost host = new AppHost();
-        PostScreens.home(host);
+        HomeActivityTest.home(host);
         Activity screen = PostScreens.openFromFeed(host, "Why is the sky blue?");
         screen.onOptionsItemSelected(PostScreens.menu(screen).findItem(R.id.delete_post));
         PostScreens.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -157,7 +157,7 @@ public class PostActivityTest {
     public void answerEditorStaysClosedWhileAnotherTeacherHoldsIt() {
         FirebaseDatabase.getInstance().getReference(postPath + "/teacherAnswerEditing").setValue("other-teacher");
         AppHost host = new AppHost();
-        PostScreens.home(host);
+        HomeActivityTest.home(host);
         Activity screen = PostScreens.openFromFeed(host, "Why is the sky blue?");
         screen.findViewById(R.id.post_add_instructor_answer).performClick();
         host.follow();

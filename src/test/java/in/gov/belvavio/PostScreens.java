@@ -67,11 +67,6 @@ final class PostScreens {
         return host.answer(Activity.RESULT_OK, new Intent().setData(image));
     }
 
-    /** Home for the signed-in user, on the first course's feed. */
-    static HomeActivity home(AppHost host) {
-        return (HomeActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-    }
-
     /** Taps the feed's row with the title. */
     static Activity openFromFeed(AppHost host, String title) {
         return tapRow(host, R.id.posts_recycler_view, title);

@@ -42,7 +42,7 @@ public class SimilarPostsActivityTest {
         FirebaseDatabase.getInstance().getReference(coursePath + choicePost.getPostId() + "/similarPosts/" + question.getPostId()).setValue(true);
 
         AppHost host = new AppHost();
-        PostScreens.home(host);
+        HomeActivityTest.home(host);
         Activity questionScreen = PostScreens.openFromFeed(host, "Why is the sky blue?");
         questionScreen.onOptionsItemSelected(PostScreens.menu(questionScreen).findItem(R.id.similar_posts));
         SimilarPostsActivity similar = (SimilarPostsActivity) host.follow();
