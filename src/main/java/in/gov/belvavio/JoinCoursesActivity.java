@@ -239,6 +239,18 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
 
             }
         });
+        // Child events come first; a school with nothing to join fires none, so its label is set here.
+        schoolsRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                displayNoCourses(listOfNewCourseForTest.size());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
     }
 
     private void displayNoCourses(int size) {
@@ -454,6 +466,15 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
             actionBar.setDisplayShowHomeEnabled(false);
         }
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_create_course) {
+            startActivity(new Intent(this, CreateCourseDetailsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -315,6 +315,8 @@ public class MyCourseDetailsActivity extends BaseActivity {
             handleDisplayButtonLogic();
 
 
+        } else {
+            hideProgressDialog();
         }
     }
 

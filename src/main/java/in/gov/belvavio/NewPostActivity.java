@@ -78,6 +78,7 @@ import in.gov.belvavio.Listeners.OnRevealAnimationListener;
 import in.gov.belvavio.Scanner.ScannerActivity;
 import in.gov.belvavio.model.AccessType;
 import in.gov.belvavio.model.CourseDetails;
+import in.gov.belvavio.model.Performance;
 import in.gov.belvavio.model.Post;
 import in.gov.belvavio.model.User;
 import in.gov.belvavio.to_do_extra.ShowCaseMiniTuturial;
@@ -635,6 +636,8 @@ public class NewPostActivity extends BaseActivity {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             if (task.isSuccessful()) {
+                                                Utils.updateLeaderBoard(mDatabase, courseDetails.getCourseID(), userInfo.getUid(), userInfo.getName(),
+                                                        Performance.UpdateType.CREATE_POSTS, courseDetails, getApplicationContext());
                                                 mProgressDialog.dismiss();
                                                 finish();
                                             } else {

@@ -64,6 +64,7 @@ import in.gov.belvavio.Scanner.ScannerActivity;
 import in.gov.belvavio.model.AccessType;
 import in.gov.belvavio.model.CourseDetails;
 import in.gov.belvavio.model.Followup;
+import in.gov.belvavio.model.Performance;
 import in.gov.belvavio.model.Post;
 import in.gov.belvavio.model.User;
 
@@ -188,6 +189,10 @@ public class PostActivity extends BaseActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
+                    if (!dataSnapshot.child("readByUsers").child(userId).exists()) {
+                        Utils.updateLeaderBoard(mDatabase, courseId, userId, userInfo.getName(),
+                                Performance.UpdateType.READ_POSTS, courseDetails, PostActivity.this);
+                    }
                     mDatabaseReference.child("readByUsers").child(userId).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
@@ -727,6 +732,8 @@ public class PostActivity extends BaseActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
+                    Utils.updateLeaderBoard(mDatabase, courseId, authorId, authorName,
+                            Performance.UpdateType.FOLLOWUPS, courseDetails, PostActivity.this);
                     mNewFollowupButton.setClickable(true);
                     mFollowupEditText.setText("");
                     post_followup_textinput_layout.setVisibility(View.GONE);
@@ -784,6 +791,8 @@ public class PostActivity extends BaseActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
+                    Utils.updateLeaderBoard(mDatabase, post.getCourseId(), userInfo.getUid(), userName,
+                            Performance.UpdateType.TEACHER_ANSWER, courseDetails, PostActivity.this);
                     mTeacherAddAnswerButton.setClickable(false);
                     mTeacherAddAnswerButton.setText("Teacher's Answer");
                     mTeacherAddAnswerButton.setTextColor(Color.parseColor("#000000"));
@@ -1065,6 +1074,10 @@ public class PostActivity extends BaseActivity {
         String courseId = post.getCourseId();
         if (wantsToFollow) {
             addUserAsFollower(postId, courseId,true);
+            Utils.updateLeaderBoard(mDatabase, courseId, userInfo.getUid(), userInfo.getName(),
+                    Performance.UpdateType.FOLLOWING_POSTS, courseDetails, this);
+            Utils.updateLeaderBoard(mDatabase, courseId, post.getAuthorId(), post.getAuthorName(),
+                    Performance.UpdateType.FOLLOWED_POSTS, courseDetails, this);
             Bundle bundle = new Bundle();
             bundle.putString("school_name", userInfo.getSchoolName());
             bundle.putString("school_id", userInfo.getSchoolID());

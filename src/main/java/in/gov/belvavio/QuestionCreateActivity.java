@@ -72,6 +72,7 @@ import in.gov.belvavio.Listeners.OnRevealAnimationListener;
 import in.gov.belvavio.Scanner.ScannerActivity;
 import in.gov.belvavio.model.AccessType;
 import in.gov.belvavio.model.CourseDetails;
+import in.gov.belvavio.model.Performance;
 import in.gov.belvavio.model.Post;
 import in.gov.belvavio.model.User;
 import in.gov.belvavio.to_do_extra.ShowCaseMiniTuturial;
@@ -610,6 +611,8 @@ public abstract class QuestionCreateActivity extends BaseActivity {
 
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
+                                Utils.updateLeaderBoard(mDatabase, courseDetails.getCourseID(), userInfo.getUid(), userInfo.getName(),
+                                        Performance.UpdateType.CREATE_POSTS, courseDetails, getApplicationContext());
                                 hideProgressDialog();
                                 finish();
                             } else {

@@ -7,6 +7,7 @@ import static in.gov.belvavio.AnalysisActivityTest.post;
 import static in.gov.belvavio.AnalysisActivityTest.text;
 import static in.gov.belvavio.AnalysisActivityTest.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -74,7 +75,9 @@ public class AdminBoardActivityTest {
         TestData.join(amit, science, AccessType.TEACHER);
         User sita = TestData.otherUser("s1", "Sita", "s1@school.test", Gender.FEMALE, Area.RURAL, "12", "Goa");
         TestData.join(sita, science, AccessType.STUDENT);
+        CourseDetails history = TestData.course(amit, "History", "10");
         FirebaseDatabase database = FirebaseDatabase.getInstance();
+        Utils.addCourseAdminBoardInfo(amit, database, history);
         Utils.addCourseAdminBoardInfo(tara, database, science);
         Utils.addCourseAdminBoardInfo(tara, database, maths);
         Utils.addCourseAdminBoardInfo(amit, database, science);
@@ -122,5 +125,14 @@ public class AdminBoardActivityTest {
         TabLayout tabs = (TabLayout) stats.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Students", tabs.getTabAt(1).getText());
+
+        // a course that Tara is not in: its people are listed, with no access screen for her
+        host.back();
+        host.back();
+        row(teachers, "Amit Rao").findViewById(R.id.admin_board_teacher_courses).performClick();
+        list = (RecyclerView) host.follow().findViewById(R.id.admin_board_courses_rv);
+        row(list, "History").findViewById(R.id.admin_board_statistics_button).performClick();
+        stats = (AdminBoardCourseStatsActivity) host.follow();
+        assertFalse(row((RecyclerView) stats.findViewById(R.id.messages_list), "Amit Rao").hasOnClickListeners());
     }
 }

@@ -26,6 +26,7 @@ import in.gov.belvavio.model.User;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -106,9 +107,11 @@ public class AnalysisActivityTest {
                 .setValue("2026-12-03 09:00:00");
         FirebaseDatabase.getInstance().getReference("Courses/" + course.getCourseID() + "/mapOfJoinCourse/s4")
                 .setValue("2026-12-03 11:30:00");
-        write(answered(post(course, students[0], Post.PostType.QUESTION, "NCERT Textbook", T0), tara, 10));
-        write(answered(post(course, students[1], Post.PostType.QUESTION, "NCERT Textbook", T0 + DAY), tara, 20));
-        write(post(course, students[2], Post.PostType.QUESTION, "YouTube Video", T0 + 2 * DAY));
+        // the sources as the new-post form offers them: telecast, video, textbook
+        String[] sources = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.post_source_types);
+        write(answered(post(course, students[0], Post.PostType.QUESTION, sources[1], T0), tara, 10));
+        write(answered(post(course, students[1], Post.PostType.QUESTION, sources[3], T0 + DAY), tara, 20));
+        write(post(course, students[2], Post.PostType.QUESTION, sources[2], T0 + 2 * DAY));
         write(post(course, tara, Post.PostType.MULTIPLE_CHOICE, null, T0 + 3 * DAY));
         write(post(course, tara, Post.PostType.POLL, null, T0 + 4 * DAY));
 
@@ -170,10 +173,11 @@ public class AnalysisActivityTest {
         assertEquals("15-20", ages.getXAxis().getValueFormatter().getFormattedValue(2f, ages.getXAxis()));
 
         selectTab(analysis, 3);
-        // question sources: textbook (purple) 2, a source without a colour of its own (orange) 1
+        // one question from each source, each source in its own colour: telecast green, video red, textbook purple
         View sources = analysis.findViewById(R.id.piechart_sources_view);
-        assertEquals(Arrays.asList(2f, 1f), values(sources));
-        assertEquals(Arrays.asList(Color.parseColor("#ffaa66cc"), Color.parseColor("#ffff8800")), colors(sources));
+        assertEquals(Arrays.asList(1f, 1f, 1f), values(sources));
+        assertEquals(new HashSet<>(Arrays.asList(Color.parseColor("#ff99cc00"), Color.parseColor("#ffff4444"),
+                Color.parseColor("#ffaa66cc"))), new HashSet<>(colors(sources)));
     }
 
     @Test

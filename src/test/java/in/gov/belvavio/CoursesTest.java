@@ -129,11 +129,14 @@ public class CoursesTest {
     // ---- job 8: create a course ----------------------------------------------------------
 
     @Test
-    public void teacherCreatesCourseFromHomeDrawerOnceRequiredFieldsAreFilled() {
+    public void schoolsFirstCourseIsCreatedFromTheJoinScreenOnceRequiredFieldsAreFilled() {
         User teacher = TestData.signedInUser("teacher@school.test", "Tara Teacher");
-        TestData.course(teacher, "Algebra", "Class 8");
         AppHost host = launch();
-        Activity create = drawer(host, R.id.nav_create_course);
+        // no course at the school: Join says so and offers to create one
+        JoinCoursesActivity join = host.top(JoinCoursesActivity.class);
+        assertTrue(shows(join, "No courses to join yet"));
+        shadowOf(join).clickMenuItem(R.id.action_create_course);
+        Activity create = host.follow();
         assertEquals(TestData.SCHOOL_NAME, ((TextView) create.findViewById(R.id.create_course_school_name_field)).getText().toString());
 
         // an empty form is refused, each required field flagged
@@ -144,7 +147,7 @@ public class CoursesTest {
         assertNotNull(((TextView) create.findViewById(R.id.create_course_cur_spinner)).getError());
         assertNotNull(((TextView) create.findViewById(R.id.create_course_grade_spinner)).getError());
         assertNotNull(((TextView) create.findViewById(R.id.create_course_academic_year_spinner)).getError());
-        assertEquals(1, map("Courses").size());
+        assertNull(TestData.read("Courses"));
 
         typeInto(create, R.id.create_course_class_name_field, "Physics");
         pick((AutoCompleteTextView) create.findViewById(R.id.create_course_cur_spinner), "ICSE");
@@ -221,15 +224,17 @@ public class CoursesTest {
     }
 
     @Test
-    public void authorisedTeacherJoinsAsTeacherOnce() {
+    public void authorisedTeacherJoinsTwoCoursesAsTeacherOnce() {
         User creator = otherUser("t1", "Tara Teacher");
         CourseDetails botany = TestData.course(creator, "Botany", "Class 10");
+        CourseDetails chemistry = TestData.course(creator, "Chemistry", "Class 10");
         User teacher = TestData.signedInUser("teacher2@school.test", "Theo Teacher");
         AppHost host = launch();
         JoinCoursesActivity join = host.top(JoinCoursesActivity.class);
         RecyclerView grades = join.findViewById(R.id.recycler_view);
         row(grades, 0).performClick();
         row(grades, 1).performClick();
+        row(grades, 2).performClick();
         join.findViewById(R.id.confirm_the_course_button).performClick();
         ConfirmCoursesActivity confirm = (ConfirmCoursesActivity) host.follow();
 
@@ -239,18 +244,24 @@ public class CoursesTest {
         assertTrue(confirm == host.top());
         assertEquals(1, host.shown().stream().filter(a -> a instanceof ConfirmCoursesActivity).count());
 
-        View item = row((RecyclerView) confirm.findViewById(R.id.confirm_courses_rv), 0);
-        Spinner role = item.findViewById(R.id.spinner_user_type);
-        assertEquals("Teacher", role.getAdapter().getItem(2));
-        role.setSelection(2);
-        item.findViewById(R.id.confirm_courses_check_button).performClick();
+        for (int i = 0; i < 2; i++) {
+            View item = row((RecyclerView) confirm.findViewById(R.id.confirm_courses_rv), 0);
+            Spinner role = item.findViewById(R.id.spinner_user_type);
+            assertEquals("Teacher", role.getAdapter().getItem(2));
+            role.setSelection(2);
+            item.findViewById(R.id.confirm_courses_check_button).performClick();
+            TestData.idle();
+        }
         host.follow();
 
         assertTrue(host.top() instanceof HomeActivity);
-        String courseId = botany.getCourseID();
-        assertEquals("TEACHER", TestData.read("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/AccessType"));
-        assertEquals(true, TestData.read("Courses/" + courseId + "/mapOfTeacherIDs/" + teacher.getUid()));
-        assertEquals("Botany", TestData.read("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo/" + courseId + "/courseName"));
+        // each course joined as teacher is a teacher's course with its admin-board entry
+        for (CourseDetails course : new CourseDetails[] {botany, chemistry}) {
+            String courseId = course.getCourseID();
+            assertEquals("TEACHER", TestData.read("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/AccessType"));
+            assertEquals(true, TestData.read("Courses/" + courseId + "/mapOfTeacherIDs/" + teacher.getUid()));
+            assertEquals(course.getCourseName(), TestData.read("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo/" + courseId + "/courseName"));
+        }
     }
 
     @Test
@@ -432,6 +443,12 @@ public class CoursesTest {
         assertEquals("Algebra", ((TextView) details.findViewById(R.id.my_course_class_name_field)).getText().toString());
         assertFalse(apply.isShown());
 
+        // a name left empty is refused, and the screen is not left behind "Updating.."
+        typeInto(details, R.id.my_course_class_name_field, "");
+        apply.performClick();
+        assertNotNull(((TextView) details.findViewById(R.id.my_course_class_name_field)).getError());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         typeInto(details, R.id.my_course_class_name_field, "Algebra II");
         typeInto(details, R.id.my_course_section_field, "C");
         pick((AutoCompleteTextView) details.findViewById(R.id.my_course_cur_spinner), "IB");
@@ -564,6 +581,38 @@ public class CoursesTest {
             performance.incrementCountReadPosts();
         }
         TestData.write("LeaderBoard/" + course.getCourseID() + "/" + uid, performance);
+    }
+
+    @Test
+    public void studentScoresOnTheLeaderboardByReadingFollowingAndFollowingUp() {
+        CourseDetails algebra = signedInStudentOfAlgebra();
+        TestData.write("Courses/" + algebra.getCourseID() + "/gamifyState", "ENABLED_WITH_NOTIFICATIONS");
+        User tara = new User();
+        tara.setUid("t1");
+        tara.setName("Tara Teacher");
+        PostScreens.post(tara, algebra, "Why is x zero?", null, null);
+        AppHost host = launch();
+
+        // read (2 points), followed (1), a follow-up (5)
+        Activity screen = PostScreens.openFromFeed(host, "Why is x zero?");
+        PostScreens.menu(screen).findItem(R.id.follow_star).getActionView().performClick();
+        host.follow();
+        screen.findViewById(R.id.post_add_followup_button).performClick();
+        typeInto(screen, R.id.post_followup_edit_text, "And when y is one?");
+        screen.findViewById(R.id.post_followup_submit_button).performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        host.follow();
+        assertEquals("You earned 5 points", ShadowToast.getTextOfLatestToast());
+        // Tara's post was followed
+        assertEquals(1L, TestData.read("LeaderBoard/" + algebra.getCourseID() + "/t1/countFollowedPosts"));
+
+        host.back();
+        Activity courses = drawer(host, R.id.nav_leader_board);
+        row((RecyclerView) courses.findViewById(R.id.my_courses_leader_board_rv), 0).findViewById(R.id.leader_board_button).performClick();
+        RecyclerView ranks = host.follow().findViewById(R.id.leader_board_recycler_view);
+        assertEquals(1, ranks.getAdapter().getItemCount());
+        assertEquals("Sam Student", ((TextView) row(ranks, 0).findViewById(R.id.leader_board_participant_name)).getText().toString());
+        assertEquals("8", ((TextView) row(ranks, 0).findViewById(R.id.leader_board_performance_score)).getText().toString());
     }
 
     @Test

@@ -181,6 +181,7 @@ public class MultipleChoicePostTest {
         // one pass: numbered once, and the answers node is the post's own
         assertEquals(1L, post.get("postCount"));
         assertEquals(1L, TestData.read("PostsCount/" + course.getCourseID()));
+        assertEquals(1L, TestData.read("LeaderBoard/" + course.getCourseID() + "/" + teacher.getUid() + "/countPosts"));
         assertEquals("", TestData.read("QuestionsPost/" + postId));
         assertEquals("false", TestData.read("Users/" + teacher.getUid() + "/firstMcq"));
     }

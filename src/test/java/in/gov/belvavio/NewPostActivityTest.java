@@ -91,6 +91,7 @@ public class NewPostActivityTest {
         host.follow();
 
         assertEquals(1L, read("PostsCount/" + course.getCourseID()));
+        assertEquals(1L, read("LeaderBoard/" + course.getCourseID() + "/" + teacher.getUid() + "/countPosts"));
         Map<String, Map<String, Object>> posts = (Map<String, Map<String, Object>>) read("CoursePosts/" + course.getCourseID());
         String postId = posts.keySet().iterator().next();
         Map<String, Object> post = posts.get(postId);

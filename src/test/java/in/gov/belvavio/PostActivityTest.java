@@ -81,6 +81,7 @@ public class PostActivityTest {
         assertEquals(true, answered.get("isResolved"));
         assertTrue(answered.get("timeAnswered") instanceof Long);
         assertEquals("", answered.get("teacherAnswerEditing"));
+        assertEquals(1L, read("LeaderBoard/" + course.getCourseID() + "/" + teacher.getUid() + "/countTeacherAnswer"));
         assertTrue(((Map<String, String>) answered.get("teacherAnswerImages")).get("image0").contains("/storage/images/Answer_Images/"));
         assertTrue(read("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo/" + course.getCourseID()
                 + "/answeredBySelfPostTimeSeries/" + post.getPostId()) instanceof Long);

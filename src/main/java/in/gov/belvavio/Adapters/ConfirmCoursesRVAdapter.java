@@ -193,11 +193,11 @@ String m_array[];
                                         // of the removal
                                         listOfSelectedCourses.remove(holder.getAdapterPosition());
                                         notifyItemRemoved(holder.getAdapterPosition());
+                                        if (classAccessType.equals(AccessType.TEACHER)) {
+                                            Utils.addCourseAdminBoardInfo(userInfo, database, courseDetails);
+                                        }
                                         // If after confirm no more items are left, go to Home screen
                                         if (listOfSelectedCourses.isEmpty()) {
-                                            if (classAccessType.equals(AccessType.TEACHER)) {
-                                                Utils.addCourseAdminBoardInfo(userInfo, database, courseDetails);
-                                            }
                                             Map<String, Map<String, Object>> mapMap = userInfo.getMapOfCourses() == null
                                                     ? new HashMap<String, Map<String, Object>>() : userInfo.getMapOfCourses();
                                             mapMap.put(courseId, courseConfiguration);

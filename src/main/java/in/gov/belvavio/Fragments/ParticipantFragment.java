@@ -90,18 +90,19 @@ public abstract class ParticipantFragment extends Fragment {
                 Log.v(TAG,newUser.toString()+newUser.getName());
                 viewHolder.userName.setText(newUser.getName());
 
-                // The signed-in user is read again on every bind; if this course is missing from
-                // their map, or the entry has no "AccessType", the bind throws, and valueOf throws
-                // on a name that is not an AccessType.
+                // The signed-in user is read again on every bind; a course missing from their map
+                // (the admin board's statistics of another teacher's course) reads as not a
+                // teacher of it. An entry with no "AccessType" throws, and valueOf throws on a
+                // name that is not an AccessType.
                 LocalState localState = (LocalState) getActivity().getApplication();
                 User user = localState.getUser_2();
 
                 Map<String,Object> myCourseModel = (Map<String, Object>) user.getMapOfCourses().get(courseID);
-                AccessType currentUserAccessType = AccessType.valueOf(myCourseModel.get("AccessType").toString());
+                AccessType currentUserAccessType = myCourseModel == null ? null : AccessType.valueOf(myCourseModel.get("AccessType").toString());
 
                 // Only a teacher gets a click handler. Rows are recycled, so a view bound under a
                 // teacher can keep its old listener, because nothing clears it for other users.
-                if(currentUserAccessType.equals(AccessType.TEACHER)) {
+                if(AccessType.TEACHER.equals(currentUserAccessType)) {
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

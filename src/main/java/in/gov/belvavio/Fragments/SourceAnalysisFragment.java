@@ -31,9 +31,9 @@ public class SourceAnalysisFragment extends Fragment implements ISourceDetails {
 
     public static final String KEY_ANALYSIS_COURSE = "analysis_course";
     private View view;
-    private static final String Kishore_Manch_Satellite_Telecast = "Kishore Manch Satellite Telecast";
+    private static final String Kishore_Manch_Satellite_Telecast = "Satellite Telecast";
     private static final String NCERT_Textbook = "NCERT Textbook";
-    private static final String Kishore_Manch_YouTube_Video = "Kishore Manch YouTube Video";
+    private static final String Kishore_Manch_YouTube_Video = "YouTube Video";
     private static final String OTHER = "OTHER";
 
     private FirebaseDatabase mDatabase;
@@ -88,7 +88,7 @@ public class SourceAnalysisFragment extends Fragment implements ISourceDetails {
         for (Post student : posts) {
             String area = student.getSourceType();
             // Counts each source: with three YouTube posts and one textbook post, the map is
-            // {Kishore Manch YouTube Video=3, NCERT Textbook=1}.
+            // {NCERT Textbook=1, YouTube Video=3}.
             int count = areaCount.containsKey(area) ? areaCount.get(area) : 0;
             areaCount.put(area, ++count);
         }
