@@ -219,6 +219,7 @@ public class CreateProfileActivity extends BaseActivity implements DatePickerFra
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 hideProgressDialog();
+                loadDefaultSchool();
             }
 
             @Override

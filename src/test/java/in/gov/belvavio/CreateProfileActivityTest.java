@@ -49,6 +49,9 @@ public class CreateProfileActivityTest {
         assertTrue(((Map<?, ?>) TestData.read("Grades")).containsKey("gradeName"));
 
         assertEquals("Nia Shah", ((EditText) profile.findViewById(R.id.input_name)).getText().toString());
+        // the School field shows the profile's school, and the city field starts with its city
+        assertEquals("Belvavio Demo School", ((EditText) profile.findViewById(R.id.input_school)).getText().toString());
+        assertEquals("Bengaluru", ((EditText) profile.findViewById(R.id.city_school)).getText().toString());
         fill(profile, R.id.input_age, "14");
         fill(profile, R.id.city_school, "Pune");
         states.setText(states.getAdapter().getItem(6).toString());
@@ -81,6 +84,7 @@ public class CreateProfileActivityTest {
         AppHost host = new AppHost();
         CreateProfileActivity profile = open(host, "sam@school.test", null);
         String uid = ((LocalState) RuntimeEnvironment.getApplication()).getUser_2().getUid();
+        fill(profile, R.id.city_school, "");
         profile.findViewById(R.id.continue_button).performClick();
         host.follow();
         for (int id : new int[] {R.id.input_name, R.id.input_age, R.id.city_school, R.id.input_state}) {
