@@ -993,7 +993,8 @@ public abstract class QuestionCreateActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (answerRecyclerAdapter != null) {
-            answerRecyclerAdapter.onFinalized();
+            SingleChoiceAdapter.getInstance(this).onFinalized();
+            MultipleChoiceAdapter.getInstance(this).onFinalized();
         }
         if (multipleChoiceRecyclerAdapter != null) {
             multipleChoiceRecyclerAdapter.clearAll();

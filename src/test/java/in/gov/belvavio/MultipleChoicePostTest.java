@@ -186,6 +186,22 @@ public class MultipleChoicePostTest {
     }
 
     @Test
+    public void aNewMcqFormStartsWithoutTheLastFormsOptions() {
+        User teacher = TestData.signedInUser("again.teacher@school.test", "Asha Teacher");
+        CourseDetails course = TestData.course(teacher, "Chemistry", "10");
+        AppHost host = home(teacher);
+        compose(host, R.id.material_design_floating_action_menu_item_multiple, "Draft", "Left", "1", "2", "3");
+        click(host, R.id.multiple_select);
+        host.back();
+        Activity form = compose(host, R.id.material_design_floating_action_menu_item_multiple,
+                "Noble gas", "Which is a noble gas?", "Neon", "Iron");
+        row(form, R.id.recycler_view_answer, 0, R.id.radio_post_option).setChecked(true);
+        click(host, R.id.submit_post_button);
+        assertEquals("{choice_0=Neon, choice_1=Iron}", new TreeMap<>((Map<?, ?>) TestData.read("CoursePosts/"
+                + course.getCourseID() + "/" + postId(course) + "/choice")).toString());
+    }
+
+    @Test
     public void anEmptyTitleNoOptionsOrNoAnswerAreRefused() {
         User teacher = TestData.signedInUser("refusing.teacher@school.test", "Tom Teacher");
         CourseDetails course = TestData.course(teacher, "Maths", "9");
