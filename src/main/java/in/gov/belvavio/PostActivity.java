@@ -984,6 +984,8 @@ public class PostActivity extends BaseActivity {
                         // hide the dialog.
                         if (currentCount == followupAnswerAttachmentImages.size() - 1) {
                             hideProgressDialog();
+                            followupAnswerAttachmentImages.clear();
+                            followupAnswerAttachmentAdapter.notifyDataSetChanged();
                         }
                     }
                 });

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -122,6 +123,9 @@ public class PostActivityTest {
         assertEquals(false, followup.get("isResolved"));
         assertEquals("VISIBLE_TO_ALL", followup.get("followupVisibility"));
         assertNotNull(((Map<String, String>) followup.get("followupImages")).get("image0"));
+        // the next follow-up starts without the saved one's photo
+        screen.findViewById(R.id.post_add_followup_button).performClick();
+        assertEquals(0, ((GridView) screen.findViewById(R.id.post_followup_answer_gridview)).getCount());
 
         // the teacher sees the resolved switch on the student's follow-up
         ((LocalState) RuntimeEnvironment.getApplication()).setUser(teacher);
