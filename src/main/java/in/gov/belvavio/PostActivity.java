@@ -375,11 +375,9 @@ public class PostActivity extends BaseActivity {
             public void onClick(View view) {
                 final boolean isAnswerPresent = Utils.requiredField(mTeacherAnswerEditText);
                 final boolean spinner_choice_clicked;
-                // A post without a choice adapter counts as "choice given", so the check below
-                // then passes even when the text is empty. Only choice posts require either text
-                // or a selected choice.
+                // A post without a choice adapter has no choice to give, so it needs the text.
                 if (postChoiceRecyclerAdapter == null) {
-                    spinner_choice_clicked = true;
+                    spinner_choice_clicked = false;
                 }
                 else {
                     if (postChoiceRecyclerAdapter.getChoice() == null) {

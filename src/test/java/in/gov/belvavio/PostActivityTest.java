@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostActivityTest {
@@ -155,6 +156,20 @@ public class PostActivityTest {
         assertNull(read("Topics/" + student.getUid() + "/" + post.getPostId()));
         assertTrue(host.top() instanceof HomeActivity);
         assertNull(SignUpActivtyTest.findByText(host.top().getWindow().getDecorView(), "Why is the sky blue?"));
+    }
+
+    @Test
+    public void anEmptyAnswerToAQuestionIsRefused() {
+        AppHost host = new AppHost();
+        HomeActivityTest.home(host);
+        Activity screen = PostScreens.openFromFeed(host, "Why is the sky blue?");
+        screen.findViewById(R.id.post_add_instructor_answer).performClick();
+        host.follow();
+        screen.findViewById(R.id.post_instructor_answer_submit_button).performClick();
+        host.follow();
+        assertEquals("No Answered Given", ShadowToast.getTextOfLatestToast());
+        assertNull(read(postPath + "/teacherAnswer"));
+        assertEquals("UNRESOLVED", text(screen, R.id.resolved_status));
     }
 
     @Test
