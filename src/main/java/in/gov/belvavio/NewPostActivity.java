@@ -215,6 +215,7 @@ public class NewPostActivity extends BaseActivity {
         //Images GridView Adapter
         attachmentImages = new ArrayList<>();
         mAttachmentsGridView = (GridView) findViewById(R.id.gridview);
+        ((ExpandableHeightGridView) mAttachmentsGridView).setExpanded(true);
         attachmentAdapter = new PostsAttachmentAdapter(this, attachmentImages);
         mAttachmentsGridView.setAdapter(attachmentAdapter);
 

@@ -257,6 +257,7 @@ public class PostActivity extends BaseActivity {
             }
 
             mQuestionImagesGridView = (GridView) findViewById(R.id.post_images_gridview);
+            ((ExpandableHeightGridView) mQuestionImagesGridView).setExpanded(true);
             postQuestionImagesAdapter = new PostImagesAdapter(this, imageURLs);
             mQuestionImagesGridView.setAdapter(postQuestionImagesAdapter);
         } else {
@@ -657,6 +658,7 @@ public class PostActivity extends BaseActivity {
 
         mFollowupCameraButton = (ImageButton) findViewById(R.id.post_followup_image_input_button);
         mFollowupAnswerAttachmentsGridView = (GridView) findViewById(R.id.post_followup_answer_gridview);
+        ((ExpandableHeightGridView) mFollowupAnswerAttachmentsGridView).setExpanded(true);
 
         mCancelTeacherAnswer = (Button) findViewById(R.id.post_instructor_answer_cancel_button);
         mSubmitTeacherAnswer = (Button) findViewById(R.id.post_instructor_answer_submit_button);

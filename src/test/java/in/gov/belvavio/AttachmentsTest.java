@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -101,6 +102,33 @@ public class AttachmentsTest {
         Map<String, String> posted = (Map<String, String>) posts.values().iterator().next().get("images");
         assertEquals(1, posted.size());
         assertTrue(posted.get("image0").endsWith(Uri.parse(kept).getLastPathSegment() + "-" + teacher.getUid()));
+    }
+
+    @Test
+    public void fourPagesAllShowOnTheFormThePostAndAFollowup() throws Exception {
+        TestData.course(TestData.signedInUser("teacher@school.test", "Tara Teacher"), "Physics", "10");
+        AppHost host = new AppHost();
+        HomeActivityTest.home(host).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
+        NewPostActivity form = (NewPostActivity) host.follow();
+        ((EditText) form.findViewById(R.id.input_question_title)).setText("Four pages");
+        ((EditText) form.findViewById(R.id.input_question_description)).setText("Pages 1 to 4");
+        ((Spinner) form.findViewById(R.id.source_spinner)).setSelection(1);
+        scanFour(host, form.findViewById(R.id.image_input_button));
+        assertEquals(4, ((GridView) form.findViewById(R.id.gridview)).getChildCount());
+        form.findViewById(R.id.submit_post_button).performClick();
+        host.follow();
+
+        Activity screen = PostScreens.openFromFeed(host, "Four pages");
+        assertTrue(PostScreens.loaded((ImageView) ((GridView) screen.findViewById(R.id.post_images_gridview)).getChildAt(3)));
+        screen.findViewById(R.id.post_add_followup_button).performClick();
+        scanFour(host, screen.findViewById(R.id.post_followup_image_input_button));
+        assertEquals(4, ((GridView) screen.findViewById(R.id.post_followup_answer_gridview)).getChildCount());
+    }
+
+    private static void scanFour(AppHost host, View button) throws Exception {
+        for (int i = 0; i < 4; i++) {
+            PostScreens.scan(host, button, PostScreens.pageImage("page" + i + ".jpg"));
+        }
     }
 
     private static ImageView fullScreenImage(Activity fullScreen) {
