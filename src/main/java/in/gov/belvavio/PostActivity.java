@@ -262,6 +262,7 @@ public class PostActivity extends BaseActivity {
             }
 
             mQuestionImagesGridView = (GridView) findViewById(R.id.post_images_gridview);
+            ((ExpandableHeightGridView) mQuestionImagesGridView).setExpanded(true);
             postQuestionImagesAdapter = new PostImagesAdapter(this, imageURLs);
             mQuestionImagesGridView.setAdapter(postQuestionImagesAdapter);
         } else {
@@ -380,11 +381,9 @@ public class PostActivity extends BaseActivity {
             public void onClick(View view) {
                 final boolean isAnswerPresent = Utils.requiredField(mTeacherAnswerEditText);
                 final boolean spinner_choice_clicked;
-                // A post without a choice adapter counts as "choice given", so the check below
-                // then passes even when the text is empty. Only choice posts require either text
-                // or a selected choice.
+                // A post without a choice adapter has no choice to give, so it needs the text.
                 if (postChoiceRecyclerAdapter == null) {
-                    spinner_choice_clicked = true;
+                    spinner_choice_clicked = false;
                 }
                 else {
                     if (postChoiceRecyclerAdapter.getChoice() == null) {
@@ -664,6 +663,7 @@ public class PostActivity extends BaseActivity {
 
         mFollowupCameraButton = (ImageButton) findViewById(R.id.post_followup_image_input_button);
         mFollowupAnswerAttachmentsGridView = (GridView) findViewById(R.id.post_followup_answer_gridview);
+        ((ExpandableHeightGridView) mFollowupAnswerAttachmentsGridView).setExpanded(true);
 
         mCancelTeacherAnswer = (Button) findViewById(R.id.post_instructor_answer_cancel_button);
         mSubmitTeacherAnswer = (Button) findViewById(R.id.post_instructor_answer_submit_button);
@@ -993,6 +993,8 @@ public class PostActivity extends BaseActivity {
                         // hide the dialog.
                         if (currentCount == followupAnswerAttachmentImages.size() - 1) {
                             hideProgressDialog();
+                            followupAnswerAttachmentImages.clear();
+                            followupAnswerAttachmentAdapter.notifyDataSetChanged();
                         }
                     }
                 });

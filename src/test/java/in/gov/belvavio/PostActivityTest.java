@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostActivityTest {
@@ -123,6 +125,9 @@ public class PostActivityTest {
         assertEquals(false, followup.get("isResolved"));
         assertEquals("VISIBLE_TO_ALL", followup.get("followupVisibility"));
         assertNotNull(((Map<String, String>) followup.get("followupImages")).get("image0"));
+        // the next follow-up starts without the saved one's photo
+        screen.findViewById(R.id.post_add_followup_button).performClick();
+        assertEquals(0, ((GridView) screen.findViewById(R.id.post_followup_answer_gridview)).getCount());
 
         // the teacher sees the resolved switch on the student's follow-up
         ((LocalState) RuntimeEnvironment.getApplication()).setUser(teacher);
@@ -152,6 +157,20 @@ public class PostActivityTest {
         assertNull(read("Topics/" + student.getUid() + "/" + post.getPostId()));
         assertTrue(host.top() instanceof HomeActivity);
         assertNull(SignUpActivtyTest.findByText(host.top().getWindow().getDecorView(), "Why is the sky blue?"));
+    }
+
+    @Test
+    public void anEmptyAnswerToAQuestionIsRefused() {
+        AppHost host = new AppHost();
+        HomeActivityTest.home(host);
+        Activity screen = PostScreens.openFromFeed(host, "Why is the sky blue?");
+        screen.findViewById(R.id.post_add_instructor_answer).performClick();
+        host.follow();
+        screen.findViewById(R.id.post_instructor_answer_submit_button).performClick();
+        host.follow();
+        assertEquals("No Answered Given", ShadowToast.getTextOfLatestToast());
+        assertNull(read(postPath + "/teacherAnswer"));
+        assertEquals("UNRESOLVED", text(screen, R.id.resolved_status));
     }
 
     @Test
