@@ -1098,6 +1098,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
             checkbox_visiblity = (AppCompatCheckBox) itemView.findViewById(R.id.checkbox_visiblity);
             recycler_view_add_option = (RecyclerView) itemView.findViewById(R.id.recycler_view_add_option);
             mAttachmentsGridView = (GridView) itemView.findViewById(R.id.gridview);
+            ((ExpandableHeightGridView) mAttachmentsGridView).setExpanded(true);
             mSubmitPostButton = (Button) itemView.findViewById(R.id.submit_post_button);
             post_option_select = (RadioGroup) itemView.findViewById(R.id.post_option_select);
             recycler_view_answer = (RecyclerView) itemView.findViewById(R.id.recycler_view_answer);

@@ -87,6 +87,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
         post_creation_date = (TextView) findViewById(R.id.post_creation_date);
         post_description = (MathView) findViewById(R.id.post_description);
         post_images_gridview = (GridView) findViewById(R.id.post_images_gridview);
+        ((ExpandableHeightGridView) post_images_gridview).setExpanded(true);
 
         textView_partialCorrect = (TextView) findViewById(R.id.textView_partialCorrect);
         button_question = (Button) findViewById(R.id.button_question);
