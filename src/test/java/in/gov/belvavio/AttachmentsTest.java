@@ -77,11 +77,7 @@ public class AttachmentsTest {
         User teacher = TestData.signedInUser("teacher@school.test", "Tara Teacher");
         CourseDetails course = TestData.course(teacher, "Physics", "10");
         AppHost host = new AppHost();
-        HomeActivityTest.home(host).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
-        NewPostActivity screen = (NewPostActivity) host.follow();
-        ((EditText) screen.findViewById(R.id.input_question_title)).setText("Two pages");
-        ((EditText) screen.findViewById(R.id.input_question_description)).setText("Only one stays");
-        ((Spinner) screen.findViewById(R.id.source_spinner)).setSelection(1);
+        NewPostActivity screen = newPostForm(host, "Two pages", "Only one stays");
         PostScreens.scan(host, screen.findViewById(R.id.image_input_button), PostScreens.pageImage("one.jpg"));
         PostScreens.scan(host, screen.findViewById(R.id.image_input_button), PostScreens.pageImage("two.jpg"));
         GridView grid = (GridView) screen.findViewById(R.id.gridview);
@@ -108,11 +104,7 @@ public class AttachmentsTest {
     public void fourPagesAllShowOnTheFormThePostAndAFollowup() throws Exception {
         TestData.course(TestData.signedInUser("teacher@school.test", "Tara Teacher"), "Physics", "10");
         AppHost host = new AppHost();
-        HomeActivityTest.home(host).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
-        NewPostActivity form = (NewPostActivity) host.follow();
-        ((EditText) form.findViewById(R.id.input_question_title)).setText("Four pages");
-        ((EditText) form.findViewById(R.id.input_question_description)).setText("Pages 1 to 4");
-        ((Spinner) form.findViewById(R.id.source_spinner)).setSelection(1);
+        NewPostActivity form = newPostForm(host, "Four pages", "Pages 1 to 4");
         scanFour(host, form.findViewById(R.id.image_input_button));
         assertEquals(4, ((GridView) form.findViewById(R.id.gridview)).getChildCount());
         form.findViewById(R.id.submit_post_button).performClick();
@@ -123,6 +115,16 @@ public class AttachmentsTest {
         screen.findViewById(R.id.post_add_followup_button).performClick();
         scanFour(host, screen.findViewById(R.id.post_followup_image_input_button));
         assertEquals(4, ((GridView) screen.findViewById(R.id.post_followup_answer_gridview)).getChildCount());
+    }
+
+    /** Home's FAB -> the new post form, with title, description and the first source. */
+    private static NewPostActivity newPostForm(AppHost host, String title, String description) {
+        HomeActivityTest.home(host).findViewById(R.id.material_design_floating_action_menu_item_normal).performClick();
+        NewPostActivity form = (NewPostActivity) host.follow();
+        ((EditText) form.findViewById(R.id.input_question_title)).setText(title);
+        ((EditText) form.findViewById(R.id.input_question_description)).setText(description);
+        ((Spinner) form.findViewById(R.id.source_spinner)).setSelection(1);
+        return form;
     }
 
     private static void scanFour(AppHost host, View button) throws Exception {
