@@ -3,6 +3,9 @@ package com.google.firebase.database;
 
 public class DatabaseError {
 
+    /** What the server answers where its rules refuse a read or a write. */
+    static final DatabaseError DENIED = new DatabaseError("Permission denied");
+
     private final String message;
 
     DatabaseError(String message) {

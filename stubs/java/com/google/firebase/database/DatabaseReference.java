@@ -1,5 +1,6 @@
 // Stands in for the Firebase Realtime Database DatabaseReference: a path of the in-memory tree.
 // Writes apply at once; their events, completion listeners and tasks follow on the main looper.
+// A write that touches a path denied by FirebaseDatabase.denyAccess fails and changes nothing.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -34,8 +35,7 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
-        FirebaseDatabase.getInstance().write(Collections.singletonMap(path, value));
-        return Tasks.forResult(null);
+        return write(Collections.singletonMap(path, value));
     }
 
     /** Writes each value at its key's path below this one; keys may hold '/'. */
@@ -44,13 +44,23 @@ public class DatabaseReference extends Query {
         for (Map.Entry<String, Object> entry : update.entrySet()) {
             values.put(FirebaseDatabase.join(path, entry.getKey()), entry.getValue());
         }
-        FirebaseDatabase.getInstance().write(values);
+        return write(values);
+    }
+
+    /** Writes all the values, or none of them when the rules refuse one of their paths. */
+    private static Task<Void> write(Map<String, Object> values) {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        for (String path : values.keySet()) {
+            if (database.isDenied(path)) {
+                return Tasks.forException(DatabaseError.DENIED.toException());
+            }
+        }
+        database.write(values);
         return Tasks.forResult(null);
     }
 
     public void updateChildren(Map<String, Object> update, CompletionListener listener) {
-        updateChildren(update);
-        complete(listener);
+        complete(listener, updateChildren(update));
     }
 
     public Task<Void> removeValue() {
@@ -58,8 +68,7 @@ public class DatabaseReference extends Query {
     }
 
     public void removeValue(CompletionListener listener) {
-        setValue(null);
-        complete(listener);
+        complete(listener, setValue(null));
     }
 
     public void runTransaction(final Transaction.Handler handler) {
@@ -67,18 +76,23 @@ public class DatabaseReference extends Query {
         synchronized (database) {
             boolean committed = false;
             DatabaseError error = null;
-            try {
-                Transaction.Result result = handler.doTransaction(new MutableData(database.read(this)));
-                if (result.success) {
-                    database.write(Collections.singletonMap(path, result.value));
-                    committed = true;
+            if (database.isDenied(path)) {
+                error = DatabaseError.DENIED;
+            } else {
+                try {
+                    Transaction.Result result = handler.doTransaction(new MutableData(database.read(this)));
+                    if (result.success) {
+                        database.write(Collections.singletonMap(path, result.value));
+                        committed = true;
+                    }
+                } catch (RuntimeException e) {
+                    error = new DatabaseError("User code called from the Firebase Database runloop threw an exception:\n" + e);
                 }
-            } catch (RuntimeException e) {
-                error = new DatabaseError("User code called from the Firebase Database runloop threw an exception:\n" + e);
             }
             final DatabaseError finalError = error;
             final boolean finalCommitted = committed;
-            final DataSnapshot snapshot = new DataSnapshot(this, database.read(this), null);
+            // As in Firebase, there is no snapshot when the transaction failed.
+            final DataSnapshot snapshot = error != null ? null : new DataSnapshot(this, database.read(this), null);
             FirebaseDatabase.post(new Runnable() {
                 @Override
                 public void run() {
@@ -88,11 +102,11 @@ public class DatabaseReference extends Query {
         }
     }
 
-    private void complete(final CompletionListener listener) {
+    private void complete(final CompletionListener listener, final Task<Void> task) {
         FirebaseDatabase.post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(null, DatabaseReference.this);
+                listener.onComplete(task.isSuccessful() ? null : DatabaseError.DENIED, DatabaseReference.this);
             }
         });
     }

@@ -76,6 +76,8 @@ public class FirebaseDatabase {
     private final Random random = new Random();
     private long lastPushTime;
     private final int[] lastPushRandom = new int[12];
+    /** Paths the server's security rules refuse, for reads and writes at, above or below them. */
+    private final List<String> deniedPaths = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -83,6 +85,25 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(join("", path));
+    }
+
+    /**
+     * Makes the server refuse ("Permission denied") every later read and write that touches the
+     * path, as a security rule would: writes fail and change nothing, listeners are cancelled.
+     */
+    public synchronized void denyAccess(String path) {
+        open();
+        deniedPaths.add(join("", path));
+    }
+
+    synchronized boolean isDenied(String path) {
+        open();
+        for (String denied : deniedPaths) {
+            if (path.equals(denied) || path.startsWith(denied + "/") || denied.startsWith(path + "/") || path.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Nothing is kept on disk here. */
@@ -98,6 +119,7 @@ public class FirebaseDatabase {
         started = true;
         application = current;
         registrations.clear();
+        deniedPaths.clear();
         root = null;
         try (InputStream in = FirebaseDatabase.class.getResourceAsStream("database.json")) {
             if (in != null) {
@@ -140,8 +162,20 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void listen(Query query, ValueEventListener valueListener, ChildEventListener childListener, boolean once) {
-        open();
+    synchronized void listen(Query query, final ValueEventListener valueListener, final ChildEventListener childListener, boolean once) {
+        if (isDenied(query.path)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (valueListener != null) {
+                        valueListener.onCancelled(DatabaseError.DENIED);
+                    } else {
+                        childListener.onCancelled(DatabaseError.DENIED);
+                    }
+                }
+            });
+            return;
+        }
         Registration registration = new Registration(query, valueListener, childListener);
         if (!once) {
             registrations.add(registration);
