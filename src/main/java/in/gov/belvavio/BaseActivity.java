@@ -3,7 +3,9 @@ package in.gov.belvavio;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
 
 /**
@@ -39,5 +41,17 @@ public class BaseActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /**
+     * A failed task hides the progress dialog and shows the message; returns whether it failed.
+     */
+    public boolean taskFailed(Task<Void> task, String message) {
+        if (task.isSuccessful()) {
+            return false;
+        }
+        hideProgressDialog();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        return true;
     }
 }

@@ -119,8 +119,9 @@ public class CreateCourseDetailsActivity extends BaseActivity {
                         schoolType.equals(SchoolType.SKILLS)?true: (Utils.requiredField(curriculumSpinner));
                 Boolean isGradeCompleted =
                         schoolType.equals(SchoolType.SKILLS)?true : (Utils.requiredField(gradeSpinner));
+                // The program name becomes a key of the school's course path, so it must be one key
                 Boolean isProgramNameCompleted =
-                        schoolType.equals(SchoolType.SKILLS)? (Utils.requiredField(programField)) : true;
+                        schoolType.equals(SchoolType.SKILLS)? (Utils.requiredField(programField) && Utils.databaseKeyField(programField)) : true;
 
                 // The mixed && and & give the same result here, since every operand is already
                 // evaluated above.
@@ -149,8 +150,8 @@ public class CreateCourseDetailsActivity extends BaseActivity {
     /**
      * Writes the course and then, one after another, its school entry, the creator's course entry,
      * the post counter and a first post; only after the last write does it go to HomeActivity.
-     * Each step starts in the previous step's completion callback whatever that step's outcome
-     * was.
+     * Each step starts in the previous step's completion callback once that step has succeeded; a
+     * failed step ends the chain on this screen with a message.
      */
     private void saveCourseDetailsObject(final String courseName,
                                          final String schoolName,
@@ -171,9 +172,7 @@ public class CreateCourseDetailsActivity extends BaseActivity {
         final User user = ((LocalState) getApplication()).getUser_2();
         final String creatorID    = user.getUid();
         final String creatorName  = user.getName();
-        // hh is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 both format as
-        // "01:00:00".
-        SimpleDateFormat simpleDateFormat  = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat simpleDateFormat  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         final CourseDetails courseDetails = new CourseDetails(courseName, schoolName, schoolID, creatorTeacherID,
                 curriculum, grade, section, mapOfFolders, courseId, schoolType, creatorID, creatorName, academicYear,
@@ -207,16 +206,25 @@ public class CreateCourseDetailsActivity extends BaseActivity {
        courseDetailsRef.setValue(courseDetails).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (writeFailed(task)) {
+                    return;
+                }
                 // Register the course under its school
                 schoolRef.setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (writeFailed(task)) {
+                            return;
+                        }
 
                         Map<String, Object> courseConfiguration = Utils.createCourseConfiguration(userInfo, AccessType.TEACHER, courseDetails);
                         userRef.setValue(courseConfiguration).addOnCompleteListener(new OnCompleteListener<Void>() {
 
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (writeFailed(task)) {
+                                        return;
+                                    }
 
                                     //After course is created, creating the first post in the course
                                     postCountRef.runTransaction(new Transaction.Handler() {
@@ -243,7 +251,7 @@ public class CreateCourseDetailsActivity extends BaseActivity {
                                                     // user stays on this screen; no post is created.
                                                     hideProgressDialog();
                                                     System.out.println("Firebase counter increment failed." +
-                                                            currentData.toString());
+                                                            databaseError.getMessage());
 
                                                 } else {
                                                     // The committed counter value becomes the number of
@@ -255,8 +263,11 @@ public class CreateCourseDetailsActivity extends BaseActivity {
                                                     newPost.setValue(post).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                         @Override
                                                         public void onComplete(@NonNull Task<Void> task) {
+                                                            if (writeFailed(task)) {
+                                                                return;
+                                                            }
                                                             // The analytics event is logged only after the first
-                                                            // post write finishes.
+                                                            // post write succeeds.
                                                             Bundle bundle = new Bundle();
                                                             bundle.putString("school_name", user.getSchoolName());
                                                             bundle.putString("school_id", user.getSchoolID());
@@ -288,6 +299,10 @@ public class CreateCourseDetailsActivity extends BaseActivity {
        // alongside the callback chain above.
        Utils.addCourseAdminBoardInfo(userInfo, mDatabase, courseDetails);
 
+    }
+
+    private boolean writeFailed(Task<Void> task) {
+        return taskFailed(task, "The course could not be created");
     }
 
     /**

@@ -112,6 +112,10 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
                 if (!listOfGrades.isEmpty()) {
                     adapter.clearChoices();
                 }
+                // A search shows clones, so the checks it hides are cleared in the grades too
+                for (Grade grade : listOfGrades) {
+                    grade.clearSelections();
+                }
                 setButtonsVisibility(false);
             }
         });
@@ -171,13 +175,13 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
     }
 
     /**
-     * Walks the adapter's current grades, which may be a search-filtered view. A checked course
-     * hidden by the filter is therefore not included.
+     * Walks the unfiltered grades, which hold every check, so a checked course hidden by a search
+     * is included.
      */
     private ArrayList<CourseDetails> getSelectedCourses() {
 
         ArrayList<CourseDetails> listOfSelectedCourses = new ArrayList<>();
-        for (Grade grade : adapter.getListOfGrades()) {
+        for (Grade grade : listOfGrades) {
             int childCount = grade.getItemCount();
             for (int j = 0; j < childCount; j++) {
                 if (grade.isChildChecked(j)) {
@@ -192,7 +196,7 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
     private int getCheckedCount() {
 
         int counter = 0;
-        for (Grade grade : adapter.getListOfGrades()) {
+        for (Grade grade : listOfGrades) {
             int childCount = grade.getItemCount();
             for (int j = 0; j < childCount; j++) {
                 if (grade.isChildChecked(j)) {
@@ -349,7 +353,11 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
             final String courseID = listOfNewCourseIDs.get(i);
             coursesRef = mDatabase.getReference("Courses/" + courseID);
             // A separate listener is attached per course. It stays attached and fires again on
-            // every change to that course until onDestroy.
+            // every change to that course until onDestroy, or until the grade's next event
+            // replaces it here.
+            if (mapOfValueListeners.containsKey(coursesRef)) {
+                coursesRef.removeEventListener(mapOfValueListeners.get(coursesRef));
+            }
             ValueEventListener coursesListener = coursesRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

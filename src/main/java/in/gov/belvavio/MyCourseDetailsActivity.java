@@ -57,7 +57,7 @@ public class MyCourseDetailsActivity extends BaseActivity {
     private FirebaseAnalytics mFirebaseAnalytics;
 
 
-    private Boolean isNotificationsEnabled;
+    private Boolean isNotificationsEnabled = false;
     private Boolean isNotificationsCapabilityEnabled;
 
     /**
@@ -202,8 +202,8 @@ public class MyCourseDetailsActivity extends BaseActivity {
         gradeSpinner.addTextChangedListener(textWatcher);
         curriculumSpinner.addTextChangedListener(textWatcher);
 
-        // Sets the first state of the buttons; it reads isNotificationsEnabled, which is set only
-        // when the course is in the user's map.
+        // Sets the first state of the buttons; it reads isNotificationsEnabled, which is read from
+        // the user's map when the course is in it, and false otherwise.
         handleDisplayButtonLogic();
 
         undoButton.setOnClickListener(new View.OnClickListener() {
@@ -234,8 +234,9 @@ public class MyCourseDetailsActivity extends BaseActivity {
     private void updateFields() {
         //Verify the form
         Boolean isNameCompleted = Utils.requiredField(courseNameField);
-        // The program name is required only for SKILLS schools, where it is stored as the grade.
-        Boolean isProgramNameCompleted = courseDetails.getSchoolType().equals(SchoolType.SKILLS) ? Utils.requiredField(programField) : true;
+        // The program name is required only for SKILLS schools, where it is stored as the grade, a
+        // key of the school's course path.
+        Boolean isProgramNameCompleted = courseDetails.getSchoolType().equals(SchoolType.SKILLS) ? Utils.requiredField(programField) && Utils.databaseKeyField(programField) : true;
 
 
         String newCourseName = courseNameField.getText().toString();
@@ -252,21 +253,32 @@ public class MyCourseDetailsActivity extends BaseActivity {
             //Bool is verified to be true
             final DatabaseReference courseRef = mDatabase.getReference("Courses/" + courseDetails.getCourseID());
             // The four course fields are written one after another, each after the previous write
-            // completes; failures are not checked, so a later write still runs after an earlier
-            // one fails.
+            // succeeds; a failed write ends the chain with a message.
             courseRef.child("courseName").setValue(newCourseName).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (updateFailed(task)) {
+                        return;
+                    }
                     courseRef.child("section").setValue(newSection).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (updateFailed(task)) {
+                                return;
+                            }
                             courseRef.child("grade").setValue(newGrade).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
+                                    if (updateFailed(task)) {
+                                        return;
+                                    }
 
                                     courseRef.child("curriculum").setValue(newCurriculum).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
+                                            if (updateFailed(task)) {
+                                                return;
+                                            }
                                             //Adding Topics to notifications
                                             User user = ((LocalState) getApplication()).getUser_2();
                                             final DatabaseReference userRef = mDatabase.getReference("Users/" + user.getUid() + "/mapOfCourses/" + courseDetails.getCourseID() + "/PushEnabled");
@@ -276,13 +288,16 @@ public class MyCourseDetailsActivity extends BaseActivity {
                                             userRef.setValue(String.valueOf(isNotificationsEnabled)).addOnCompleteListener(new OnCompleteListener<Void>() {
                                                 @Override
                                                 public void onComplete(@NonNull Task<Void> task) {
+                                                    if (updateFailed(task)) {
+                                                        return;
+                                                    }
                                                     if (isNotificationsEnabled) {
                                                         Utils.subscribeToFirebasePostsTopics(true, user.getUid(), courseDetails.getCourseID());
                                                     } else {
                                                         Utils.subscribeToFirebasePostsTopics(false, user.getUid(), courseDetails.getCourseID());
                                                     }
-                                                    // The progress dialog is hidden only here, at the
-                                                    // end of the whole chain.
+                                                    // Without a failure, the progress dialog is hidden
+                                                    // here, at the end of the whole chain.
                                                     hideProgressDialog();
                                                     removeAllFocus();
                                                 }
@@ -318,6 +333,10 @@ public class MyCourseDetailsActivity extends BaseActivity {
         } else {
             hideProgressDialog();
         }
+    }
+
+    private boolean updateFailed(Task<Void> task) {
+        return taskFailed(task, "The course could not be updated");
     }
 
     private void removeAllFocus() {

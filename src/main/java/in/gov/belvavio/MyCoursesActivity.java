@@ -88,8 +88,7 @@ public class MyCoursesActivity extends BaseActivity implements MyCoursesArrayAda
         AppStartTrace.setLauncherActivityOnResumeTime("in.gov.belvavio.MyCoursesActivity");
 
         super.onResume();
-        // This runs on every resume and adds a new child listener each time, so one user path can
-        // end up with several listeners.
+        // This runs on every resume; the listener of the previous resume is replaced.
         retrieveData();
 
 
@@ -105,6 +104,9 @@ public class MyCoursesActivity extends BaseActivity implements MyCoursesArrayAda
         // For example, uid "u1" gives "Users/u1/mapOfCourses", whose child keys are course IDs.
         String userCoursesPath = "Users/" + user.getUid() + "/mapOfCourses";
         DatabaseReference userCoursesRef = mDatabase.getReference(userCoursesPath);
+        if (refToChildEventListeners.containsKey(userCoursesRef)) {
+            userCoursesRef.removeEventListener(refToChildEventListeners.get(userCoursesRef));
+        }
 
         ChildEventListener userCourseChildListener = userCoursesRef.addChildEventListener(new ChildEventListener() {
             @Override
@@ -138,8 +140,7 @@ public class MyCoursesActivity extends BaseActivity implements MyCoursesArrayAda
 
             }
         });
-        // The map is keyed by reference, so a later put for the same path replaces the earlier
-        // listener entry.
+        // The map is keyed by reference; the earlier listener of this path was removed above.
         refToChildEventListeners.put(userCoursesRef, userCourseChildListener);
 
     }

@@ -161,7 +161,7 @@ public class UserAccessActivity extends BaseActivity {
     /**
      * Moves the participant's id from the old course folder to the new one, then records the new
      * type under the user's course entry. The three writes are chained, so each starts only after
-     * the previous one completes, whether or not it succeeded.
+     * the previous one succeeded; a failed write puts the earlier ones back and keeps the old type.
      */
     private void updateStudentStatus() {
 
@@ -214,29 +214,39 @@ public class UserAccessActivity extends BaseActivity {
         }
 
         // Updated before the writes finish, so Undo and the button logic compare against the new
-        // type from here on.
+        // type from here on, unless a write fails.
         participantAccessType = newAccessType;
 
         // Course
 
-        DatabaseReference currentCourseRef = mDatabase.getReference("Courses" + "/" + courseId + "/" + currentFolder + "/" + participantInfo.getUid());
-        // Failures are not checked; later steps run even if the removal fails.
+        final DatabaseReference currentCourseRef = mDatabase.getReference("Courses" + "/" + courseId + "/" + currentFolder + "/" + participantInfo.getUid());
         currentCourseRef.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (accessChangeFailed(task, oldAccessType)) {
+                    return;
+                }
 
-                DatabaseReference newCourseRef = mDatabase.getReference("Courses" + "/" + courseId + "/" + newFolder + "/" + participantInfo.getUid());
+                final DatabaseReference newCourseRef = mDatabase.getReference("Courses" + "/" + courseId + "/" + newFolder + "/" + participantInfo.getUid());
                 newCourseRef.setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (accessChangeFailed(task, oldAccessType)) {
+                            currentCourseRef.setValue(true);
+                            return;
+                        }
 
                         // User
                         DatabaseReference userRef = mDatabase.getReference("Users" + "/" + participantInfo.getUid() + "/" + "mapOfCourses" + "/" + courseId + "/" + "AccessType");
                         userRef.setValue(newAccessType).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                // The dialog closes only after the last write, whatever its
-                                // outcome.
+                                if (accessChangeFailed(task, oldAccessType)) {
+                                    newCourseRef.removeValue();
+                                    currentCourseRef.setValue(true);
+                                    return;
+                                }
+                                // The dialog closes after the last write.
                                 hideProgressDialog();
                             }
                         });
@@ -258,6 +268,15 @@ public class UserAccessActivity extends BaseActivity {
         bundle.putString("new_access_type", newAccessType.toString());
         bundle.putString("course_id", courseId);
         mFirebaseAnalytics.logEvent("changed_user_access", bundle);
+    }
+
+    private boolean accessChangeFailed(Task<Void> task, AccessType oldAccessType) {
+        if (!taskFailed(task, "The access could not be changed")) {
+            return false;
+        }
+        participantAccessType = oldAccessType;
+        displayButtons(true);
+        return true;
     }
 
     @Override

@@ -64,6 +64,7 @@ import io.github.kexanie.library.MathView;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,15 +118,30 @@ public class Utils {
 	}
 
 	public static Boolean requiredFieldSpinner(Spinner spinner) {
-
+		Boolean valid = true;
 		if (spinner.getSelectedItemPosition() == 0) {
 			TextView errorText = (TextView) spinner.getSelectedView();
 			errorText.setError(REQUIRED);
 			errorText.setTextColor(Color.RED);
 			errorText.setText("Select Source type");
+			valid = false;
 		}
 
-		return true;
+		return valid;
+	}
+
+	/**
+	 * A text that becomes a database key must not hold '.', '$', '#', '[', ']' or '/', which would
+	 * break the path or move the entry under other keys.
+	 */
+	public static Boolean databaseKeyField(EditText editText) {
+		Boolean valid = true;
+		if (editText.getText().toString().matches(".*[.$#\\[\\]/].*")) {
+			editText.setError("Must not contain . $ # [ ] or /");
+			valid = false;
+		}
+
+		return valid;
 	}
 
 
@@ -669,9 +685,7 @@ public class Utils {
 				if (followup == null) {
 					FirebaseCrash.log("Followup is Null. Post id: " + post.getPostId() +
 							" Course id: " + post.getCourseId());
-				}
-
-				if (!followup.getIsResolved()) {
+				} else if (!followup.getIsResolved()) {
 					count++;
 				}
 			}
@@ -936,60 +950,14 @@ public class Utils {
 	}
 
 	public static String generateTeacherCode(String schoolId) {
-		int hashcode = schoolId.hashCode();
-		// Add them all together until you get one number
-		Integer sum = sumDigits(hashcode);
-		Log.v(TAG, String.valueOf(sum));
-		String teacherCode;
-
-		switch (sum) {
-			case 0:
-				teacherCode = "252525";
-				break;
-			case 1:
-				teacherCode = "808080";
-				break;
-			case 2:
-				teacherCode = "545454";
-				break;
-			case 3:
-				teacherCode = "393939";
-				break;
-			case 4:
-				teacherCode = "151515";
-				break;
-			case 5:
-				teacherCode = "030303";
-				break;
-			case 6:
-				teacherCode = "373737";
-				break;
-			case 7:
-				teacherCode = "454545";
-				break;
-			case 8:
-				teacherCode = "090909";
-				break;
-			case 9:
-				teacherCode = "595959";
-				break;
-			default:
-				teacherCode = "010101"; // Default
+		// Six random digits for each course: a code that follows from the school ID can be
+		// worked out by anyone who knows the school.
+		Random rand = new SecureRandom();
+		String teacherCode = "";
+		for (int i = 0; i < 6; i++) {
+			teacherCode += String.valueOf(rand.nextInt(10));
 		}
-
 		return teacherCode;
-	}
-
-	private static Integer sumDigits(Integer i) {
-		if (i >= 10) {
-			int sum = 0;
-			while (i > 0) {
-				sum += (i % 10);
-				i = i / 10;
-			}
-			i = sumDigits(sum);
-		}
-		return i;
 	}
 
 	public static List<DatabaseReference> getCourseRefs(CourceDetails teacherPerformance) {

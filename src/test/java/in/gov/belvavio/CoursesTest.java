@@ -2,6 +2,7 @@ package in.gov.belvavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import in.gov.belvavio.model.AccessType;
@@ -35,6 +37,7 @@ import in.gov.belvavio.model.Area;
 import in.gov.belvavio.model.CourseDetails;
 import in.gov.belvavio.model.Gender;
 import in.gov.belvavio.model.Performance;
+import in.gov.belvavio.model.SchoolType;
 import in.gov.belvavio.model.User;
 
 import java.util.Iterator;
@@ -180,13 +183,60 @@ public class CoursesTest {
         assertNotNull(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(courseId.hashCode()));
     }
 
+    @Test
+    public void aRefusedCounterOrSchoolEntryLeavesTheTeacherOnTheForm() {
+        TestData.signedInUser("teacher@school.test", "Tara Teacher");
+        FirebaseDatabase.getInstance().denyAccess("PostsCount");
+        AppHost host = launch();
+        shadowOf(host.top(JoinCoursesActivity.class)).clickMenuItem(R.id.action_create_course);
+        Activity create = host.follow();
+        typeInto(create, R.id.create_course_class_name_field, "Physics");
+        pick((AutoCompleteTextView) create.findViewById(R.id.create_course_cur_spinner), "ICSE");
+        pick((AutoCompleteTextView) create.findViewById(R.id.create_course_grade_spinner), "Class 9");
+        pick((AutoCompleteTextView) create.findViewById(R.id.create_course_academic_year_spinner), "2017-18");
+        // the counter's transaction fails: the dialog closes, the form stays
+        create.findViewById(R.id.create_course_button).performClick();
+        assertTrue(create == host.follow());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a refused school entry: nothing after it is written, and the teacher is told
+        FirebaseDatabase.getInstance().denyAccess("Schools/999/Courses/Class 10");
+        typeInto(create, R.id.create_course_grade_spinner, "Class 10");
+        create.findViewById(R.id.create_course_button).performClick();
+        assertTrue(create == host.follow());
+        assertEquals("The course could not be created", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, map("Users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/mapOfCourses").size());
+    }
+
+    @Test
+    public void aSkillsProgramNameIsOneKeyOfTheSchoolsCourses() {
+        User teacher = TestData.signedInUser("teacher@school.test", "Tara Teacher");
+        TestData.write("Users/" + teacher.getUid() + "/schoolType", SchoolType.SKILLS.toString());
+        AppHost host = launch();
+        shadowOf(host.top(JoinCoursesActivity.class)).clickMenuItem(R.id.action_create_course);
+        Activity create = host.follow();
+        typeInto(create, R.id.create_course_class_name_field, "Pottery");
+        typeInto(create, R.id.create_course_program_name_field, "Arts/Crafts");
+        pick((AutoCompleteTextView) create.findViewById(R.id.create_course_academic_year_spinner), "2017-18");
+        create.findViewById(R.id.create_course_button).performClick();
+        assertTrue(create == host.follow());
+        assertNotNull(((TextView) create.findViewById(R.id.create_course_program_name_field)).getError());
+        assertNull(TestData.read("Courses"));
+
+        typeInto(create, R.id.create_course_program_name_field, "Arts and Crafts");
+        create.findViewById(R.id.create_course_button).performClick();
+        assertTrue(host.follow() instanceof HomeActivity);
+        assertEquals(1, map("Schools/999/Courses/Arts and Crafts").size());
+    }
+
     // ---- job 9: join -> confirm ----------------------------------------------------------
 
     @Test
     public void studentJoinsACourseOfTheSchoolAndReturnsHome() {
         User teacher = otherUser("t1", "Tara Teacher");
         CourseDetails zoology = TestData.course(teacher, "Zoology", "Class 9");
-        TestData.course(teacher, "Algebra", "Class 9");
+        CourseDetails algebra = TestData.course(teacher, "Algebra", "Class 9");
         TestData.course(teacher, "Botany", "Class 10");
         User student = TestData.signedInUser("sam@school.test", "Sam Student");
         AppHost host = launch();
@@ -198,6 +248,7 @@ public class CoursesTest {
         row(grades, 1).performClick();
         assertEquals("Algebra - A", ((TextView) row(grades, 2).findViewById(R.id.list_item_multicheck_artist_name)).getText().toString());
         assertEquals("Tara Teacher", ((TextView) row(grades, 2).findViewById(R.id.created_by_textview)).getText().toString());
+        row(grades, 2).performClick();
         row(grades, 3).performClick();
         join.findViewById(R.id.confirm_the_course_button).performClick();
 
@@ -205,13 +256,17 @@ public class CoursesTest {
         assertTrue(shows(confirm, "Zoology"));
         assertTrue(shows(confirm, "Class 9 - A"));
         User cached = ((LocalState) confirm.getApplication()).getUser_2();
-        View item = row((RecyclerView) confirm.findViewById(R.id.confirm_courses_rv), 0);
-        Spinner role = item.findViewById(R.id.spinner_user_type);
-        // not in AuthorizedTeachers: no teacher role
-        assertEquals(2, role.getAdapter().getCount());
-        assertEquals("Student", role.getSelectedItem());
-        item.findViewById(R.id.confirm_courses_check_button).performClick();
-        TestData.idle();
+        // Algebra as a listener, then Zoology as a student
+        for (String roleName : new String[] {"Listener", "Student"}) {
+            View item = row((RecyclerView) confirm.findViewById(R.id.confirm_courses_rv), 0);
+            Spinner role = item.findViewById(R.id.spinner_user_type);
+            // not in AuthorizedTeachers: no teacher role
+            assertEquals(2, role.getAdapter().getCount());
+            assertEquals("Student", role.getSelectedItem());
+            role.setSelection(roleName.equals("Student") ? 0 : 1);
+            item.findViewById(R.id.confirm_courses_check_button).performClick();
+            TestData.idle();
+        }
         // the cached user keeps the course under its id
         assertTrue(cached.getMapOfCourses().containsKey(zoology.getCourseID()));
         HomeActivity home = (HomeActivity) host.follow();
@@ -220,7 +275,52 @@ public class CoursesTest {
         assertEquals("STUDENT", TestData.read("Users/" + student.getUid() + "/mapOfCourses/" + zoology.getCourseID() + "/AccessType"));
         assertEquals(true, TestData.read("Courses/" + zoology.getCourseID() + "/mapOfStudentIDs/" + student.getUid()));
         assertNotNull(TestData.read("Courses/" + zoology.getCourseID() + "/mapOfJoinCourse/" + student.getUid()));
-        assertTrue(shows(home, "Zoology"));
+        assertEquals("LISTENER", TestData.read("Users/" + student.getUid() + "/mapOfCourses/" + algebra.getCourseID() + "/AccessType"));
+        assertEquals(true, TestData.read("Courses/" + algebra.getCourseID() + "/mapOfListenerIDs/" + student.getUid()));
+        // Home's drawer lists both courses
+        for (CourseDetails course : new CourseDetails[] {zoology, algebra}) {
+            assertNotNull(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(course.getCourseID().hashCode()));
+        }
+    }
+
+    @Test
+    public void aRefusedJoinIsToldAndTheCourseStaysToConfirm() {
+        CourseDetails botany = TestData.course(otherUser("t1", "Tara Teacher"), "Botany", "Class 10");
+        User student = TestData.signedInUser("sam@school.test", "Sam Student");
+        FirebaseDatabase.getInstance().denyAccess("Courses/" + botany.getCourseID() + "/mapOfStudentIDs");
+        AppHost host = launch();
+        JoinCoursesActivity join = host.top(JoinCoursesActivity.class);
+        RecyclerView grades = join.findViewById(R.id.recycler_view);
+        row(grades, 0).performClick();
+        row(grades, 1).performClick();
+        join.findViewById(R.id.confirm_the_course_button).performClick();
+        ConfirmCoursesActivity confirm = (ConfirmCoursesActivity) host.follow();
+        RecyclerView list = confirm.findViewById(R.id.confirm_courses_rv);
+        row(list, 0).findViewById(R.id.confirm_courses_check_button).performClick();
+        assertTrue(confirm == host.follow());
+        assertEquals("Could not join the course", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getItemCount());
+        // the user's half of the join is taken back
+        assertNull(TestData.read("Users/" + student.getUid() + "/mapOfCourses"));
+    }
+
+    @Test
+    public void aRecycledCourseRowDoesNotShowTheEarlierCoursesTeacher() {
+        User tara = otherUser("t1", "Tara Teacher");
+        CourseDetails botany = TestData.course(tara, "Botany", "Class 10");
+        TestData.course(tara, "Algebra", "Class 9");
+        // Botany's only teacher has left it
+        TestData.write("Courses/" + botany.getCourseID() + "/mapOfTeacherIDs", null);
+        TestData.signedInUser("sam@school.test", "Sam Student");
+        AppHost host = launch();
+        RecyclerView grades = host.top(JoinCoursesActivity.class).findViewById(R.id.recycler_view);
+        row(grades, 1).performClick();
+        assertEquals("Tara Teacher", ((TextView) row(grades, 2).findViewById(R.id.created_by_textview)).getText().toString());
+        // Algebra's row goes back to the pool and comes back for Botany
+        row(grades, 1).performClick();
+        row(grades, 0).performClick();
+        assertEquals("", ((TextView) row(grades, 1).findViewById(R.id.created_by_textview)).getText().toString());
     }
 
     @Test
@@ -244,11 +344,29 @@ public class CoursesTest {
         assertTrue(confirm == host.top());
         assertEquals(1, host.shown().stream().filter(a -> a instanceof ConfirmCoursesActivity).count());
 
-        for (int i = 0; i < 2; i++) {
+        // each course of the school has teacher and student codes of its own
+        assertNotEquals(botany.getTeacherCode(), chemistry.getTeacherCode());
+        assertFalse(botany.getStudentCode().matches("(\\d)\\1\\1(\\d)\\2\\2")
+                && chemistry.getStudentCode().matches("(\\d)\\1\\1(\\d)\\2\\2"));
+        for (CourseDetails course : new CourseDetails[] {botany, chemistry}) {
             View item = row((RecyclerView) confirm.findViewById(R.id.confirm_courses_rv), 0);
+            assertEquals(course.getCourseName(), ((TextView) item.findViewById(R.id.confirm_courses_course_name)).getText().toString());
             Spinner role = item.findViewById(R.id.spinner_user_type);
+            EditText code = item.findViewById(R.id.confirm_courses_input_code);
+            assertFalse(code.isShown());
             assertEquals("Teacher", role.getAdapter().getItem(2));
             role.setSelection(2);
+            row((RecyclerView) confirm.findViewById(R.id.confirm_courses_rv), 0);
+            assertTrue(code.isShown());
+            if (course == botany) {
+                // another course's code is refused
+                code.setText(chemistry.getTeacherCode());
+                item.findViewById(R.id.confirm_courses_check_button).performClick();
+                TestData.idle();
+                assertEquals("Wrong teacher code", code.getError().toString());
+                assertNull(TestData.read("Courses/" + botany.getCourseID() + "/mapOfTeacherIDs/" + teacher.getUid()));
+            }
+            code.setText(course.getTeacherCode());
             item.findViewById(R.id.confirm_courses_check_button).performClick();
             TestData.idle();
         }
@@ -292,10 +410,12 @@ public class CoursesTest {
         search.setQuery("zoo", false);
         assertEquals(2, grades.getAdapter().getItemCount());
         assertTrue(((CheckedTextView) row(grades, 1).findViewById(R.id.list_item_multicheck_artist_name)).isChecked());
-        search.setQuery("", false);
+        // a checked course that the search hides is confirmed too
+        search.setQuery("alg", false);
 
         join.findViewById(R.id.confirm_the_course_button).performClick();
         ConfirmCoursesActivity confirm = (ConfirmCoursesActivity) host.follow();
+        assertTrue(shows(confirm, "Zoology"));
         assertTrue((confirm.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(confirm).clickMenuItem(android.R.id.home);
         join = (JoinCoursesActivity) host.follow();
@@ -306,7 +426,12 @@ public class CoursesTest {
         assertFalse(((CheckedTextView) row(grades, 1).findViewById(R.id.list_item_multicheck_artist_name)).isChecked());
         assertTrue(((CheckedTextView) row(grades, 2).findViewById(R.id.list_item_multicheck_artist_name)).isChecked());
 
+        // Clear under a search clears the check that the search hides too
+        search = join.getWindow().getDecorView().findViewById(R.id.action_search);
+        search.setIconified(false);
+        search.setQuery("alg", false);
         join.findViewById(R.id.clear_button).performClick();
+        search.setQuery("", false);
         assertFalse(((CheckedTextView) row(grades, 2).findViewById(R.id.list_item_multicheck_artist_name)).isChecked());
         assertFalse(join.findViewById(R.id.confirm_the_course_button).isShown());
     }
@@ -334,6 +459,7 @@ public class CoursesTest {
         CourseDetails algebra = TestData.course(teacher, "Algebra", "Class 8");
         User student = otherUser("s1", "Sam Student");
         TestData.join(student, algebra, AccessType.STUDENT);
+        TestData.join(teacher, TestData.course(student, "Biology", "Class 9"), AccessType.STUDENT);
         String courseId = algebra.getCourseID();
         TestData.write("Topics/" + teacher.getUid() + "/post1/CourseID", courseId);
         AppHost host = launch();
@@ -378,9 +504,12 @@ public class CoursesTest {
         assertNull(TestData.read("Schools/999/Courses/Class 8"));
         assertNull(TestData.read("PostsCount/" + courseId));
         assertNull(TestData.read("AdminBoard/" + teacher.getUid() + "/courseAdminBoardInfo"));
-        assertNull(TestData.read("Users/" + teacher.getUid() + "/mapOfCourses"));
-        assertNull(TestData.read("Users/s1/mapOfCourses"));
-        assertEquals(0, list.getAdapter().getCount());
+        assertNull(TestData.read("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId));
+        assertNull(TestData.read("Users/s1/mapOfCourses/" + courseId));
+        assertEquals(1, list.getAdapter().getCount());
+        // Biology, a student's course, in the cell that showed Algebra: no teacher's analytics
+        assertEquals("Student", ((TextView) cell(list, 0).findViewById(R.id.my_courses_content_access)).getText().toString());
+        assertFalse(cell(list, 0).findViewById(R.id.my_courses_content_new_analytics).isShown());
     }
 
     @Test
@@ -391,6 +520,7 @@ public class CoursesTest {
         User student = TestData.signedInUser("sam@school.test", "Sam Student");
         TestData.join(student, algebra, AccessType.STUDENT);
         TestData.join(student, biology, AccessType.STUDENT);
+        TestData.write("Users/" + student.getUid() + "/mapOfCourses/" + algebra.getCourseID() + "/PushCapabilityEnabled", "false");
         AppHost host = launch();
         MyCoursesActivity myCourses = (MyCoursesActivity) drawer(host, R.id.nav_my_courses);
         ListView list = myCourses.findViewById(R.id.mainListView);
@@ -415,6 +545,9 @@ public class CoursesTest {
         assertNotNull(TestData.read("Users/" + uid + "/mapOfCourses/" + biology.getCourseID()));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Biology", ((TextView) cell(list, 0).findViewById(R.id.my_course_title_course_name)).getText().toString());
+        // Biology has push notifications, unlike Algebra, whose cell it now uses
+        assertTrue(cell(list, 0).findViewById(R.id.my_courses_content_notifications_switch).isShown());
+        assertFalse(cell(list, 0).findViewById(R.id.my_courses_content_disabled_notifications).isShown());
     }
 
     // ---- job 11: course details -----------------------------------------------------------
@@ -551,6 +684,26 @@ public class CoursesTest {
         assertEquals("TEACHER", TestData.read("Users/s1/mapOfCourses/" + courseId + "/AccessType"));
         host.back();
         assertEquals(2, tab(participants, "Teachers").getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRefusedAccessChangeKeepsTheStudentAStudent() {
+        User teacher = TestData.signedInUser("teacher@school.test", "Tara Teacher");
+        CourseDetails algebra = TestData.course(teacher, "Algebra", "Class 8");
+        TestData.join(otherUser("s1", "Sam Student"), algebra, AccessType.STUDENT);
+        String courseId = algebra.getCourseID();
+        FirebaseDatabase.getInstance().denyAccess("Users/s1/mapOfCourses/" + courseId + "/AccessType");
+        AppHost host = launch();
+        row(tab(openParticipants(host), "Students"), 0).performClick();
+        UserAccessActivity access = (UserAccessActivity) host.follow();
+        pick((AutoCompleteTextView) access.findViewById(R.id.useraccess_access_spinner), "TEACHER");
+        access.findViewById(R.id.useraccess_apply_button).performClick();
+        host.follow();
+        assertEquals("The access could not be changed", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(access.findViewById(R.id.useraccess_undo_button).isShown());
+        assertEquals(true, TestData.read("Courses/" + courseId + "/mapOfStudentIDs/s1"));
+        assertNull(TestData.read("Courses/" + courseId + "/mapOfTeacherIDs/s1"));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class DatabaseReference extends Query {
     private static Task<Void> write(Map<String, Object> values) {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         for (String path : values.keySet()) {
-            if (database.isDenied(path)) {
+            if (database.isDenied(path, true)) {
                 return Tasks.forException(DatabaseError.DENIED.toException());
             }
         }
@@ -76,7 +76,7 @@ public class DatabaseReference extends Query {
         synchronized (database) {
             boolean committed = false;
             DatabaseError error = null;
-            if (database.isDenied(path)) {
+            if (database.isDenied(path, true)) {
                 error = DatabaseError.DENIED;
             } else {
                 try {

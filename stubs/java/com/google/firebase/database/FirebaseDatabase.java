@@ -76,7 +76,7 @@ public class FirebaseDatabase {
     private final Random random = new Random();
     private long lastPushTime;
     private final int[] lastPushRandom = new int[12];
-    /** Paths the server's security rules refuse, for reads and writes at, above or below them. */
+    /** Paths the server's security rules refuse (see denyAccess). */
     private final List<String> deniedPaths = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
@@ -88,18 +88,19 @@ public class FirebaseDatabase {
     }
 
     /**
-     * Makes the server refuse ("Permission denied") every later read and write that touches the
-     * path, as a security rule would: writes fail and change nothing, listeners are cancelled.
+     * Makes the server refuse ("Permission denied") what a security rule on the path would: later
+     * writes at, above or below it fail and change nothing; later reads at or below it are cancelled.
      */
     public synchronized void denyAccess(String path) {
         open();
         deniedPaths.add(join("", path));
     }
 
-    synchronized boolean isDenied(String path) {
+    synchronized boolean isDenied(String path, boolean write) {
         open();
         for (String denied : deniedPaths) {
-            if (path.equals(denied) || path.startsWith(denied + "/") || denied.startsWith(path + "/") || path.isEmpty()) {
+            if (path.equals(denied) || path.startsWith(denied + "/")
+                    || write && (path.isEmpty() || denied.startsWith(path + "/"))) {
                 return true;
             }
         }
@@ -163,7 +164,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void listen(Query query, final ValueEventListener valueListener, final ChildEventListener childListener, boolean once) {
-        if (isDenied(query.path)) {
+        if (isDenied(query.path, false)) {
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -93,10 +94,15 @@ String m_array[];
                         }
                     }else if(holder.spinner_user_type.getSelectedItemPosition() == 2)
                     {
-                        joinCourse(courseDetails, AccessType.TEACHER, holder);
+                        // A teacher joins only with the course's teacher code
+                        if (validateProperty && givenTeacherCode.equals(courseDetails.getTeacherCode())) {
+                            joinCourse(courseDetails, AccessType.TEACHER, holder);
+                        } else if (validateProperty) {
+                            holder.codeField.setError("Wrong teacher code");
+                        }
                     }
                     else {
-                        joinCourse(courseDetails, AccessType.STUDENT, holder);
+                        joinCourse(courseDetails, AccessType.LISTENER, holder);
                     }
 
             }
@@ -121,6 +127,7 @@ String m_array[];
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 switch (position) {
                     case 2:
+                        holder.codeField.setVisibility(View.VISIBLE);
                         break;
                     default:
                         holder.codeField.setVisibility(View.GONE);
@@ -167,7 +174,7 @@ String m_array[];
         final Map<String, Object> courseConfiguration = Utils.createCourseConfiguration(userInfo, classAccessType, courseDetails);
 
         String userPath = "Users/" + uid + "/mapOfCourses/" + courseId;
-        DatabaseReference userRef = database.getReference(userPath);
+        final DatabaseReference userRef = database.getReference(userPath);
 
         final String mapKey = mapName;
 
@@ -181,7 +188,7 @@ String m_array[];
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if(task.isSuccessful() && task.isComplete()){
-                                SimpleDateFormat  simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat  simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                                 String joiningPath = "Courses/" + courseId + "/mapOfJoinCourse/" + uid;
                                 DatabaseReference joinRef = database.getReference(joiningPath);
@@ -207,10 +214,15 @@ String m_array[];
                                     }
                                 });
 
+                            } else {
+                                userRef.removeValue();
+                                joinFailed(baseActivity);
                             }
                         }
                     });
 
+                } else {
+                    joinFailed(baseActivity);
                 }
             }
         });
@@ -223,6 +235,11 @@ String m_array[];
         analyticsBundle.putString("course_id", courseId);
         analyticsBundle.putString("accessType", classAccessType.toString());
         mFirebaseAnalytics.logEvent("joined_course", analyticsBundle);
+    }
+
+    private void joinFailed(BaseActivity baseActivity) {
+        baseActivity.hideProgressDialog();
+        Toast.makeText(baseActivity, "Could not join the course", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -62,19 +62,22 @@ public class GradeAdapter extends CheckableChildRecyclerViewAdapter<GradeViewHol
 
         // The cast relies on every item of a grade group being a CourseDetails.
         CourseDetails course = (CourseDetails)group.getItems().get(childIndex);
+        // A recycled holder starts without the name of its earlier course, and keeps this course
+        // as its tag so that a lookup for an earlier course finishing late is not shown.
+        holder.setCreatedBy("");
+        holder.itemView.setTag(course);
 
         if (course.getMapOfTeacherIDs() != null) {
             Set<String> teacherIdSet = course.getMapOfTeacherIDs().keySet();
             // Only the first key of the teacher map is used, and a map with no keys would make
-            // next() throw. The lookup is asynchronous, so a recycled holder can receive the name
-            // of an earlier course.
+            // next() throw.
             userRef.child(teacherIdSet.iterator().next()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     User teacher = dataSnapshot.getValue(User.class);
                     // A missing user record leaves the creator text unchanged, and a cancelled
                     // read is ignored.
-                    if(teacher != null) {
+                    if(teacher != null && holder.itemView.getTag() == course) {
                         holder.setCreatedBy(teacher.getName());
                     }
                 }

@@ -228,14 +228,17 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
         cellViewHolder.titleNotificationsSwitch.setChecked(isNotificationsEnabled);
         cellViewHolder.contentNotificationsSwitch.setChecked(isNotificationsEnabled);
 
-        // Only the hidden case is set here, so a recycled cell that once showed a course without
-        // push capability keeps its switches gone and the disabled labels visible for later
-        // courses too.
+        // Both cases are set, as a recycled cell may have shown a course without push capability.
         if (!isNotificationsCapabilityEnabled) {
             cellViewHolder.titleNotificationsSwitch.setVisibility(View.GONE);
             cellViewHolder.contentNotificationsSwitch.setVisibility(View.GONE);
             cellViewHolder.titleNotificationsDisabled.setVisibility(View.VISIBLE);
             cellViewHolder.contentNotificationsDisabled.setVisibility(View.VISIBLE);
+        } else {
+            cellViewHolder.titleNotificationsSwitch.setVisibility(View.VISIBLE);
+            cellViewHolder.contentNotificationsSwitch.setVisibility(View.VISIBLE);
+            cellViewHolder.titleNotificationsDisabled.setVisibility(View.GONE);
+            cellViewHolder.contentNotificationsDisabled.setVisibility(View.GONE);
         }
 
         // The listeners read the switch state through this holder, which stays attached to the
@@ -256,10 +259,13 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
             }
         });
 
-        // Only the teacher case changes the divider and the analytics button, so a recycled
-        // teacher cell keeps those settings when it is bound to a student or listener course.
+        // Other access types set the divider and the analytics button back, as a recycled cell may
+        // have shown a teacher's course.
         if (accessType.equals(AccessType.TEACHER)) {
             setupAdditionalTeacherViews(cellViewHolder, courseDetails);
+        } else {
+            cellViewHolder.contentCourseCodesDivider.setVisibility(View.VISIBLE);
+            cellViewHolder.my_courses_content_new_analytics.setVisibility(View.GONE);
         }
 
         return foldingCell;
@@ -267,7 +273,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
 
     private void setupAdditionalTeacherViews(CellViewHolder cellViewHolder, CourseDetails courseDetails) {
         cellViewHolder.contentCourseCodesDivider.setVisibility(View.GONE);
-        // The teacher-only analytics button is shown here; nothing in this adapter hides it again.
+        // The teacher-only analytics button is shown here; getView hides it for other access types.
         cellViewHolder.my_courses_content_new_analytics.setVisibility(View.VISIBLE);
     }
 
@@ -434,9 +440,11 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
                 String courseListenerPath = "Courses/" + courseDetails.getCourseID() + "/mapOfListenerIDs";
 
                 List<String> listOfRefPaths = new ArrayList<>(Arrays.asList(courseTeacherPath, courseStudentPath, courseListenerPath));
+                final String coursePath = "Courses/" + courseDetails.getCourseID();
+                final int[] participantReadsLeft = {listOfRefPaths.size()};
 
                 // Each participant list is read before it is gone so that every member's own link
-                // to the course can be removed as well.
+                // to the course can be removed as well; the course goes once all three are read.
                 for (String refPaths : listOfRefPaths) {
                     DatabaseReference ref = mDatabase.getReference(refPaths);
                     ref.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -452,20 +460,23 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
                                     userRef.removeValue();
                                 }
                             }
+                            removeCourseAfterLastRead();
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            removeCourseAfterLastRead();
+                        }
 
+                        private void removeCourseAfterLastRead() {
+                            if (--participantReadsLeft[0] == 0) {
+                                mDatabase.getReference(coursePath).removeValue();
+                            }
                         }
                     });
                     ref.keepSynced(true);
                 }
 
-                // This removal is sent right after the reads above are started, so those reads may
-                // come back with an already emptied list, and members keep their course links.
-                String coursePath = "Courses/" + courseDetails.getCourseID();
-                mDatabase.getReference(coursePath).removeValue();
                 removeCourseFromAdminBoard(userId, courseDetails.getCourseID());
                 String schoolPath = "Schools/" + courseDetails.getSchoolID() + "/Courses/" +
                         courseDetails.getGrade() + "/" + courseDetails.getCourseID();

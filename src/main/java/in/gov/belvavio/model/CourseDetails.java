@@ -142,6 +142,26 @@ public class CourseDetails implements Parcelable, Comparable {
             dest.writeInt(0);
         }
         dest.writeString(this.createTime);
+        if(this.mapOfListenerIDs != null){
+            dest.writeInt(this.mapOfListenerIDs.size());
+            for (Map.Entry<String, Boolean> entry : mapOfListenerIDs.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue().toString());
+            }
+        }
+        else{
+            dest.writeInt(0);
+        }
+        if(this.mapOfFolders != null){
+            dest.writeInt(this.mapOfFolders.size());
+            for (Map.Entry<String, Boolean> entry : mapOfFolders.entrySet()) {
+                dest.writeString(entry.getKey());
+                dest.writeString(entry.getValue().toString());
+            }
+        }
+        else{
+            dest.writeInt(0);
+        }
     }
 
     public CourseDetails(Parcel parcel) {
@@ -175,6 +195,20 @@ public class CourseDetails implements Parcelable, Comparable {
             this.mapOfTeacherIDs.put(key, Boolean.valueOf(value));
         }
         this.createTime = parcel.readString();
+        size = parcel.readInt();
+        this.mapOfListenerIDs = new HashMap<>();
+        for(int i=0; i<size;i++){
+            key = parcel.readString();
+            value = parcel.readString();
+            this.mapOfListenerIDs.put(key, Boolean.valueOf(value));
+        }
+        size = parcel.readInt();
+        this.mapOfFolders = new HashMap<>();
+        for(int i=0; i<size;i++){
+            key = parcel.readString();
+            value = parcel.readString();
+            this.mapOfFolders.put(key, Boolean.valueOf(value));
+        }
     }
 
     public static final Parcelable.Creator<CourseDetails> CREATOR = new Parcelable.Creator<CourseDetails>() {
@@ -225,7 +259,7 @@ public class CourseDetails implements Parcelable, Comparable {
         this.createTime = createTime;
     }
 
-    // Student codes repeat one digit for the first half and another digit for the second half
+    // Student codes are codeLength random digits
     private String generateRandomCode(boolean isTeacher, int codeLength, String schoolID){
         String code = "";
         if(isTeacher){
@@ -233,13 +267,8 @@ public class CourseDetails implements Parcelable, Comparable {
         }
         else{
             Random rand = new SecureRandom();
-            int randomInt1 = rand.nextInt((int)Math.pow(10, 1));
-            int randomInt2 = rand.nextInt((int)Math.pow(10, 1));
             for(int i = 0; i<codeLength; i++) {
-                if (i < codeLength / 2)
-                    code += String.valueOf(randomInt1);
-                else
-                    code += String.valueOf(randomInt2);
+                code += String.valueOf(rand.nextInt(10));
             }
         }
         return code;

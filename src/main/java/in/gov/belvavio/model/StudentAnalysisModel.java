@@ -1,7 +1,7 @@
 package in.gov.belvavio.model;
 
 /**
- * When a student joined a course ("yyyy-MM-dd hh:mm:ss", as stored under mapOfJoinCourse).
+ * When a student joined a course ("yyyy-MM-dd HH:mm:ss", as stored under mapOfJoinCourse).
  */
 public class StudentAnalysisModel {
 
