@@ -55,6 +55,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -490,6 +491,12 @@ public class NewPostActivity extends BaseActivity {
                             imageUrls.put("image" + imageCounter, downloadUrl.toString());
                             sendPostToFirebase(userInfo, newPostRef,imageUrls, postCountRef,source_spinner.getSelectedItem().toString());
                         }
+                    }).addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            mProgressDialog.dismiss();
+                            Toast.makeText(NewPostActivity.this, "Error Creating Post. Try Again", Toast.LENGTH_LONG).show();
+                        }
                     });
                 }
             } else {
@@ -545,6 +552,7 @@ public class NewPostActivity extends BaseActivity {
                 public void onComplete(DatabaseError databaseError, boolean b, final DataSnapshot dataSnapshot) {
                     if (databaseError != null) {
                         mProgressDialog.dismiss();
+                        Toast.makeText(NewPostActivity.this, "Error Creating Post. Try Again", Toast.LENGTH_LONG).show();
                     } else {
                         //Create Post
                         userInfo.setFirstNormal(String.valueOf(false));
@@ -674,6 +682,7 @@ public class NewPostActivity extends BaseActivity {
     private void startRecording() {
         // Every recording gets a new file name, and playback always uses the most recent one.
         audioFileName = getAudioFileName();
+        isSongPaused = false;
         mMediaRecorder = new MediaRecorder();
         // MediaRecorder requires this call order: source, output format, encoder, output file,
         // then prepare and start. Changing the order throws IllegalStateException.
@@ -690,6 +699,8 @@ public class NewPostActivity extends BaseActivity {
         } catch (IOException e) {
             Toast.makeText(this, "Recording Failed", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             isRecording = false;
         }
     }

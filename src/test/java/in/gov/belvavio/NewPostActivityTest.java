@@ -2,6 +2,7 @@ package in.gov.belvavio;
 
 import static in.gov.belvavio.TestData.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -128,5 +129,34 @@ public class NewPostActivityTest {
         Map<String, Map<String, Object>> requests = (Map<String, Map<String, Object>>) read("notificationRequests");
         assertEquals(1, requests.size());
         assertEquals("TEACHERS-LIST" + course.getCourseID(), new ArrayList<>(requests.values()).get(0).get("topicName"));
+    }
+
+    private void submitFails(NewPostActivity screen) {
+        ShadowToast.reset();
+        screen.findViewById(R.id.submit_post_button).performClick();
+        host.follow();
+        assertEquals("Error Creating Post. Try Again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(host.top() instanceof NewPostActivity);
+    }
+
+    @Test
+    public void aFailedUploadOrWriteKeepsTheFormAndSaysSo() throws Exception {
+        NewPostActivity screen = fill("Why is the sky blue?", "Light", 1);
+        PostScreens.scan(host, screen.findViewById(R.id.image_input_button), PostScreens.pageImage("page.jpg"));
+        PostScreens.deleteScans();
+        submitFails(screen);
+        assertNull(read("CoursePosts/" + course.getCourseID()));
+        ((GridView) screen.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.remove_attachment).performClick();
+        FirebaseDatabase.getInstance().denyAccess("CoursePosts");
+        submitFails(screen);
+        FirebaseDatabase.getInstance().denyAccess("PostsCount");
+        submitFails(screen);
+        assertEquals("Why is the sky blue?", ((EditText) screen.findViewById(R.id.input_question_title)).getText().toString());
+    }
+
+    @Test
+    public void playAfterANewTakePlaysTheNewTake() throws Exception {
+        assertTrue(PostScreens.playsTheSecondTake(host.top(NewPostActivity.class), NewPostActivity.class));
     }
 }

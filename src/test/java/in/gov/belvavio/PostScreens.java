@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -23,11 +25,15 @@ import in.gov.belvavio.model.Post;
 import in.gov.belvavio.model.User;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What the post tests share: posts written the way NewPostActivity writes them, database reads,
@@ -103,5 +109,35 @@ final class PostScreens {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return view.getDrawable() != null;
+    }
+
+    /** Deletes the scanner's saved pages, as when a picked file is gone before its upload. */
+    static void deleteScans() {
+        for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles()) {
+            if (file.getName().startsWith("scan_")) {
+                file.delete();
+            }
+        }
+    }
+
+    /** In the screen's audio dialog a take is played and paused, then a second take played: whether the player plays it. */
+    static boolean playsTheSecondTake(Activity screen, Class<?> form) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        screen.findViewById(R.id.audio_input_button).performClick();
+        View dialog = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        View record = dialog.findViewById(R.id.audio_record_button);
+        View play = dialog.findViewById(R.id.audio_playback_button);
+        record.performClick();
+        record.performClick();
+        play.performClick();
+        play.performClick();
+        Thread.sleep(1100); // the next take's file is named after the next second
+        record.performClick();
+        record.performClick();
+        String take = ShadowToast.getTextOfLatestToast().substring("Recording Save At ".length());
+        play.performClick();
+        Field player = form.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        return DataSource.toDataSource(take).equals(shadowOf((MediaPlayer) player.get(screen)).getDataSource());
     }
 }
