@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -441,6 +442,14 @@ public class PostActivity extends BaseActivity {
                                             addTeacherAnswer(userInfo, imageUrls, teacherAnswer);
                                         else
                                             addTeacherAnswer(userInfo, imageUrls, postChoiceRecyclerAdapter.getChoice());
+                                    }
+                                })
+                                .addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        hideProgressDialog();
+                                        Toast.makeText(PostActivity.this, "Unable to Add Answer Now. Try again later.",
+                                                Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -989,13 +998,19 @@ public class PostActivity extends BaseActivity {
                         Uri downloadUrl = taskSnapshot.getDownloadUrl();
                         followupRef.child("followupImages").child("image" + currentCount).setValue(downloadUrl.toString());
                         // Hides progress when the upload with the highest index succeeds. This is
-                        // not necessarily the last one to finish, and a failed upload does not
-                        // hide the dialog.
+                        // not necessarily the last one to finish; a failed upload hides the dialog
+                        // below.
                         if (currentCount == followupAnswerAttachmentImages.size() - 1) {
                             hideProgressDialog();
                             followupAnswerAttachmentImages.clear();
                             followupAnswerAttachmentAdapter.notifyDataSetChanged();
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        hideProgressDialog();
+                        Toast.makeText(PostActivity.this, "Unable to Add Followup Image Now. Try again later.", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

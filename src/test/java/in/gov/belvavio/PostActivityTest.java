@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +206,36 @@ public class PostActivityTest {
         Post copy = Post.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         return copy;
+    }
+
+    @Test
+    public void failedImageUploadsHideTheProgressAndSaySo() throws Exception {
+        AppHost host = new AppHost();
+        HomeActivityTest.home(host);
+        Activity screen = PostScreens.openFromFeed(host, "Why is the sky blue?");
+        // the answer's image is gone before the submit: the editor stays open with the text
+        screen.findViewById(R.id.post_add_instructor_answer).performClick();
+        host.follow();
+        ((EditText) screen.findViewById(R.id.post_instructor_answer)).setText("Rayleigh scattering");
+        PostScreens.scan(host, screen.findViewById(R.id.post_teacher_image_input_button), PostScreens.pageImage("answer.jpg"));
+        PostScreens.deleteScans();
+        screen.findViewById(R.id.post_instructor_answer_submit_button).performClick();
+        host.follow();
+        assertEquals("Unable to Add Answer Now. Try again later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Rayleigh scattering", ((EditText) screen.findViewById(R.id.post_instructor_answer)).getText().toString());
+        assertTrue(screen.findViewById(R.id.post_instructor_answer_submit_button).isShown());
+        assertNull(read(postPath + "/teacherAnswer"));
+
+        // a follow-up is saved, but its image is gone
+        screen.findViewById(R.id.post_add_followup_button).performClick();
+        ((EditText) screen.findViewById(R.id.post_followup_edit_text)).setText("And at sunset?");
+        PostScreens.scan(host, screen.findViewById(R.id.post_followup_image_input_button), PostScreens.pageImage("followup.jpg"));
+        PostScreens.deleteScans();
+        screen.findViewById(R.id.post_followup_submit_button).performClick();
+        host.follow();
+        assertEquals("Unable to Add Followup Image Now. Try again later.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(read(postPath + "/followups"));
     }
 }
