@@ -21,7 +21,7 @@ public class MultipleChoicePost extends QuestionCreateActivity {
     @Override
     public void onPosted(final Post post) {
         // The user info update must succeed before anything about the post is saved; on failure
-        // only a toast is shown and nothing is posted.
+        // a toast is shown and nothing is posted.
         updateUserInfo(new UpdateUserInfoListner() {
             @Override
             public void onSuccess() {
@@ -51,6 +51,7 @@ public class MultipleChoicePost extends QuestionCreateActivity {
 
                     @Override
                     public void onFailure(String message) {
+                        hideProgressDialog();
                         Toast.makeText(MultipleChoicePost.this, "Error " + message, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -59,6 +60,7 @@ public class MultipleChoicePost extends QuestionCreateActivity {
 
             @Override
             public void onFailure(String message) {
+                hideProgressDialog();
                 Toast.makeText(MultipleChoicePost.this, "Error " + message, Toast.LENGTH_SHORT).show();
 
             }

@@ -92,6 +92,7 @@ public class PollActivity extends QuestionCreateActivity {
 
                         @Override
                         public void onFailure(String reason) {
+                            hideProgressDialog();
                             Toast.makeText(PollActivity.this, "Error " + reason, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -99,11 +100,11 @@ public class PollActivity extends QuestionCreateActivity {
                 }
             }
 
-            // A failed user-info update is silently dropped; no post is saved and no message is
-            // shown.
+            // A failed user-info update saves no post; the form stays with a message.
             @Override
             public void onFailure(String new_user) {
-
+                hideProgressDialog();
+                Toast.makeText(PollActivity.this, "Error " + new_user, Toast.LENGTH_SHORT).show();
             }
         },QuestionCreateActivity.UpdateEnum.UPDATE_USER_POLL);
     }

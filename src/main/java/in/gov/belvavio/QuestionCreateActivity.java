@@ -45,6 +45,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -344,7 +345,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
      * upload calls sendPostToFirebase, and that method goes on only once the URL count equals the
      * attachment count. So the post is written after the last upload finishes, in whatever order
      * they complete. Example: with 3 images, the first two callbacks return early and the third
-     * proceeds. A failed upload never reaches that count, so the progress dialog stays up.
+     * proceeds. A failed upload hides the progress dialog and says so; the post is not written.
      */
     private void createPost(final Map choice) {
 
@@ -401,6 +402,12 @@ public abstract class QuestionCreateActivity extends BaseActivity {
                             Toast.makeText(QuestionCreateActivity.this, "Exception: " + taskSnapshot.getTask().getException().getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        hideProgressDialog();
+                        Toast.makeText(QuestionCreateActivity.this, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -534,14 +541,14 @@ public abstract class QuestionCreateActivity extends BaseActivity {
 
                     final String finalMessage = message;
                     // A boolean in the database gates whether students are notified. A missing
-                    // node gives null, and pushLever.toString() then throws.
+                    // node gives null, which sends nothing.
                     DatabaseReference sendPushtoAllStudents = mDatabase.getReference("Levers/" + "sendPushToAllStudents");
                     sendPushtoAllStudents.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Boolean pushLever = dataSnapshot.getValue(Boolean.class);
-                            Log.v(TAG, "For students" + pushLever.toString());
-                            if (pushLever) {
+                            Log.v(TAG, "For students" + pushLever);
+                            if (Boolean.TRUE.equals(pushLever)) {
                                 Utils.sendNotificationToUser("STUDENTS-LIST" + courseDetails.getCourseID(),
                                         newPostRef.getKey(), courseDetails.getCourseID(), "A " + finalMessage + " has created a new post");
                             }
@@ -559,8 +566,8 @@ public abstract class QuestionCreateActivity extends BaseActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Boolean pushLever = dataSnapshot.getValue(Boolean.class);
-                            Log.v(TAG, "For teachers" + pushLever.toString());
-                            if (pushLever) {
+                            Log.v(TAG, "For teachers" + pushLever);
+                            if (Boolean.TRUE.equals(pushLever)) {
                                 Utils.sendNotificationToUser("TEACHERS-LIST" + courseDetails.getCourseID(),
                                         newPostRef.getKey(), courseDetails.getCourseID(), "A new post has been created");
                             }
@@ -604,8 +611,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
                     // counts.
                     post.setOptionType(provideOptiontype());
 
-                    // The success and failure handling here may never be seen, because finish()
-                    // below runs right away.
+                    // Only a successful write closes the screen; a failure keeps the form.
                     newPostRef.setValue(post).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
 
@@ -622,10 +628,6 @@ public abstract class QuestionCreateActivity extends BaseActivity {
                         }
                     });
                 }
-                // This runs after both branches, so the screen closes even when the counter
-                // transaction fails, and before the post write completes.
-                hideProgressDialog();
-                finish();
 
             }
         });
@@ -649,6 +651,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
     private void startRecording() {
 
         audioFileName = getAudioFileName();
+        isSongPaused = false;
 
         mMediaRecorder = new MediaRecorder();
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -664,6 +667,8 @@ public abstract class QuestionCreateActivity extends BaseActivity {
         } catch (IOException e) {
             Toast.makeText(this, "Recording Failed", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             isRecording = false;
         }
 

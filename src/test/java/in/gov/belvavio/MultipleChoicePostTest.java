@@ -15,9 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.firebase.database.FirebaseDatabase;
 
 import in.gov.belvavio.Adapters.MultipleChoiceAdapter;
 import in.gov.belvavio.Adapters.SingleChoiceAdapter;
@@ -300,5 +302,42 @@ public class MultipleChoicePostTest {
                 R.id.recyclerview_multiple_creator_bar)).toString());
         assertEquals("{Correct Answer=1.0, Partial Answer=1.0, Wrong Answer=1.0}", new TreeMap<>(chart(analysis,
                 R.id.piechart_multiple_create, R.id.recyclerview_multiple_creator_pie)).toString());
+    }
+
+    /** Submits the form and it fails: the toast, no progress left, the form stays. */
+    static void submitFails(AppHost host, String toast) {
+        ShadowToast.reset();
+        click(host, R.id.submit_post_button);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(toast));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(host.top() instanceof QuestionCreateActivity);
+    }
+
+    @Test
+    public void failedUploadsAndWritesKeepTheFormAndSaySo() throws Exception {
+        User teacher = TestData.signedInUser("failing.teacher@school.test", "Fay Teacher");
+        CourseDetails course = TestData.course(teacher, "Physics", "10");
+        AppHost host = home(teacher);
+        Activity form = compose(host, R.id.material_design_floating_action_menu_item_multiple, "Primes", "Which is prime?", "2", "4");
+        attachScannedImage(host);
+        row(form, R.id.recycler_view_answer, 0, R.id.radio_post_option).setChecked(true);
+        PostScreens.deleteScans();
+        submitFails(host, "Exception: ");
+        ((GridView) form.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.remove_attachment).performClick();
+        FirebaseDatabase.getInstance().denyAccess("PostsCount");
+        submitFails(host, "Exception: ");
+        FirebaseDatabase.getInstance().denyAccess("QuestionsPost");
+        submitFails(host, "Error ");
+        FirebaseDatabase.getInstance().denyAccess("Users");
+        submitFails(host, "Error ");
+        assertNull(TestData.read("CoursePosts/" + course.getCourseID()));
+    }
+
+    @Test
+    public void playAfterANewTakePlaysTheNewTake() throws Exception {
+        User teacher = TestData.signedInUser("audio.teacher@school.test", "Ada Teacher");
+        TestData.course(teacher, "Music", "9");
+        Activity form = compose(home(teacher), R.id.material_design_floating_action_menu_item_multiple, "Tune", "Which note?");
+        assertTrue(PostScreens.playsTheSecondTake(form, QuestionCreateActivity.class));
     }
 }

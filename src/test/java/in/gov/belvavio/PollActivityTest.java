@@ -9,6 +9,7 @@ import static in.gov.belvavio.MultipleChoicePostTest.openFirstPost;
 import static in.gov.belvavio.MultipleChoicePostTest.postId;
 import static in.gov.belvavio.TestData.read;
 import static in.gov.belvavio.MultipleChoicePostTest.row;
+import static in.gov.belvavio.MultipleChoicePostTest.submitFails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.firebase.database.FirebaseDatabase;
 
 import in.gov.belvavio.model.CourseDetails;
 import in.gov.belvavio.model.User;
@@ -87,5 +89,25 @@ public class PollActivityTest {
         assertEquals("Options compulsory", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof PollActivity);
         assertNull(read("CoursePosts/" + course.getCourseID()));
+    }
+
+    @Test
+    public void aPollPostsWithoutPushLeversAndARefusedSaveSaysSo() {
+        User teacher = TestData.signedInUser("lever.poll.teacher@school.test", "Lee Teacher");
+        CourseDetails course = TestData.course(teacher, "Art", "8");
+        FirebaseDatabase.getInstance().getReference("Levers/sendPushToAllStudents").removeValue();
+        FirebaseDatabase.getInstance().getReference("Levers/sendPushToAllTeachers").removeValue();
+        AppHost host = home(teacher);
+        compose(host, R.id.material_design_floating_action_menu_item_poll, "Trip", "Where shall we go?", "Museum", "Zoo");
+        click(host, R.id.submit_post_button);
+        assertTrue(host.top() instanceof HomeActivity);
+        assertEquals("POLL", read("CoursePosts/" + course.getCourseID() + "/" + postId(course) + "/postType"));
+        assertNull(read("notificationRequests"));
+
+        compose(host, R.id.material_design_floating_action_menu_item_poll, "Lunch", "Where shall we eat?", "Park", "Hall");
+        FirebaseDatabase.getInstance().denyAccess("QuestionsPost");
+        submitFails(host, "Error ");
+        FirebaseDatabase.getInstance().denyAccess("Users");
+        submitFails(host, "Error ");
     }
 }
