@@ -136,6 +136,9 @@ public class FollowupAdapter extends RecyclerView.Adapter<FollowupViewHolder> {
 
             holder.followupImagesAdapter = new PostImagesAdapter(context, holder.followupImages);
             holder.displayGridView.setAdapter(holder.followupImagesAdapter);
+        } else {
+            // A recycled row shows no images of the followup it held before.
+            holder.displayGridView.setAdapter(null);
         }
     }
 

@@ -48,7 +48,7 @@ public class PlaylistYoutubeLoader {
     }
 
     /**
-     * A null query is passed to the empty check below and throws NullPointerException.
+     * A null query, like an empty one, loads the whole playlist.
      */
     public void getSearchVideos(String searchQuery, @NonNull ChannelYoutubeLoader.YoutubeLoaderLisetner youtubeLoaderLisetnerParameter) {
         String encodedQuery = null;
@@ -58,8 +58,8 @@ public class PlaylistYoutubeLoader {
             youtubeLoaderLisetnerParameter.onFailure(ex.getMessage());
             return;
         }
-        // An empty query loads the whole playlist sorted by date instead of filtering.
-        getAllVideos(encodedQuery.isEmpty() ? buildPlaylistQuery(true) : buildPlaylistSearchQuery(encodedQuery), youtubeLoaderLisetnerParameter);
+        // No query or an empty one loads the whole playlist sorted by date instead of filtering.
+        getAllVideos(encodedQuery == null || encodedQuery.isEmpty() ? buildPlaylistQuery(true) : buildPlaylistSearchQuery(encodedQuery), youtubeLoaderLisetnerParameter);
     }
 
     public void getAllYoutubePlaylistVideos(@NonNull ChannelYoutubeLoader.YoutubeLoaderLisetner youtubeLoaderLisetnerParameter) {
