@@ -599,6 +599,15 @@ public class CoursesTest {
         assertEquals(true, TestData.read("Schools/999/Courses/Class 9/" + courseId));
         assertEquals("false", TestData.read("Users/" + teacher.getUid() + "/mapOfCourses/" + courseId + "/PushEnabled"));
         assertFalse(apply.isShown());
+
+        // a refused write stops the update and says so
+        FirebaseDatabase.getInstance().denyAccess("Courses/" + courseId + "/section");
+        typeInto(details, R.id.my_course_section_field, "D");
+        apply.performClick();
+        host.follow();
+        assertEquals("The course could not be updated", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("C", map("Courses/" + courseId).get("section"));
     }
 
     @Test
