@@ -34,8 +34,8 @@ public class MultipleChoicePostActivity extends QuestionPostActivity implements 
 
     @Override
     public void onSubmitClicked(Post post) {
-        // The dialog stays up until a completion callback or handleMultipleChoice hides it; if an
-        // exception is caught below it is not hidden here.
+        // The dialog stays up until a completion callback or handleMultipleChoice hides it, or an
+        // exception is caught below.
         showProgressDialog("Loading...");
         try {
             if (isCreator()) {
@@ -45,6 +45,8 @@ public class MultipleChoicePostActivity extends QuestionPostActivity implements 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            Toast.makeText(this, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

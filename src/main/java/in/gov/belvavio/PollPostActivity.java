@@ -27,6 +27,7 @@ public class PollPostActivity extends QuestionPostActivity implements QuestionsP
         try {
             handleCreate(post);
         } catch (Exception e) {
+            hideProgressDialog();
             Toast.makeText(this, "Exception: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -62,9 +62,11 @@ public abstract class QuestionPostActivity extends BaseActivity{
     LinearLayoutManager linearLayoutManager;
     /**
      * Static, so a single adapter is shared by every instance of this screen. Each replacement
-     * first calls onFinalized on the old one, and onStop does the same.
+     * first calls onFinalized on the old one, and onStop does the same unless another screen has
+     * set it up for its own list (answerLayoutManager) since.
      */
     static AnswerRecyclerAdapter answerRecyclerAdapter;
+    static LinearLayoutManager answerLayoutManager;
     Post post;
     private QuestionsPostDAO questionsPostDAO;
     private QuestionPostBO questionPostBO = new QuestionPostBO();
@@ -407,13 +409,14 @@ public abstract class QuestionPostActivity extends BaseActivity{
                         textView_partialCorrect.setVisibility(View.VISIBLE);
                         boolean isCorrect = false;
                         boolean isPartial = false;
-                        // The sort is needed because the exact-match test compares element by
-                        // element, in order, against the teacher's list in its stored order. For
-                        // example, teacher "B,A" never equals a sorted answer [A, B].
+                        // The exact-match test compares element by element, in order, so both the
+                        // answer and the teacher's list are sorted. For example, teacher "B,A"
+                        // equals an answer [A, B].
                         Collections.sort(answer);
                         for (int i = 0; i < answer.size(); i++) {
                             String answerString = post.getTeacherAnswer();
                             String[] teacherAns = answerString.split(",");
+                            Arrays.sort(teacherAns);
 
                             // The loop breaks on the first match, so a single shared option is
                             // enough to give "Partially Answer". For example, teacher "A,B" with
@@ -506,6 +509,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
             }
         }
         answerRecyclerAdapter.setLinearLayoutManager(linearLayoutManager);
+        answerLayoutManager = linearLayoutManager;
         return answerRecyclerAdapter;
     }
 
@@ -524,7 +528,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
 
     protected void onStop(){
         super.onStop();
-        if(answerRecyclerAdapter != null) {
+        if(answerRecyclerAdapter != null && answerLayoutManager == linearLayoutManager) {
             answerRecyclerAdapter.onFinalized();
         }
     }

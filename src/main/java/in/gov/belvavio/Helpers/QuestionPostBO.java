@@ -62,10 +62,10 @@ public class QuestionPostBO {
             while (userIterator.hasNext()) {
                 // user
                 String userId = userIterator.next();
-                // List of Choices
-                List<String> choices = listMap.get(userId);
+                // List of Choices, or the "" that an empty answer is saved as
+                Object choices = listMap.get(userId);
                 // check in the Choices
-                if (choices.contains(option)) {
+                if (choices instanceof List && ((List) choices).contains(option)) {
                     // add to userList
                     userList.add(userId);
                 }
@@ -125,9 +125,10 @@ public class QuestionPostBO {
                 while (statusInterator!=null&&statusInterator.hasNext()) {
                     // user id
                     String userId = statusInterator.next();
-                    List<String> choices = stringListMaps.get(userId);
-                    // Sorts the user's list in place; correctAnswers is compared unsorted, so the
-                    // teacher answer must list ids in sorted order to match.
+                    // An empty answer is saved as "", which has no choices to count.
+                    List<String> choices = stringListMaps.get(userId) instanceof List ? stringListMaps.get(userId) : new ArrayList<String>();
+                    // Sorts the user's list in place, and the teacher's below, so the same choices
+                    // match in whatever order they were saved.
                     Collections.sort(choices);
                     String[] correctAnswers;
                     // Teacher answers are comma-separated choice ids with no spaces trimmed.
@@ -136,6 +137,7 @@ public class QuestionPostBO {
                     } else {
                         correctAnswers = new String[]{post.getTeacherAnswer()};
                     }
+                    Arrays.sort(correctAnswers);
                     for (int i = 0; i < choices.size(); i++) {
                         boolean isCorrect = Arrays.equals(correctAnswers, choices.toArray());
                         boolean isPartial;

@@ -12,6 +12,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import in.gov.belvavio.model.Post;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class QuestionsPostDAO {
 
     /**
      * Reads one user's stored answer a single time. A missing node gives null, and the
-     * empty-string form written by savePostDAO is not a list.
+     * empty-string form written by savePostDAO an empty list.
      */
     public void provideSelectedAnswer(Post post, String userId, final OnAnsweredListener onAnsweredListener) throws Exception {
         final FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
@@ -83,7 +84,7 @@ public class QuestionsPostDAO {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    onAnsweredListener.provideSelectedAnswer((List<String>) dataSnapshot.getValue());
+                    onAnsweredListener.provideSelectedAnswer(dataSnapshot.getValue() instanceof List ? (List<String>) dataSnapshot.getValue() : new ArrayList<String>());
                 } else {
                     onAnsweredListener.provideSelectedAnswer(null);
                 }
@@ -94,8 +95,9 @@ public class QuestionsPostDAO {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // A cancelled read is thrown from the callback and is not passed to the listener.
-                throw databaseError.toException();
+                // A refused read reaches the listener as no answer, so the choices are shown; a
+                // refused save of them then says so.
+                onAnsweredListener.provideSelectedAnswer(null);
             }
         });
     }

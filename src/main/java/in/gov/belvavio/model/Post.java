@@ -513,9 +513,9 @@ public class Post implements Parcelable {
         dest.writeString(teacherName);
         dest.writeString(teacherId);
         dest.writeLong(postCount);
-        // The cast requires timeCreated to already hold a Long. The ServerValue.TIMESTAMP
-        // placeholder set by the full constructor is not a Long.
-        dest.writeLong((Long) timeCreated);
+        // A post not saved yet still holds the ServerValue.TIMESTAMP placeholder of the full
+        // constructor, which the server would replace with the time of saving: that is now.
+        dest.writeLong(timeCreated instanceof Long ? (Long) timeCreated : System.currentTimeMillis());
         // A missing answer time is written as 0L, which the reader cannot tell apart from a real
         // zero.
         dest.writeLong(timeAnswered != null ? ((Long) timeAnswered) : 0L);
