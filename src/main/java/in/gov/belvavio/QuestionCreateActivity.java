@@ -284,8 +284,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
         questionViewHolder.mSubmitPostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Poll options are read from the row views of the list, not only from the
-                // adapter's backing list.
+                // Poll options are read from the adapter's list, rows on screen or not.
                 Map<String, String> choices = multipleChoiceRecyclerAdapter.getData(questionViewHolder.recycler_view_add_option);
                 createPost(choices);
             }
@@ -969,7 +968,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
     }
 
     /**
-     * Returns null when no options have been entered. Otherwise the list views are read twice.
+     * Returns null when no options have been entered. Otherwise the options are read twice.
      */
     public Map<String, String> providePollchoices() {
 

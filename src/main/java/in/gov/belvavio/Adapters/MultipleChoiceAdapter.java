@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import in.gov.belvavio.R;
@@ -15,14 +16,18 @@ import in.gov.belvavio.model.Post;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @SuppressWarnings("ALL")
 public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAdapter.MultipChoiceViewHolder> implements AnswerRecyclerAdapter {
 
     private Context context;
     private List<String> choice;
+    /** The texts of the checked options; rows are bound from them, as views are recycled. */
+    private Set<String> checkedChoices = new HashSet<>();
     /**
      * A single instance is shared process-wide and keeps its options list and the first Context it
      * was given. Later getInstance calls return the same adapter, ignoring their context argument.
@@ -61,6 +66,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
     @Override
     public void onBindViewHolder(@NonNull MultipChoiceViewHolder holder, int position) {
         holder.checkbox_post_option.setText(choice.get(position));
+        holder.checkbox_post_option.setChecked(checkedChoices.contains(choice.get(position)));
     }
 
     @Override
@@ -71,15 +77,12 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
     @Override
     public String provideAnswer(Map<String, String> choices) {
         StringBuilder answer = new StringBuilder();
-        // Only the rows attached to the layout manager are read, so options scrolled out of view
-        // are left out. The index i is the child position, not the adapter position.
-        int childCnt = linearLayoutManager.getChildCount();
-        for (int i = 0; i < childCnt; i++) {
-            CheckBox allCheckBox = linearLayoutManager.getChildAt(i).findViewById(R.id.checkbox_post_option);
-            if (allCheckBox.isChecked()) {
+        // Every option is read in list order, on screen or not.
+        for (int i = 0; i < choice.size(); i++) {
+            if (checkedChoices.contains(choice.get(i))) {
                 // Each checked option's text is mapped back to its key, giving e.g.
                 // "choice_0,choice_2". A text with no matching key is appended as "null".
-                answer.append(",").append(provideKeyFromValue(choices, allCheckBox.getText().toString()));
+                answer.append(",").append(provideKeyFromValue(choices, choice.get(i)));
             }
         }
         // Drops the leading comma; returns null, not an empty string, when nothing is checked.
@@ -141,8 +144,21 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
             image_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    choice.remove(getAdapterPosition());
-                    notifyDataSetChanged();
+                    // While the list lays out after a change the row has no position; the tap is left.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        choice.remove(getAdapterPosition());
+                        notifyDataSetChanged();
+                    }
+                }
+            });
+            checkbox_post_option.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
+                        checkedChoices.add(checkbox_post_option.getText().toString());
+                    } else {
+                        checkedChoices.remove(checkbox_post_option.getText().toString());
+                    }
                 }
             });
 
@@ -158,14 +174,10 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
 
     @Override
     public Map<String, String> provideChoices() {
-        int viewCnt = linearLayoutManager.getChildCount();
         Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < viewCnt; i++) {
-            CheckBox allCheckBox = linearLayoutManager.getChildAt(i).findViewById(R.id.checkbox_post_option);
-            String value = allCheckBox.getText().toString();
-            // Keys follow on-screen child order, so choice_0 is the first visible row, not
-            // necessarily the first option in the list.
-            map.put("choice_" + (i), value);
+        for (int i = 0; i < choice.size(); i++) {
+            // Keys follow list order, so choice_0 is the first option, on screen or not.
+            map.put("choice_" + (i), choice.get(i));
         }
         return map;
     }
@@ -189,17 +201,22 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
     @Override
     public void onFinalized() {
         choice.clear();
+        checkedChoices.clear();
         notifyDataSetChanged();
     }
 
     @Override
     public void setAnswer(Map<String, String> choices, List<String> answer) {
+        for (String zzz : answer) {
+            checkedChoices.add(choices.get(zzz));
+        }
         int viewCnt = linearLayoutManager.getChildCount();
         for (int i = 0; i < viewCnt; i++) {
             CheckBox allCheckBox = linearLayoutManager.getChildAt(i).findViewById(R.id.checkbox_post_option);
             String value = allCheckBox.getText().toString();
             // A checkbox is ticked when its text equals the choice text of any answer key. Boxes
-            // that do not match are left as they are, not unchecked.
+            // that do not match are left as they are, not unchecked; rows off screen are bound
+            // from checkedChoices.
             for (String zzz : answer) {
                 if (value.equals(choices.get(zzz))) {
                     allCheckBox.setChecked(true);
@@ -211,6 +228,7 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
 
     @Override
     public void clearAllAnswer() {
+        checkedChoices.clear();
         int viewCnt = linearLayoutManager.getChildCount();
         for (int i = 0; i < viewCnt; i++) {
             CheckBox allCheckBox = linearLayoutManager.getChildAt(i).findViewById(R.id.checkbox_post_option);

@@ -3,7 +3,6 @@ package in.gov.belvavio.Adapters;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,14 +73,11 @@ public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<Multiple
     }
 
     public Map<String, String> getData(RecyclerView recyclerView) {
-        // As elsewhere, only attached child views are read, and the keys choice_0, choice_1 and so
-        // on follow on-screen order.
-        int viewCnt = ((LinearLayoutManager) recyclerView.getLayoutManager()).getChildCount();
+        // Every option is read, on screen or not, and the keys choice_0, choice_1 and so on follow
+        // list order.
         Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < viewCnt; i++) {
-            AppCompatTextView allEditText = ((LinearLayoutManager) recyclerView.getLayoutManager()).getChildAt(i).findViewById(R.id.textview_multiple_choice);
-            String value = allEditText.getText().toString();
-            map.put("choice_" + (i), value);
+        for (int i = 0; i < questions.size(); i++) {
+            map.put("choice_" + (i), questions.get(i));
         }
         return map;
     }
@@ -100,6 +96,9 @@ public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<Multiple
             imageview_multiple_choice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // While the list lays out after a change the row has no position; the tap is left.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     if (onMultiChoiceListner != null)
                         onMultiChoiceListner.onDeleted(getAdapterPosition());
                     // Removing by value is the same as removing by index here only because
@@ -112,9 +111,8 @@ public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<Multiple
     }
 
     public void clearAll() {
-        // The list is cleared without calling notifyDataSetChanged, so the rows on screen stay
-        // until the next refresh.
         if (questions != null)
             questions.clear();
+        notifyDataSetChanged();
     }
 }

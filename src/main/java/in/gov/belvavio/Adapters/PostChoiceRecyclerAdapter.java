@@ -15,13 +15,15 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Shows poll options as radio buttons and keeps at most one checked among the rows on screen.
+ * Shows poll options as radio buttons and keeps at most one checked.
  */
 public class PostChoiceRecyclerAdapter extends RecyclerView.Adapter<PostChoiceRecyclerAdapter.PostViewHolder> {
 
     Context context;
     Map<String,String> options;
     LinearLayoutManager linearLayoutManager;
+    /** The key of the checked option, or null; rows are bound from it, as views are recycled. */
+    String checkedKey;
 
     public PostChoiceRecyclerAdapter(Context context, Map<String, String> options, LinearLayoutManager linearLayoutManager) {
         this.context = context;
@@ -40,6 +42,7 @@ public class PostChoiceRecyclerAdapter extends RecyclerView.Adapter<PostChoiceRe
         // The row order follows the map's key iteration order, so the map's key order must not
         // change between binds.
         holder.radio_post_option.setText(options.get(getAllKeys()[position]));
+        holder.radio_post_option.setChecked(getAllKeys()[position].equals(checkedKey));
     }
 
     /**
@@ -76,6 +79,11 @@ public class PostChoiceRecyclerAdapter extends RecyclerView.Adapter<PostChoiceRe
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if(b){
+                        // A new choice rebinds the rows kept off screen too.
+                        if(!getAllKeys()[getAdapterPosition()].equals(checkedKey)){
+                            checkedKey = getAllKeys()[getAdapterPosition()];
+                            notifyDataSetChanged();
+                        }
                         clearRemaingOptions(radio_post_option);
                     }
                 }
@@ -84,7 +92,7 @@ public class PostChoiceRecyclerAdapter extends RecyclerView.Adapter<PostChoiceRe
     }
 
     private void clearRemaingOptions(RadioButton radio){
-        // Walks only the attached children, so rows that are off screen are not cleared.
+        // Walks only the attached children; rows that are off screen are bound from checkedKey.
         int childCnt = linearLayoutManager.getChildCount();
 
         for(int i=0;i<childCnt;i++){
@@ -99,23 +107,11 @@ public class PostChoiceRecyclerAdapter extends RecyclerView.Adapter<PostChoiceRe
     }
 
     /**
-     * Returns null when nothing is checked. Child index i is taken as adapter position i, which
-     * holds only while the first row is the first child on screen.
+     * Returns null when nothing is checked, whether or not the checked row is on screen.
      */
     public String getChoice(){
 
-        String answer = null;
-        int childCnt = linearLayoutManager.getChildCount();
-
-        for(int i=0;i<childCnt;i++){
-            View view = linearLayoutManager.getChildAt(i);
-            RadioButton allRadio = (RadioButton) view.findViewById(R.id.radio_post_option);
-
-            if(allRadio.isChecked()){
-                answer = getAllKeys()[i];
-                break;
-            }
-        }
+        String answer = checkedKey;
 
         return answer;
     }
@@ -125,13 +121,14 @@ public class PostChoiceRecyclerAdapter extends RecyclerView.Adapter<PostChoiceRe
      * read-only. The key must not be null.
      */
     public void display(String key, LinearLayoutManager layoutManager){
+        checkedKey = key;
         int childCnt = layoutManager.getChildCount();
 
         for(int i=0;i<childCnt;i++){
             View view = layoutManager.getChildAt(i);
             RadioButton allRadio = (RadioButton) view.findViewById(R.id.radio_post_option);
 
-            if(key.equals(getAllKeys()[i])){
+            if(key.equals(getAllKeys()[layoutManager.getPosition(view)])){
                 allRadio.setChecked(true);
             }
 

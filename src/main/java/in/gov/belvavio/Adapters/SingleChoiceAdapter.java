@@ -26,6 +26,8 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
     private static SingleChoiceAdapter singleChoiceAdapter;
     LinearLayoutManager linearLayoutManager;
     List<String> choices;
+    /** The text of the checked option, or null; rows are bound from it, as views are recycled. */
+    String checkedChoice;
     private Context context;
 
     Post.UserRole userRole;
@@ -55,8 +57,8 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
      * visible rows by hand keeps at most one option selected.
      */
     private void clearRemaingOptions(RadioButton radio){
-        // Only rows currently attached to the layout manager are visited; recycled or off-screen
-        // rows keep their own checked state.
+        // Only rows currently attached to the layout manager are visited; the others are bound
+        // from checkedChoice when they show.
         int childCnt=linearLayoutManager.getChildCount();
         for(int i=0;i<childCnt;i++){
             View view=linearLayoutManager.getChildAt(i);
@@ -76,6 +78,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
     @Override
     public void onBindViewHolder(SingleChoiceViewHolder holder, int position) {
         holder.radio_post_option.setText(choices.get(position));
+        holder.radio_post_option.setChecked(choices.get(position).equals(checkedChoice));
     }
 
     @Override
@@ -85,15 +88,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
 
     @Override
     public String provideAnswer(Map<String,String> choices) {
-        String answer=null;
-        int childCnt=linearLayoutManager.getChildCount();
-        for(int i=0;i<childCnt;i++){
-            RadioButton allRadio=(RadioButton)linearLayoutManager.getChildAt(i).findViewById(R.id.radio_post_option);
-            if(allRadio.isChecked()){
-                answer=provideKeyFromValue(choices,allRadio.getText().toString());
-                break;
-            }
-        }
+        String answer=provideKeyFromValue(choices,checkedChoice);
         return answer;
     }
 
@@ -143,17 +138,14 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
     }
 
     /**
-     * Keys are numbered by visible child index, for example three rows give choice_0, choice_1 and
-     * choice_2, so they match list positions only while every row is on screen.
+     * Keys are numbered by list position, for example three options give choice_0, choice_1 and
+     * choice_2, whether or not their rows are on screen.
      */
     @Override
     public Map<String, String> provideChoices() {
-        int viewCnt=linearLayoutManager.getChildCount();
         Map<String,String> map=new HashMap<>();
-        for (int i=0;i<viewCnt;i++){
-            RadioButton allCheckBox=(RadioButton)linearLayoutManager.getChildAt(i).findViewById(R.id.radio_post_option);
-            String value=allCheckBox.getText().toString();
-            map.put("choice_"+i,value);
+        for (int i=0;i<choices.size();i++){
+            map.put("choice_"+i,choices.get(i));
         }
         return map;
     }
@@ -179,13 +171,16 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
     @Override
     public void onFinalized() {
         choices.clear();
+        checkedChoice=null;
         notifyDataSetChanged();
     }
 
     @Override
     public void setAnswer(Map<String, String> choices, List<String> answer) {
         int viewCnt=linearLayoutManager.getChildCount();
-        String answerValue=choices.get(answer.get(0));
+        // An answer saved empty checks nothing; rows off screen are bound from checkedChoice.
+        String answerValue=answer.isEmpty()?null:choices.get(answer.get(0));
+        checkedChoice=answerValue;
         for (int i=0;i<viewCnt;i++){
             RadioButton allCheckBox=(RadioButton) linearLayoutManager.getChildAt(i).findViewById(R.id.radio_post_option);
             String value=allCheckBox.getText().toString();
@@ -199,6 +194,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
 
     @Override
     public void clearAllAnswer() {
+        checkedChoice=null;
         int viewCnt=linearLayoutManager.getChildCount();
         for(int i=0;i<viewCnt;i++){
             ((RadioButton) linearLayoutManager.getChildAt(i).findViewById(R.id.radio_post_option)).setChecked(false);
@@ -233,15 +229,23 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
                 @Override
                 public void onClick(View view) {
                     // Deletion goes through getAdapterPosition, which reflects the row's current
-                    // place in the list and not the position it was bound at.
-                    choices.remove(getAdapterPosition());
-                    notifyDataSetChanged();
+                    // place in the list and not the position it was bound at; while the list lays
+                    // out after a change there is none, and the tap is left.
+                    if(getAdapterPosition()!=RecyclerView.NO_POSITION){
+                        choices.remove(getAdapterPosition());
+                        notifyDataSetChanged();
+                    }
                 }
             });
             radio_post_option.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if(isChecked){
+                        // A new choice rebinds the rows kept off screen too.
+                        if(!radio_post_option.getText().toString().equals(checkedChoice)){
+                            checkedChoice=radio_post_option.getText().toString();
+                            notifyDataSetChanged();
+                        }
                         clearRemaingOptions(radio_post_option);
                     }
                 }

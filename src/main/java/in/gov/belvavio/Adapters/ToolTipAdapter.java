@@ -55,7 +55,7 @@ public class ToolTipAdapter extends RecyclerView.Adapter<ToolTipAdapter.ToolTipV
     }
 
     @Override
-    public void onBindViewHolder(ToolTipViewHolder holder, int position) {
+    public void onBindViewHolder(final ToolTipViewHolder holder, int position) {
         // The key is built from the position, so the choice map must use the same choice_N naming
         // for rows and counts to line up.
         String choices="choice_"+String.valueOf(position);
@@ -66,13 +66,17 @@ public class ToolTipAdapter extends RecyclerView.Adapter<ToolTipAdapter.ToolTipV
             // A missing map or a missing entry counts as 0 percent, and the count shows "0".
             percentage=new QuestionPostBO().providePercentage(choiceInfo, choices);
         }
-        // The bar width is the container width times the fraction. At bind time getWidth() may
-        // still be 0 before layout, which gives an empty bar; for example 400 px times 0.25 gives
-        // 100 px.
-        RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams((Float.valueOf(holder.liner_lyt.getWidth()*percentage)).intValue(), ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_TOP,R.id.liner_lyt);
-        layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.liner_lyt);
-        holder.textview_poll_bg.setLayoutParams(layoutParams);
+        // The bar width is the container width times the fraction; for example 400 px times 0.25
+        // gives 100 px. A new row has no width at bind time, so it is set once the row is laid out.
+        holder.liner_lyt.post(new Runnable() {
+            @Override
+            public void run() {
+                RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams((Float.valueOf(holder.liner_lyt.getWidth()*percentage)).intValue(), ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_TOP,R.id.liner_lyt);
+                layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM,R.id.liner_lyt);
+                holder.textview_poll_bg.setLayoutParams(layoutParams);
+            }
+        });
         holder.textview_poll_number.setText(choiceInfo==null||choiceInfo.get(choices)==null?"0":String.valueOf(choiceInfo.get(choices).size()));
         holder.textview_pollcontent.setText((CharSequence) post.getChoice().get(choices));
 
@@ -85,8 +89,9 @@ public class ToolTipAdapter extends RecyclerView.Adapter<ToolTipAdapter.ToolTipV
                 teacherAnswer=answer.split(",").length>1?Arrays.asList(answer.split(",")):Arrays.asList(answer);
                 break;
         }
-        // Drawables are only ever added, never removed, so a recycled row can keep a tick from an
-        // earlier bind.
+        // A recycled row may hold a tick or a highlight from an earlier bind; both are cleared first.
+        holder.textview_pollcontent.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        holder.textview_poll_bg.setBackgroundResource(R.color.poll_bar);
         if(teacherAnswer!=null&&teacherAnswer.contains(choices)){
             Drawable img = context.getResources().getDrawable(R.drawable.ic_action_accept );
             img.setBounds(0, 0, 16, 0);
