@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -130,6 +132,41 @@ public class MultipleChoicePostTest {
                     .append(((TextView) list.getChildAt(i).findViewById(R.id.textview_poll_number)).getText()).append(' ');
         }
         return bars.toString().trim();
+    }
+
+    /** The list made about two rows high, as on a small screen, so that scrolling recycles its rows. */
+    static RecyclerView shortList(AppHost host, int id) {
+        RecyclerView list = host.top().findViewById(id);
+        list.getLayoutParams().height = 100;
+        list.requestLayout();
+        host.follow();
+        return list;
+    }
+
+    /** Scrolls the list a little at a time, as a finger does, until the position shows. */
+    static void scroll(AppHost host, RecyclerView list, int position) {
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        for (int i = 0; i < 100 && (position < layout.findFirstCompletelyVisibleItemPosition()
+                || position > layout.findLastCompletelyVisibleItemPosition()); i++) {
+            list.scrollBy(0, position < layout.findFirstCompletelyVisibleItemPosition() ? -20 : 20);
+        }
+        host.follow();
+    }
+
+    /** The texts of the checked rows on screen. */
+    static String ticked(RecyclerView list, int button) {
+        StringBuilder ticked = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CompoundButton box = list.getChildAt(i).findViewById(button);
+            ticked.append(box.isChecked() ? box.getText() + " " : "");
+        }
+        return ticked.toString().trim();
+    }
+
+    /** Taps the row showing the text. */
+    static void tap(AppHost host, RecyclerView list, String text) {
+        SignUpActivtyTest.findByText(list, text).performClick();
+        host.follow();
     }
 
     /** A page photo picked from the gallery in the scanner. */
@@ -300,5 +337,95 @@ public class MultipleChoicePostTest {
                 R.id.recyclerview_multiple_creator_bar)).toString());
         assertEquals("{Correct Answer=1.0, Partial Answer=1.0, Wrong Answer=1.0}", new TreeMap<>(chart(analysis,
                 R.id.piechart_multiple_create, R.id.recyclerview_multiple_creator_pie)).toString());
+    }
+
+    @Test
+    public void aLongAnswerListKeepsItsTicksAndOptionsWhenScrolled() {
+        User teacher = TestData.signedInUser("long.teacher@school.test", "Lena Teacher");
+        CourseDetails course = TestData.course(teacher, "Astronomy", "10");
+        AppHost host = home(teacher);
+        Activity form = compose(host, R.id.material_design_floating_action_menu_item_multiple, "Planets",
+                "Which are planets?", "Mars", "Moon", "Sun", "Venus", "Io", "Titan", "Comet", "Ceres", "Vesta", "Europa", "Pluto", "Eris");
+        click(host, R.id.multiple_select);
+        // two quick taps on delete: the second comes while the list lays out and is left
+        RecyclerView list = form.findViewById(R.id.recycler_view_answer);
+        list.getChildAt(1).findViewById(R.id.image_delete).performClick();
+        list.getChildAt(2).findViewById(R.id.image_delete).performClick();
+        host.follow();
+        list = shortList(host, R.id.recycler_view_answer);
+        tap(host, list, "Venus");
+        scroll(host, list, 10);
+        assertEquals("", ticked(list, R.id.checkbox_post_option));
+        tap(host, list, "Eris");
+        click(host, R.id.submit_post_button);
+        String path = "CoursePosts/" + course.getCourseID() + "/" + postId(course);
+        assertEquals("{choice_0=Mars, choice_1=Sun, choice_10=Eris, choice_2=Venus, choice_3=Io, choice_4=Titan, "
+                + "choice_5=Comet, choice_6=Ceres, choice_7=Vesta, choice_8=Europa, choice_9=Pluto}",
+                new TreeMap<>((Map<?, ?>) TestData.read(path + "/choice")).toString());
+        assertEquals("choice_2,choice_10", TestData.read(path + "/teacherAnswer"));
+
+        // released, the same choices match in any order (the answer list shows choice_10 before choice_2)
+        TestData.write(path + "/released", true);
+        User student = student(course, "long.student@school.test", "Leo Student");
+        User empty = student(course, "empty.student@school.test", "Eve Student");
+        TestData.write("QuestionsPost/" + postId(course) + "/" + student.getUid(), Arrays.asList("choice_10", "choice_2"));
+        TestData.write("QuestionsPost/" + postId(course) + "/" + empty.getUid(), "");
+        Activity question = openFirstPost(home(student));
+        assertEquals("Correct Answer", ((TextView) question.findViewById(R.id.textView_partialCorrect)).getText().toString());
+        // an answer saved empty is no choice
+        question = openFirstPost(home(empty));
+        assertEquals("Wrong Answer", ((TextView) question.findViewById(R.id.textView_partialCorrect)).getText().toString());
+        Activity analysis = openFirstPost(home(teacher));
+        assertEquals("{Correct Answer=1.0, Partial Answer=0.0, Wrong Answer=0.0}", new TreeMap<>(chart(analysis,
+                R.id.piechart_multiple_create, R.id.recyclerview_multiple_creator_pie)).toString());
+    }
+
+    @Test
+    public void aScrolledChoiceIsKeptAndTheResultMarksOnlyItsOwnRows() {
+        User teacher = TestData.signedInUser("scroll.teacher@school.test", "Sara Teacher");
+        CourseDetails course = TestData.course(teacher, "Music", "10");
+        AppHost teacherHost = home(teacher);
+        compose(teacherHost, R.id.material_design_floating_action_menu_item_multiple, "Strings",
+                "Which has strings?", "Harp", "Drum", "Flute", "Horn", "Gong", "Bell", "Lute", "Oboe");
+        RecyclerView list = shortList(teacherHost, R.id.recycler_view_answer);
+        scroll(teacherHost, list, 7);
+        tap(teacherHost, list, "Oboe");
+        scroll(teacherHost, list, 0);
+        tap(teacherHost, list, "Harp");
+        scroll(teacherHost, list, 7);
+        assertEquals("", ticked(list, R.id.radio_post_option));
+        click(teacherHost, R.id.submit_post_button);
+        String path = "CoursePosts/" + course.getCourseID() + "/" + postId(course);
+        assertEquals(8, ((Map<?, ?>) TestData.read(path + "/choice")).size());
+        assertEquals("choice_0", TestData.read(path + "/teacherAnswer"));
+
+        User student = student(course, "scroll.student@school.test", "Stu Student");
+        AppHost studentHost = home(student);
+        openFirstPost(studentHost);
+        list = shortList(studentHost, R.id.recycler_view_question);
+        tap(studentHost, list, "Harp");
+        scroll(studentHost, list, 7);
+        assertEquals("", ticked(list, R.id.radio_post_option));
+        click(studentHost, R.id.button_question);
+        assertEquals(Arrays.asList("choice_0"), TestData.read("QuestionsPost/" + postId(course) + "/" + student.getUid()));
+
+        // released, with a second answer: below the fold no row carries Harp's tick or the
+        // student's highlight, and a new row's bar has its width
+        TestData.write("QuestionsPost/" + postId(course) + "/other-student", Arrays.asList("choice_7"));
+        TestData.write(path + "/released", true);
+        studentHost = home(student);
+        Activity question = openFirstPost(studentHost);
+        list = shortList(studentHost, R.id.recycler_view_question);
+        View harp = list.getChildAt(0);
+        assertNotNull(((TextView) harp.findViewById(R.id.textview_poll_content)).getCompoundDrawables()[2]);
+        assertEquals(harp.findViewById(R.id.liner_lyt).getWidth() / 2, harp.findViewById(R.id.textview_poll_bg).getWidth());
+        scroll(studentHost, list, 7);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNull(((TextView) list.getChildAt(i).findViewById(R.id.textview_poll_content)).getCompoundDrawables()[2]);
+            assertTrue(list.getChildAt(i).findViewById(R.id.textview_poll_bg).getBackground() instanceof ColorDrawable);
+        }
+        View oboe = (View) SignUpActivtyTest.findByText(list, "Oboe").getParent().getParent();
+        assertEquals(oboe.findViewById(R.id.liner_lyt).getWidth() / 2, oboe.findViewById(R.id.textview_poll_bg).getWidth());
+        assertEquals("Correct Answer", ((TextView) question.findViewById(R.id.textView_partialCorrect)).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -25,6 +26,7 @@ import in.gov.belvavio.model.Post;
 import in.gov.belvavio.model.User;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -195,6 +197,31 @@ public class PostActivityTest {
         Post choicePost = parcelled(PostScreens.post(teacher, course, "Colour?", null,
                 Collections.singletonMap("choice_0", "Blue")));
         assertEquals("Blue", choicePost.getChoice().get("choice_0"));
+    }
+
+    @Test
+    public void aChoiceCheckedBelowTheFoldIsTheTeachersAnswer() {
+        Map<String, String> options = new HashMap<>();
+        for (int i = 0; i < 8; i++) {
+            options.put("choice_" + i, "Option " + i);
+        }
+        Post choicePost = PostScreens.post(student, course, "Pick one", null, options);
+        // a notification opens the post through Home
+        AppHost host = new AppHost();
+        Activity screen = host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("courseID", course.getCourseID()).putExtra("postID", choicePost.getPostId()));
+        RecyclerView list = MultipleChoicePostTest.shortList(host, R.id.post_choice_recycler_view);
+        MultipleChoicePostTest.scroll(host, list, 7);
+        TextView last = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.radio_post_option);
+        MultipleChoicePostTest.tap(host, list, last.getText().toString());
+        String key = "choice_" + last.getText().toString().substring("Option ".length());
+        MultipleChoicePostTest.scroll(host, list, 0);
+        assertEquals("", MultipleChoicePostTest.ticked(list, R.id.radio_post_option));
+        screen.findViewById(R.id.post_add_instructor_answer).performClick();
+        host.follow();
+        screen.findViewById(R.id.post_instructor_answer_submit_button).performClick();
+        host.follow();
+        assertEquals(key, read("CoursePosts/" + course.getCourseID() + "/" + choicePost.getPostId() + "/teacherAnswer"));
     }
 
     /** The post as the database gives it, through a Parcel as its Intent extra travels. */
