@@ -341,7 +341,6 @@ public class MultipleChoicePostTest {
                 R.id.piechart_multiple_create, R.id.recyclerview_multiple_creator_pie)).toString());
     }
 
-<<<<<<< HEAD
     /** Submits the form and it fails: the toast, no progress left, the form stays. */
     static void submitFails(AppHost host, String toast) {
         ShadowToast.reset();
@@ -377,7 +376,8 @@ public class MultipleChoicePostTest {
         TestData.course(teacher, "Music", "9");
         Activity form = compose(home(teacher), R.id.material_design_floating_action_menu_item_multiple, "Tune", "Which note?");
         assertTrue(PostScreens.playsTheSecondTake(form, QuestionCreateActivity.class));
-=======
+    }
+
     @Test
     public void aLongAnswerListKeepsItsTicksAndOptionsWhenScrolled() {
         User teacher = TestData.signedInUser("long.teacher@school.test", "Lena Teacher");
@@ -466,6 +466,5 @@ public class MultipleChoicePostTest {
         View oboe = (View) SignUpActivtyTest.findByText(list, "Oboe").getParent().getParent();
         assertEquals(oboe.findViewById(R.id.liner_lyt).getWidth() / 2, oboe.findViewById(R.id.textview_poll_bg).getWidth());
         assertEquals("Correct Answer", ((TextView) question.findViewById(R.id.textView_partialCorrect)).getText().toString());
->>>>>>> issue-19
     }
 }
