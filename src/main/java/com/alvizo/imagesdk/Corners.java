@@ -11,10 +11,10 @@ import android.support.annotation.Nullable;
  */
 public class Corners implements Cloneable, Parcelable {
     /**
-     * Always four points in the order upper-left, upper-right, bottom-left, bottom-right. The
-     * array is final, so every setter copies values into the existing Point objects.
+     * Always four points in the order upper-left, upper-right, bottom-left, bottom-right. Every
+     * setter copies values into the existing Point objects; only clone gives a copy its own array.
      */
-    public final Point[] points;
+    public Point[] points;
 
     public static final int LENGTH = 4;
 
@@ -119,10 +119,11 @@ public class Corners implements Cloneable, Parcelable {
     public Corners clone() {
         Corners clone = null;
         try {
-            // super.clone copies the reference to the same points array, so setCorners copies the
-            // values into itself and the clone still shares its Point objects with this instance.
+            // super.clone copies the reference to the same points array, so the clone gets Point
+            // objects of its own before setCorners copies the values into them.
             clone = (Corners) super.clone();
             if (clone != null) {
+                clone.points = new Point[]{new Point(), new Point(), new Point(), new Point()};
                 clone.setCorners(points);
             }
         } catch (CloneNotSupportedException ex) {

@@ -49,9 +49,11 @@ class DocumentCutoutNative implements DocumentCutout {
 
     @Override
     public boolean regulateDocumentCorners(@NonNull Corners documentCorners, @NonNull Point imageSize) {
-        // imageSize is ignored, and only a flattened copy of the corners is passed, so any changes
-        // made natively never reach documentCorners.
-        return regulateDocumentCorners(documentCorners.flatten());
+        // imageSize is ignored; the natively changed flat copy is copied back into documentCorners.
+        final int[] flatCorners = documentCorners.flatten();
+        final boolean regulated = regulateDocumentCorners(flatCorners);
+        documentCorners.setCorners(new Corners(flatCorners));
+        return regulated;
     }
 
     /**

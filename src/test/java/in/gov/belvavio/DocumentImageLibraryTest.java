@@ -66,6 +66,9 @@ public class DocumentImageLibraryTest {
         params.putBoolean(ImageSdkLibrary.SDK_CHECK_DOCUMENT_AREA, true);
         Corners corners = processing.detectDocumentCorners(photo, params);
         assertEquals(new Corners(ul, ur, bl, br), corners);
+        // a clone is a copy of its own: moving its corner leaves the found corners as they are
+        corners.clone().points[0].set(0, 0);
+        assertEquals(ul, corners.points[0]);
         assertTrue(params.getBoolean(ImageSdkLibrary.SDK_IS_SMART_CROP));
         assertTrue(params.getBoolean(ImageSdkLibrary.SDK_DOCUMENT_AREA_CHECKED));
         assertEquals(100.0 * 199 * 199 / (400 * 300), params.getFloat(ImageSdkLibrary.SDK_DOCUMENT_AREA_RATE), 0.01);
