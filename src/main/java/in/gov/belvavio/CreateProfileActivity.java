@@ -142,10 +142,9 @@ public class CreateProfileActivity extends BaseActivity implements DatePickerFra
 
                 if(isUserNameCompleted && isAge && isCity && isState)
                 {
-                    // The age text comes from a field checked only for being filled in; accepted
-                    // values run from 1 to 99, so 0 is rejected even though the message says
-                    // "between 0 and 99".
-                    if(Integer.parseInt(ageField.getText().toString())<=99 && Integer.parseInt(ageField.getText().toString())>0) {
+                    // Only a whole number of at most nine digits is parsed; accepted values run
+                    // from 1 to 99, so 0 is rejected even though the message says "between 0 and 99".
+                    if(ageField.getText().toString().matches("[0-9]{1,9}") && Integer.parseInt(ageField.getText().toString())<=99 && Integer.parseInt(ageField.getText().toString())>0) {
                         actualProfileCreate();
                     }
                     else{
@@ -162,11 +161,16 @@ public class CreateProfileActivity extends BaseActivity implements DatePickerFra
 
         DatabaseReference usersRef = mDatabase.getReference("Users");
         final User user = new User(uid, email, age, city, state, name, phoneNumber, schoolName, schoolID, schoolType, gender, area);
-        // Local state is replaced and the screen moves on once the write completes, whatever its
-        // outcome.
+        // Local state is replaced and the screen moves on once the write succeeds; a failed write
+        // keeps the form open.
         usersRef.child(uid).setValue(user).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    hideProgressDialog();
+                    Toast.makeText(CreateProfileActivity.this,"Profile not saved, please try again",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 ((LocalState) getApplication()).setUser(user);
                 Log.v(TAG, "Updated local state locally" + ((LocalState) getApplication()).getUser_2());
                 hideProgressDialog();
@@ -280,8 +284,8 @@ public class CreateProfileActivity extends BaseActivity implements DatePickerFra
 
     @Override
     public void getDate(String date, int component) {
-       // Whatever the date picker returns is written straight into the age field, which the click
-       // handler then parses as a whole number.
+       // Whatever the date picker returns is written straight into the age field; the click
+       // handler parses only a whole number and otherwise shows the age message.
        ageField.setText(date);
     }
 

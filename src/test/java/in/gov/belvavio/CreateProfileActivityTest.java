@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.google.firebase.database.FirebaseDatabase;
 
 import in.gov.belvavio.model.User;
 
@@ -94,7 +95,7 @@ public class CreateProfileActivityTest {
         fill(profile, R.id.input_name, "Sam Das");
         fill(profile, R.id.city_school, "Pune");
         fill(profile, R.id.input_state, "Goa");
-        for (String age : new String[] {"0", "100"}) {
+        for (String age : new String[] {"0", "100", "12345678901"}) {
             fill(profile, R.id.input_age, age);
             profile.findViewById(R.id.continue_button).performClick();
             host.follow();
@@ -107,5 +108,20 @@ public class CreateProfileActivityTest {
         profile.findViewById(R.id.continue_button).performClick();
         host.follow();
         assertEquals("99", ((Map<?, ?>) TestData.read("Users/" + uid)).get("age"));
+    }
+
+    @Test
+    public void aRefusedWriteKeepsTheFormOpen() {
+        AppHost host = new AppHost();
+        CreateProfileActivity profile = open(host, "ria@school.test", "Ria Sen");
+        String uid = ((LocalState) RuntimeEnvironment.getApplication()).getUser_2().getUid();
+        FirebaseDatabase.getInstance().denyAccess("Users/" + uid);
+        fill(profile, R.id.input_age, "14");
+        fill(profile, R.id.input_state, "Goa");
+        profile.findViewById(R.id.continue_button).performClick();
+        host.follow();
+        assertEquals("Profile not saved, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() == profile);
+        assertNull(((LocalState) RuntimeEnvironment.getApplication()).getUser_2().getName());
     }
 }
