@@ -171,7 +171,9 @@ public class AuthLockActivity extends BaseActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                hideProgressDialog();
+                                Toast.makeText(AuthLockActivity.this, "Error: " + databaseError.getMessage(),
+                                        Toast.LENGTH_SHORT).show();
                             }
                         });
 

@@ -84,12 +84,13 @@ public class SettingsActivity extends BaseActivity {
         valueEventListener =  userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The value is null when the user node does not exist, and the getName call below
-                // would then throw.
+                // The value is null when the user node does not exist; the fields then stay empty.
                 User user = dataSnapshot.getValue(User.class);
-                profileName.setText(user.getName());
-                profilePhoneEditText.setText(user.getPhoneNumber());
-                schoolNameEditText.setText(user.getSchoolName());
+                if(user != null){
+                    profileName.setText(user.getName());
+                    profilePhoneEditText.setText(user.getPhoneNumber());
+                    schoolNameEditText.setText(user.getSchoolName());
+                }
             }
 
             @Override

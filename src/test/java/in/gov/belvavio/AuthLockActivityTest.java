@@ -1,11 +1,14 @@
 package in.gov.belvavio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.firebase.ui.auth.IdpResponse;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import in.gov.belvavio.model.Area;
 import in.gov.belvavio.model.Gender;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthLockActivityTest {
@@ -53,5 +58,16 @@ public class AuthLockActivityTest {
         host = new AppHost();
         host.start(authLock());
         assertNotNull(host.top(HomeActivity.class));
+    }
+
+    @Test
+    public void aRefusedProfileReadHidesTheDialogAndSaysSo() {
+        String uid = TestData.signInVerified("ravi@school.test", "Ravi Kumar");
+        CredentialsManager.saveIdpResponseCredentials(RuntimeEnvironment.getApplication(),
+                new IdpResponse.Builder("password", "ravi@school.test").setToken("idp-token").build());
+        FirebaseDatabase.getInstance().denyAccess("Users/" + uid);
+        new AppHost().start(authLock());
+        assertEquals("Error: Permission denied", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

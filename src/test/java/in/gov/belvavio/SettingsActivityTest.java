@@ -3,12 +3,16 @@ package in.gov.belvavio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import in.gov.belvavio.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -27,5 +31,15 @@ public class SettingsActivityTest {
             assertFalse(field.isEnabled());
         }
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.profile_apply_button).getVisibility());
+    }
+
+    @Test
+    public void settingsOpenWithEmptyFieldsBeforeTheProfileIsWritten() {
+        User user = new User();
+        user.setUid(TestData.signInVerified("nia@school.test", "Nia Shah"));
+        ((LocalState) RuntimeEnvironment.getApplication()).setUser(user);
+        AppHost host = new AppHost();
+        SettingsActivity settings = (SettingsActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        assertEquals("", ((EditText) settings.findViewById(R.id.profile_name_editText)).getText().toString());
     }
 }
