@@ -351,13 +351,17 @@ public class SignUpActivty extends BaseActivity implements SignUpDatabaseHelpers
     }
 
     /**
-     * This overload resolves the user ID through the helpers from a provider token. The other
-     * overload uses the Firebase UID.
+     * This overload resolves the user ID through the helpers from a provider token, once they hand
+     * it on. The other overload uses the Firebase UID.
      */
-    private void setToApplication(User user,String type){
-        String userId = signUpFirebaseHelpers.getUserId(type);
-        registerFirebaseDatabaseListener(userId);
-        ((LocalState) getApplication()).setUser(user);
+    private void setToApplication(final User user,String type){
+        signUpFirebaseHelpers.getUserId(type, new SignUpFirebaseHelpers.OnUserIdListener() {
+            @Override
+            public void onUserId(String userId) {
+                registerFirebaseDatabaseListener(userId);
+                ((LocalState) getApplication()).setUser(user);
+            }
+        });
     }
 
     private void setToApplication(User user){

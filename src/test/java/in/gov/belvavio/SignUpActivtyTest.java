@@ -18,9 +18,17 @@ import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.Mailbox;
 
+import in.gov.belvavio.Helpers.SignUpDatabaseHelpers;
+import in.gov.belvavio.Helpers.SignUpFirebaseHelpers;
 import in.gov.belvavio.model.CourseDetails;
 import in.gov.belvavio.model.Post;
 import in.gov.belvavio.model.User;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,5 +177,35 @@ public class SignUpActivtyTest {
         host = new AppHost();
         host.launch();
         assertTrue(host.shown().get(1) instanceof HomeActivity);
+    }
+
+    @Test
+    public void helpersHandOnTheUserIdAndTheCoursesOnceLoaded() {
+        User user = TestData.signedInUser("known.teacher@school.test", "Kiran Rao");
+        CourseDetails physics = TestData.course(user, "Physics", "Class 9");
+        final List<Object> got = new ArrayList<>();
+        SignUpFirebaseHelpers.OnUserIdListener ids = new SignUpFirebaseHelpers.OnUserIdListener() {
+            @Override
+            public void onUserId(String userId) {
+                got.add(userId);
+            }
+        };
+        SignUpFirebaseHelpers auth = new SignUpFirebaseHelpers(RuntimeEnvironment.getApplication());
+        auth.getUserId("token", ids);
+        // signed out, the token sign-in is refused: no id, not the previous user's
+        FirebaseAuth.getInstance().signOut();
+        auth.getUserId("token", ids);
+        TestData.idle();
+        assertEquals(Arrays.asList(user.getUid(), null), got);
+
+        SignUpDatabaseHelpers.getInstance().setUserId(user.getUid());
+        SignUpDatabaseHelpers.getInstance().provideCourseInfoDetails(user, new SignUpDatabaseHelpers.CourseFetchListener() {
+            @Override
+            public void isCourseExists(Object mapOfCoures) {
+                got.add(mapOfCoures);
+            }
+        });
+        TestData.idle();
+        assertEquals(Collections.singleton(physics.getCourseID()), ((Map<?, ?>) got.get(2)).keySet());
     }
 }

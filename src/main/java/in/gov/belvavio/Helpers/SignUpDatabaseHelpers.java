@@ -13,8 +13,6 @@ import com.google.firebase.database.ValueEventListener;
 
 import in.gov.belvavio.model.User;
 
-import java.util.List;
-
 /**
  * Process-wide singleton whose paths all resolve from the mutable userId, so setUserId must run
  * before any read.
@@ -164,7 +162,7 @@ public class SignUpDatabaseHelpers {
         ValueEventListener valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                courseFetchListener.isCourseExists(dataSnapshot.exists() ? dataSnapshot.getValue(List.class) : null);
+                courseFetchListener.isCourseExists(dataSnapshot.exists() ? dataSnapshot.getValue() : null);
                 databaseReference.removeEventListener(this);
             }
 

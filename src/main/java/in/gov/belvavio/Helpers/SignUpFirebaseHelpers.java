@@ -71,10 +71,10 @@ public class SignUpFirebaseHelpers {
     }
 
     /**
-     * When nobody is signed in, the custom-token sign-in completes asynchronously, so this returns
-     * the earlier userId, often null; a later call picks up the result.
+     * When nobody is signed in, the custom-token sign-in completes asynchronously, so the id (null
+     * when the sign-in fails) reaches the listener once it is done.
      */
-    public String getUserId(String token) {
+    public void getUserId(String token, final OnUserIdListener onUserIdListener) {
         if (firebaseAuth.getCurrentUser() == null) {
 
             firebaseAuth.signInWithCustomToken(token).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
@@ -85,13 +85,14 @@ public class SignUpFirebaseHelpers {
                     } else {
                         userId = null;
                     }
+                    onUserIdListener.onUserId(userId);
                 }
             });
 
         } else {
             userId = firebaseAuth.getCurrentUser().getUid();
+            onUserIdListener.onUserId(userId);
         }
-        return userId;
     }
 
     public boolean isUserExists() {
@@ -267,6 +268,10 @@ public class SignUpFirebaseHelpers {
 
     public interface OnSignupChangeListener {
         void onChange(FirebaseUser user);
+    }
+
+    public interface OnUserIdListener {
+        void onUserId(String userId);
     }
 
     public interface InfoListener {
