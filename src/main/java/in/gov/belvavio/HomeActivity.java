@@ -275,6 +275,9 @@ public class HomeActivity extends BaseActivity
     private void subscribeTeachersToAllTopics() {
         User user = ((LocalState) getApplication()).getUser_2();
         Map<String, Map<String, Object>> mapOfCourses = user.getMapOfCourses();
+        if (mapOfCourses == null) {
+            return;
+        }
         for (String courseID : mapOfCourses.keySet()) {
             Map<String, Object> courseMap = (Map<String, Object>) mapOfCourses.get(courseID);
             AccessType accessType = AccessType.valueOf(courseMap.get("AccessType").toString());
@@ -676,16 +679,18 @@ public class HomeActivity extends BaseActivity
             }
 
             final ArrayList<String> courseIDs = new ArrayList<>(userCourses.keySet());
+            // Reads answered so far, whether or not the course still exists
+            final int[] coursesRead = {0};
             for (int courseNum = 0; courseNum < courseIDs.size(); courseNum++) {
 
                 final String courseID = courseIDs.get(courseNum);
-                final int index = courseNum;
                 String path = "Courses/" + courseID;
                 DatabaseReference courseDatabaseReference = mDatabase.getReference(path);
                 courseDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         CourseDetails courseDetails = dataSnapshot.getValue(CourseDetails.class);
+                        coursesRead[0]++;
                         if (courseDetails != null) {
                             if(selectedCourseDetails!=null && selectedCourseDetails.getCourseID().equals(courseDetails.getCourseID())){
                                 Log.v(TAG,"Selected Course Name is"+selectedCourseDetails.getCourseName());
@@ -696,31 +701,32 @@ public class HomeActivity extends BaseActivity
                             } else {
                                 listOfCourseDetails.add(courseDetails);
                             }
+                        }
 
-                            // The drawer is rebuilt once the last course has been loaded
-                            if (index == courseIDs.size() - 1) {
-                                Collections.sort(listOfCourseDetails);
-                                for (CourseDetails currentCourseDetails : listOfCourseDetails) {
-                                    String nextCourseID = currentCourseDetails.getCourseID();
-                                    String courseName = currentCourseDetails.getCourseName().trim();
-                                    String section = (currentCourseDetails.getSection().equals("")) ? currentCourseDetails.getSection() : " - " + currentCourseDetails.getSection();
-                                    String grade = currentCourseDetails.getGrade().trim();
-                                    Map<String, Object> courseMap = userCourses.get(nextCourseID);
-                                    String accessType = courseMap.get("AccessType").toString();
-                                    accessType = Utils.formatString(accessType);
-                                    int hashCode = nextCourseID.hashCode();
-                                    MenuItem addedItem = navMenu.add(R.id.group_courses, hashCode, Menu.NONE, courseName + section + " (" + grade + ")");
-                                    addedItem.setIcon(R.drawable.ic_school_black_24dp);
-                                    itemIdToCourseDetails.put(hashCode, currentCourseDetails);
-                                }
+                        // The drawer is rebuilt once every course has been read; a course that no
+                        // longer exists is left out
+                        if (coursesRead[0] == courseIDs.size()) {
+                            Collections.sort(listOfCourseDetails);
+                            for (CourseDetails currentCourseDetails : listOfCourseDetails) {
+                                String nextCourseID = currentCourseDetails.getCourseID();
+                                String courseName = currentCourseDetails.getCourseName().trim();
+                                String section = (currentCourseDetails.getSection().equals("")) ? currentCourseDetails.getSection() : " - " + currentCourseDetails.getSection();
+                                String grade = currentCourseDetails.getGrade().trim();
+                                Map<String, Object> courseMap = userCourses.get(nextCourseID);
+                                String accessType = courseMap.get("AccessType").toString();
+                                accessType = Utils.formatString(accessType);
+                                int hashCode = nextCourseID.hashCode();
+                                MenuItem addedItem = navMenu.add(R.id.group_courses, hashCode, Menu.NONE, courseName + section + " (" + grade + ")");
+                                addedItem.setIcon(R.drawable.ic_school_black_24dp);
+                                itemIdToCourseDetails.put(hashCode, currentCourseDetails);
+                            }
 
-                                navMenu.setGroupCheckable(R.id.group_courses, true, true);
-                                if (selectedCourseDetails != null) {
-                                    Log.v(TAG,"Setting Course Name to"+selectedCourseDetails.getCourseName());
-                                    changeSelectedItem(selectedCourseDetails.getCourseID().hashCode(), selectedCourseDetails.getCourseName(), false);
-                                } else {
-                                    selectFirstAvailableCourse();
-                                }
+                            navMenu.setGroupCheckable(R.id.group_courses, true, true);
+                            if (selectedCourseDetails != null && listOfCourseDetails.contains(selectedCourseDetails)) {
+                                Log.v(TAG,"Setting Course Name to"+selectedCourseDetails.getCourseName());
+                                changeSelectedItem(selectedCourseDetails.getCourseID().hashCode(), selectedCourseDetails.getCourseName(), false);
+                            } else {
+                                selectFirstAvailableCourse();
                             }
                         }
                     }
@@ -1106,6 +1112,7 @@ public class HomeActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         Utils.removeValueEventListeners(refToValueEventListeners);
+        Utils.removeChildEventListeners(refToChildEventListeners);
     }
 
     private RecyclerView.ItemDecoration provideItemDecoratorForRecyclerView() {

@@ -167,6 +167,35 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aCourseThatNoLongerExistsIsLeftOutOfTheDrawer() {
+        User teacher = TestData.signedInUser("tina@school.test", "Tina Rao");
+        CourseDetails physics = TestData.course(teacher, "Physics", "Class 9");
+        TestData.course(teacher, "Biology", "Class 10");
+        // the course the drawer reads last is gone; the user's map still lists it
+        List<String> ids = new ArrayList<>(teacher.getMapOfCourses().keySet());
+        String gone = ids.get(ids.size() - 1);
+        TestData.write("Courses/" + gone, null);
+        String left = gone.equals(physics.getCourseID()) ? "Biology" : "Physics";
+        HomeActivity home = home(new AppHost());
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertNull(drawer.findItem(gone.hashCode()));
+        assertEquals(left, home.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aClosedHomeNoLongerFollowsTheFeed() {
+        User teacher = TestData.signedInUser("tina@school.test", "Tina Rao");
+        CourseDetails physics = TestData.course(teacher, "Physics", "Class 9");
+        AppHost host = new AppHost();
+        HomeActivity home = home(host);
+        RecyclerView feed = (RecyclerView) home.findViewById(R.id.posts_recycler_view);
+        home.finish();
+        host.follow();
+        post(teacher, physics, "After closing", Post.PostType.QUESTION, Post.PostPrivacy.PUBLIC);
+        assertEquals(0, feed.getAdapter().getItemCount());
+    }
+
+    @Test
     public void filtersAndSearchNarrowTheFeed() {
         User teacher = TestData.signedInUser("tina@school.test", "Tina Rao");
         CourseDetails physics = TestData.course(teacher, "Physics", "Class 9");
