@@ -65,6 +65,8 @@ public class AdminBoardActivity extends BaseActivity {
         teacherPerformanceRef = mDatabase.getReference("AdminBoard");
         teacherPerformanceRef.keepSynced(true);
 
+        // The listener of an earlier resume is removed before the new one is added
+        Utils.removeChildEventListeners(refToChildEventListeners);
         ChildEventListener childEventListener = teacherPerformanceRef.orderByChild("schoolId").equalTo(schoolId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {

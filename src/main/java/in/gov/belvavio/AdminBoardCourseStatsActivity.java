@@ -231,6 +231,7 @@ public class AdminBoardCourseStatsActivity extends BaseActivity {
             for (Long createdPostTime : timeCreated) {
                 Date currTime = new Date(createdPostTime);
                 if (currTime.getTime() - lastTime.getTime() < 40000L) { // If times are too close combine them onto one point
+                    createdDataPointsArr.set(createdDataPointsArr.size() - 1, new DataPoint(lastTime, numPostsCounter));
                     numPostsCounter++;
                 } else {
                     Log.v(TAG, (currTime.getTime() - lastTime.getTime()) + " numPosts: " + String.valueOf(numPosts));
@@ -271,6 +272,7 @@ public class AdminBoardCourseStatsActivity extends BaseActivity {
                     Date currTime = new Date(answeredPostTime);
                     if (currTime.getTime() - lastTime.getTime() < (40 * 1000)) {
                         numPostsCounter++;
+                        answeredDataPointsArr.set(answeredDataPointsArr.size() - 1, new DataPoint(lastTime, numPostsCounter));
                     } else {
                         Log.v(TAG, (currTime.getTime() - lastTime.getTime()) + " numPosts: " + String.valueOf(numPostsCounter));
                         numPostsCounter++;

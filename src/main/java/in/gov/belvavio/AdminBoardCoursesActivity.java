@@ -153,9 +153,10 @@ public class AdminBoardCoursesActivity extends AppCompatActivity {
             for(Long createdPostTime : times){
                     newTime = new Date(createdPostTime);
                     // Posts within 320000 ms (about 5.3 minutes) of the last plotted point are
-                    // counted but not plotted, so bursts collapse into the next point. Because
+                    // added to that point, so a burst shows as one point with its total. Because
                     // lastTime starts at 0, the first post always gets a point.
                     if (newTime.getTime() - lastTime.getTime() < 320000) {
+                        createdDataPointsArr.set(createdDataPointsArr.size() - 1, new DataPoint(lastTime, numPostsCounter));
                         numPostsCounter++;
                     } else {
                         createdDataPointsArr.add(new DataPoint(newTime, numPostsCounter));
@@ -213,6 +214,7 @@ public class AdminBoardCoursesActivity extends AppCompatActivity {
                 // Answers within 25000 ms of the last plotted point are merged the same way as
                 // created posts, only with a shorter window.
                 if(newTime.getTime() - lastTime.getTime() < 25000) {
+                    listOfAnsweredDataPointsArr.set(listOfAnsweredDataPointsArr.size() - 1, new DataPoint(lastTime, numPostsCounter));
                     numPostsCounter++;
                 }else {
                     Log.v(TAG,(newTime.getTime() - lastTime.getTime()+ " numPosts: "+ String.valueOf(numPosts)));

@@ -70,7 +70,7 @@ public class MyCoursesLeaderBoardActivity extends BaseActivity {
         AppStartTrace.setLauncherActivityOnResumeTime("in.gov.belvavio.MyCoursesLeaderBoardActivity");
 
         super.onResume();
-        // Each resume attaches another child listener to the same path.
+        // Each resume replaces the child listener of the previous one on the same path.
         retrieveData();
 
 
@@ -83,6 +83,7 @@ public class MyCoursesLeaderBoardActivity extends BaseActivity {
         String userCoursesPath = "Users/" + user.getUid() + "/mapOfCourses";
         DatabaseReference userCoursesRef = mDatabase.getReference(userCoursesPath);
 
+        Utils.removeChildEventListeners(refToChildEventListeners);
         ChildEventListener userCourseChildListener = userCoursesRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -117,8 +118,7 @@ public class MyCoursesLeaderBoardActivity extends BaseActivity {
 
             }
         });
-        // The same reference is used as the key, so only the latest listener for the path stays in
-        // the map.
+        // The same reference is used as the key; the earlier listener was removed above.
         refToChildEventListeners.put(userCoursesRef, userCourseChildListener);
 
     }

@@ -9,6 +9,7 @@ import static in.gov.belvavio.AnalysisActivityTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.jjoe64.graphview.series.DataPointInterface;
 import in.gov.belvavio.model.AccessType;
 import in.gov.belvavio.model.Area;
 import in.gov.belvavio.model.CourceDetails;
+import in.gov.belvavio.model.CourseAdminBoardInfo;
 import in.gov.belvavio.model.CourseDetails;
 import in.gov.belvavio.model.Gender;
 import in.gov.belvavio.model.Post;
@@ -28,6 +30,7 @@ import in.gov.belvavio.model.User;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -129,10 +132,43 @@ public class AdminBoardActivityTest {
         // a course that Tara is not in: its people are listed, with no access screen for her
         host.back();
         host.back();
+        // back on the board, a teacher who joins the school later gets one row
+        User ravi = TestData.otherUser("ravi", "Ravi Iyer", "ravi@school.test", Gender.MALE, Area.URBAN, "35", "Goa");
+        Utils.addCourseAdminBoardInfo(ravi, database, maths);
+        TestData.idle();
+        assertEquals(3, teachers.getAdapter().getItemCount());
         row(teachers, "Amit Rao").findViewById(R.id.admin_board_teacher_courses).performClick();
         list = (RecyclerView) host.follow().findViewById(R.id.admin_board_courses_rv);
         row(list, "History").findViewById(R.id.admin_board_statistics_button).performClick();
         stats = (AdminBoardCourseStatsActivity) host.follow();
         assertFalse(row((RecyclerView) stats.findViewById(R.id.messages_list), "Amit Rao").hasOnClickListeners());
+    }
+
+    @Test
+    public void postsAndAnswersMadeSecondsApartAreAllCountedOnTheCharts() {
+        User tara = TestData.signedInUser("tara@school.test", "Tara Teacher");
+        CourseDetails science = TestData.course(tara, "Science", "8");
+        // the last two posts 20 seconds apart, answered 20 seconds apart after them
+        ArrayList<Post> posts = new ArrayList<>(Arrays.asList(
+                answered(post(science, tara, Post.PostType.QUESTION, "NCERT Textbook", T0), tara, 2 * 1440),
+                answered(post(science, tara, Post.PostType.QUESTION, "NCERT Textbook", T0 + DAY), tara, 1440),
+                post(science, tara, Post.PostType.QUESTION, "NCERT Textbook", T0 + DAY + 20000)));
+        posts.get(1).setTimeAnswered(T0 + 2 * DAY + 20000);
+        HashMap<String, CourseAdminBoardInfo> courses = new HashMap<>();
+        courses.put(science.getCourseID(), new CourseAdminBoardInfo(science.getCourseID(), "Science", "8", "A", "2026-2027"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminBoardCoursesActivity.class)
+                .putExtra("CourseAdminBoardInfoMap", courses).putExtra("TeacherName", tara.getName())
+                .putExtra("TeacherId", tara.getUid()).putExtra("Posts", posts);
+        AppHost host = new AppHost();
+        Activity teacher = host.start(intent);
+        GraphView graph = (GraphView) teacher.findViewById(R.id.admin_board_teacher_graph);
+        assertEquals(Arrays.asList(0d, 1d, 3d), values(graph, 0));
+        assertEquals(Arrays.asList(0d, 2d), values(graph, 1));
+
+        row((RecyclerView) teacher.findViewById(R.id.admin_board_courses_rv), "Science")
+                .findViewById(R.id.admin_board_statistics_button).performClick();
+        graph = (GraphView) host.follow().findViewById(R.id.admin_board_course_stats_teacher_graph);
+        assertEquals(Arrays.asList(0d, 1d, 3d, 3d), values(graph, 0));
+        assertEquals(Arrays.asList(0d, 2d), values(graph, 1));
     }
 }

@@ -651,5 +651,11 @@ public class CoursesTest {
         assertEquals("Sam Student", ((TextView) row(ranks, 0).findViewById(R.id.leader_board_participant_name)).getText().toString());
         shadowOf(board).clickMenuItem(R.id.leaderboard_info);
         assertTrue(dialogShows("Leaderboard Breakdown"));
+
+        // shown again and then closed, the course list no longer follows the user's courses
+        host.back();
+        host.back();
+        TestData.course(teacher, "Chemistry", "Class 8");
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

@@ -61,11 +61,12 @@ public class AdminBoardRVAdapter extends RecyclerView.Adapter<AdminBoardHolder> 
 
         // Make MultiQuery
         List<DatabaseReference> courseRefs = Utils.getCourseRefs(teacherPerformance);
-        FirebaseMultiQuery firebaseMultiQuery = new FirebaseMultiQuery(courseRefs);
+        final FirebaseMultiQuery firebaseMultiQuery = new FirebaseMultiQuery(courseRefs);
         Task<Map<DatabaseReference, DataSnapshot>> allLoad = firebaseMultiQuery.start();
 
-        // Keep a reference to the running query
+        // Keep a reference to the running query; the row remembers the load it waits for
         multiQueryList.add(firebaseMultiQuery);
+        holder.itemView.setTag(firebaseMultiQuery);
 
 
         // Binding the listener to the Activity drops the callback once it stops. This cast
@@ -73,8 +74,9 @@ public class AdminBoardRVAdapter extends RecyclerView.Adapter<AdminBoardHolder> 
         allLoad.addOnCompleteListener((Activity) holder.itemView.getContext(),new OnCompleteListener<Map<DatabaseReference, DataSnapshot>>() {
             @Override
             public void onComplete(@NonNull Task<Map<DatabaseReference, DataSnapshot>> task) {
-                // On failure the row keeps whatever the recycled holder last showed.
-                if (task.isSuccessful()) {
+                // On failure the row keeps whatever the recycled holder last showed; a load the
+                // row was rebound away from is dropped.
+                if (task.isSuccessful() && holder.itemView.getTag() == firebaseMultiQuery) {
                     Map<DatabaseReference, DataSnapshot> r = task.getResult();
                     for (DatabaseReference key : r.keySet()) {
                         DataSnapshot dataSnapshot = r.get(key);
