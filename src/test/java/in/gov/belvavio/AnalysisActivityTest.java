@@ -16,12 +16,14 @@ import com.github.mikephil.charting.data.DataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.google.firebase.database.FirebaseDatabase;
 
+import in.gov.belvavio.Helpers.TeacherAnalysisBo;
 import in.gov.belvavio.model.AccessType;
 import in.gov.belvavio.model.Area;
 import in.gov.belvavio.model.CourseDetails;
 import in.gov.belvavio.model.Gender;
 import in.gov.belvavio.model.Post;
 import in.gov.belvavio.model.User;
+import in.gov.belvavio.to_do_extra.ITeacherAnalysisFrag;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -205,6 +207,25 @@ public class AnalysisActivityTest {
         assertEquals("0", text(amit, R.id.myTeacher_contentMcq_value));
         assertEquals("1", text(tara, R.id.myTeacher_contentMcq_value));
         assertEquals("2", text(tara, R.id.myTeacher_contentPostAnswered_value));
+    }
+
+    @Test
+    public void twoTeacherListsAskedAtOnceKeepTheirOwnTeachers() {
+        User tara = TestData.signedInUser("tara@school.test", "Tara Teacher");
+        TestData.otherUser("amit", "Amit Rao", "amit@school.test", Gender.MALE, Area.URBAN, "40", "Goa");
+        final List<List<User>> lists = new ArrayList<>();
+        ITeacherAnalysisFrag tab = new ITeacherAnalysisFrag() {
+            @Override
+            public void getTeacherList(List<User> teachers, String courseId) {
+                lists.add(new ArrayList<>(teachers));
+            }
+        };
+        // the second course's list is asked before the first one's has come back
+        TeacherAnalysisBo.getInstance().getDbReferance_Teachers(Arrays.asList(tara.getUid()), tab, "science");
+        TeacherAnalysisBo.getInstance().getDbReferance_Teachers(Arrays.asList("amit"), tab, "maths");
+        TestData.idle();
+        assertEquals(1, lists.get(1).size());
+        assertEquals("Amit Rao", lists.get(1).get(0).getName());
     }
 
     @Test

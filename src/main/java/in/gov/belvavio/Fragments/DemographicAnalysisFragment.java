@@ -92,9 +92,8 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         CourseDetails courseDetails = getArguments().getParcelable(KEY_ANALYSIS_COURSE);
-        // Appends to the field list, so if the view is created again the keys are added a second
-        // time.
-        studentsKeyList.addAll(courseDetails.getMapOfStudentIDs().keySet());
+        // A fresh list each time, so a view created again does not add the keys a second time.
+        studentsKeyList = new ArrayList<>(courseDetails.getMapOfStudentIDs().keySet());
         // Loads the students for the course; the charts are filled in getStudentList when the
         // result arrives.
         DemographyBo.getInstance().getListOfStudentsForthisCourse(studentsKeyList, this);

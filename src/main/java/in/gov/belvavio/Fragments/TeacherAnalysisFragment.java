@@ -95,9 +95,9 @@ public class TeacherAnalysisFragment extends Fragment implements ITeacherAnalysi
         course_ID = courseDetails.getCourseID();
 
 
-        // The list is a field and is never cleared, so a second onViewCreated on the same instance
-        // adds the keys again and duplicates them.
-        teacherKeyList.addAll(teacherId.keySet());
+        // A fresh list each time, so a second onViewCreated on the same instance does not add the
+        // keys again.
+        teacherKeyList = new ArrayList<>(teacherId.keySet());
 
         TeacherAnalysisBo teacherAnalysisBo = TeacherAnalysisBo.getInstance();
         teacherAnalysisBo.getDbReferance_Teachers(teacherKeyList, this, course_ID);

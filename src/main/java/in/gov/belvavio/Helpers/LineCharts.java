@@ -32,13 +32,13 @@ public class LineCharts implements Charts {
     public void initialize() {
         ArrayList<Entry> entries = new ArrayList<>();
 
-        // Keys must be numeric strings, since each is parsed as the x value.
+        // Keys must be numbers or numeric strings, since each is parsed as the x value.
         Iterator<Object> stringIterator = listMap.keySet().iterator();
         while(stringIterator.hasNext()){
-            long xValue = Long.parseLong(stringIterator.next().toString());
-            // The lookup uses a boxed Long, so a map keyed by String or Integer returns null here
-            // and toString throws.
-            long yValue = Long.parseLong(listMap.get(xValue).toString());
+            Object key = stringIterator.next();
+            long xValue = Long.parseLong(key.toString());
+            // The lookup uses the key itself, so a map keyed by Long, String or Integer finds it.
+            long yValue = Long.parseLong(listMap.get(key).toString());
             entries.add(new Entry(xValue,yValue));
         }
 

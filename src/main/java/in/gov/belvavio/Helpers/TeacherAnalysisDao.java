@@ -92,9 +92,9 @@ public class TeacherAnalysisDao extends BaseActivity {
 
     public  void getTeachersList_for_this_course(List<String> teacherKeyList, final ITeacherAnalysisFrag iTeacherAnalysisFrag, final String courseId) {
 
-        // Each call replaces the list, so results from an earlier query still running land in the
-        // old list, not this one.
-        teachersList = new ArrayList<>();
+        // Each call has a list of its own, so results from an earlier query still running land in
+        // the old list, not this one.
+        final List<User> teachersList = this.teachersList = new ArrayList<>();
         teachersList.clear();
 
         final FirebaseMultiQuery firebaseMultiQuery = new FirebaseMultiQuery(TeacherAnalysisDao.getCourseRefsTest(teacherKeyList));
