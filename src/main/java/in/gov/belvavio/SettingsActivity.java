@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // Child events for the existing children fire before this single value event, so the
-        // dialog hides only once the map holds the initial schools.
+        // dialog hides only once the map holds the initial schools, or when the read is refused.
         schoolRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -144,7 +144,9 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) { }
+            public void onCancelled(DatabaseError databaseError) {
+                hideProgressDialog();
+            }
         });
     }
 

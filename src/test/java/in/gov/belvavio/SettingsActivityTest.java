@@ -7,12 +7,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import in.gov.belvavio.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -34,12 +37,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void settingsOpenWithEmptyFieldsBeforeTheProfileIsWritten() {
+    public void withoutAProfileOrTheSchoolsSettingsShowEmptyFieldsAndNoSpinner() {
         User user = new User();
         user.setUid(TestData.signInVerified("nia@school.test", "Nia Shah"));
         ((LocalState) RuntimeEnvironment.getApplication()).setUser(user);
+        FirebaseDatabase.getInstance().denyAccess("Schools");
         AppHost host = new AppHost();
         SettingsActivity settings = (SettingsActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         assertEquals("", ((EditText) settings.findViewById(R.id.profile_name_editText)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
