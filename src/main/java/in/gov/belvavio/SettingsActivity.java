@@ -84,12 +84,13 @@ public class SettingsActivity extends BaseActivity {
         valueEventListener =  userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The value is null when the user node does not exist, and the getName call below
-                // would then throw.
+                // The value is null when the user node does not exist; the fields then stay empty.
                 User user = dataSnapshot.getValue(User.class);
-                profileName.setText(user.getName());
-                profilePhoneEditText.setText(user.getPhoneNumber());
-                schoolNameEditText.setText(user.getSchoolName());
+                if(user != null){
+                    profileName.setText(user.getName());
+                    profilePhoneEditText.setText(user.getPhoneNumber());
+                    schoolNameEditText.setText(user.getSchoolName());
+                }
             }
 
             @Override
@@ -135,7 +136,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // Child events for the existing children fire before this single value event, so the
-        // dialog hides only once the map holds the initial schools.
+        // dialog hides only once the map holds the initial schools, or when the read is refused.
         schoolRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -143,7 +144,9 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) { }
+            public void onCancelled(DatabaseError databaseError) {
+                hideProgressDialog();
+            }
         });
     }
 
