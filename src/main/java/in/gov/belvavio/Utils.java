@@ -952,12 +952,17 @@ public class Utils {
 	public static String generateTeacherCode(String schoolId) {
 		// Six random digits for each course: a code that follows from the school ID can be
 		// worked out by anyone who knows the school.
+		return randomDigits(6);
+	}
+
+	/** A code of the given number of digits, each drawn from SecureRandom. */
+	public static String randomDigits(int count) {
 		Random rand = new SecureRandom();
-		String teacherCode = "";
-		for (int i = 0; i < 6; i++) {
-			teacherCode += String.valueOf(rand.nextInt(10));
+		String code = "";
+		for (int i = 0; i < count; i++) {
+			code += String.valueOf(rand.nextInt(10));
 		}
-		return teacherCode;
+		return code;
 	}
 
 	public static List<DatabaseReference> getCourseRefs(CourceDetails teacherPerformance) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -216,13 +215,13 @@ String m_array[];
 
                             } else {
                                 userRef.removeValue();
-                                joinFailed(baseActivity);
+                                baseActivity.taskFailed(task, "Could not join the course");
                             }
                         }
                     });
 
                 } else {
-                    joinFailed(baseActivity);
+                    baseActivity.taskFailed(task, "Could not join the course");
                 }
             }
         });
@@ -235,11 +234,6 @@ String m_array[];
         analyticsBundle.putString("course_id", courseId);
         analyticsBundle.putString("accessType", classAccessType.toString());
         mFirebaseAnalytics.logEvent("joined_course", analyticsBundle);
-    }
-
-    private void joinFailed(BaseActivity baseActivity) {
-        baseActivity.hideProgressDialog();
-        Toast.makeText(baseActivity, "Could not join the course", Toast.LENGTH_SHORT).show();
     }
 
     @Override

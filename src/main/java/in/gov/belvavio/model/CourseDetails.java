@@ -5,10 +5,8 @@ import android.os.Parcelable;
 
 import in.gov.belvavio.Utils;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 public class CourseDetails implements Parcelable, Comparable {
 
@@ -266,10 +264,7 @@ public class CourseDetails implements Parcelable, Comparable {
             code = Utils.generateTeacherCode(schoolID);
         }
         else{
-            Random rand = new SecureRandom();
-            for(int i = 0; i<codeLength; i++) {
-                code += String.valueOf(rand.nextInt(10));
-            }
+            code = Utils.randomDigits(codeLength);
         }
         return code;
     }
