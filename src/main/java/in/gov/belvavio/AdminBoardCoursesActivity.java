@@ -62,23 +62,23 @@ public class AdminBoardCoursesActivity extends AppCompatActivity {
             DataPoint[] answeredSelfDataPoints = getAnsweredSelfDataPoints(posts,teacherName,teacherId);
 
             GraphView graph = (GraphView) findViewById(R.id.admin_board_teacher_graph);
-            LineGraphSeries<DataPoint> series = new LineGraphSeries<>(createdDataPoints);
-            LineGraphSeries<DataPoint> series2 = new LineGraphSeries<>(answeredSelfDataPoints);
+            LineGraphSeries<DataPoint> createdPostsSeries = new LineGraphSeries<>(createdDataPoints);
+            LineGraphSeries<DataPoint> answeredSelfSeries = new LineGraphSeries<>(answeredSelfDataPoints);
 
 
-            series.setTitle("Post Count");
-            series.setColor(Color.RED);
-            series.setThickness(7);
+            createdPostsSeries.setTitle("Post Count");
+            createdPostsSeries.setColor(Color.RED);
+            createdPostsSeries.setThickness(7);
 
-            series2.setTitle("Posts Answered");
-            series2.setColor(Color.parseColor("#008000"));
-            series2.setThickness(7);
+            answeredSelfSeries.setTitle("Posts Answered");
+            answeredSelfSeries.setColor(Color.parseColor("#008000"));
+            answeredSelfSeries.setThickness(7);
 
             graph.getLegendRenderer().setVisible(true);
             graph.getLegendRenderer().setAlign(LegendRenderer.LegendAlign.TOP);
             graph.getLegendRenderer().setBackgroundColor(Color.parseColor("#00FFFFFF"));
-            graph.addSeries(series);
-            graph.addSeries(series2);
+            graph.addSeries(createdPostsSeries);
+            graph.addSeries(answeredSelfSeries);
             graph.getGridLabelRenderer().setLabelFormatter(new DateAsXAxisLabelFormatter(this, new SimpleDateFormat("MMM-dd")));
             // One label per day spanned, capped at 5; e.g. posts 2.5 days apart give
             // 2500000000/86400000 + 1 = 3 labels. maxX and minX are set by getCreatedDataPoints,
@@ -136,13 +136,11 @@ public class AdminBoardCoursesActivity extends AppCompatActivity {
         List<DataPoint> createdDataPointsArr ;
         DataPoint[] arr = {};
         DataPoint[] finalDataPointsArr ;
-        DataPoint[] finalDataPointsArr1 ;
         if(!times.isEmpty()) {
             Collections.sort(times);
-            minX = (long) times.get(0);
-            maxX = (long) times.get(times.size()-1);
-            int size = times.size();
-            numPosts = size;
+            minX = times.get(0);
+            maxX = times.get(times.size()-1);
+            numPosts = times.size();
             createdDataPointsArr = new ArrayList<>();
             // Starts the line at zero on the earliest timestamp so the curve rises from the x
             // axis.
@@ -165,8 +163,7 @@ public class AdminBoardCoursesActivity extends AppCompatActivity {
                     }
             }
             finalDataPointsArr = new DataPoint[createdDataPointsArr.size()];
-            finalDataPointsArr1 = createdDataPointsArr.toArray(finalDataPointsArr);
-            arr = finalDataPointsArr1;
+            arr = createdDataPointsArr.toArray(finalDataPointsArr);
         } else {
             maxX = 0L;
             minX = 0L;
@@ -193,24 +190,22 @@ public class AdminBoardCoursesActivity extends AppCompatActivity {
             }
         }
         List<DataPoint> listOfAnsweredDataPointsArr ;
-        DataPoint[] finalDataPointsArr1;
         DataPoint[] arr = {};
         if (!times.isEmpty()) {
             Collections.sort(times);
-            int size = times.size();
             DataPoint[] finalDataPointsArr ;
             listOfAnsweredDataPointsArr = new ArrayList<>();
             listOfAnsweredDataPointsArr.add(new DataPoint(new Date(minX), 0));
             int numPostsCounter = 1;
             Date newTime;
             Date lastTime = new Date(0);
-            for(Long createdPostTime : times){
-            Log.v(TAG,"createdPostTime "+createdPostTime);
+            for(Long answeredPostTime : times){
+            Log.v(TAG,"answeredPostTime "+answeredPostTime);
                 // An answer time of 0 is skipped and neither plotted nor counted.
-                if(createdPostTime == 0){
+                if(answeredPostTime == 0){
                     continue;
                 }
-                newTime = new Date(createdPostTime);
+                newTime = new Date(answeredPostTime);
                 // Answers within 25000 ms of the last plotted point are merged the same way as
                 // created posts, only with a shorter window.
                 if(newTime.getTime() - lastTime.getTime() < 25000) {
@@ -231,8 +226,7 @@ public class AdminBoardCoursesActivity extends AppCompatActivity {
                 listOfAnsweredDataPointsArr.add(new DataPoint(new Date(maxX), numPostsCounter - 1));
             }
             finalDataPointsArr = new DataPoint[listOfAnsweredDataPointsArr.size()];
-            finalDataPointsArr1 = listOfAnsweredDataPointsArr.toArray(finalDataPointsArr);
-            arr = finalDataPointsArr1;
+            arr = listOfAnsweredDataPointsArr.toArray(finalDataPointsArr);
         }
         return arr;
     }
