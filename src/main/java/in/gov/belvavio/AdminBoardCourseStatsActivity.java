@@ -52,7 +52,7 @@ public class AdminBoardCourseStatsActivity extends BaseActivity {
         AppStartTrace.setLauncherActivityOnCreateTime("in.gov.belvavio.AdminBoardCourseStatsActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_board_course_stats);
-        if (getIntent().getParcelableExtra("CourseAdminBoardInfo") != null && (ArrayList) getIntent().getParcelableArrayListExtra("FilteredPosts") != null) {
+        if (getIntent().getParcelableExtra("CourseAdminBoardInfo") != null && getIntent().getParcelableArrayListExtra("FilteredPosts") != null) {
             courseAdminBoardInfo = getIntent().getParcelableExtra("CourseAdminBoardInfo");
             filteredPosts = getIntent().getParcelableArrayListExtra("FilteredPosts");
             Log.v(TAG, filteredPosts.size() + " total number of posts");
@@ -152,8 +152,7 @@ public class AdminBoardCourseStatsActivity extends BaseActivity {
                     };
                     Map<String, Boolean> mapOfIDs = dataSnapshot.getValue(genericTypeIndicator);
                     if (mapOfIDs != null) {
-                        String s = "" + mapOfIDs.size();
-                        studentCountSize = new String(s);
+                        studentCountSize = "" + mapOfIDs.size();
                         studentCount.setText(studentCountSize);
                     }
                 }
@@ -262,7 +261,6 @@ public class AdminBoardCourseStatsActivity extends BaseActivity {
             answeredDataPointsArr = new ArrayList<>();
         } else {
             Collections.sort(timeAnswered);
-            int numAnswer = timeAnswered.size();
             answeredDataPointsArr = new ArrayList<>();
             answeredDataPointsArr.add(new DataPoint(new Date(minX), 0));
             numPostsCounter = 0;
@@ -287,9 +285,8 @@ public class AdminBoardCourseStatsActivity extends BaseActivity {
             } else {
                 answeredDataPointsArr.add(new DataPoint(new Date(maxX), numPostsCounter));
             }
-            numAnswered = numAnswer;
+            numAnswered = timeAnswered.size();
             Log.v(TAG, answeredDataPointsArr.size() + " Array size: ");
-            answeredDataPointsArr.size();
         }
 
         return answeredDataPointsArr;
