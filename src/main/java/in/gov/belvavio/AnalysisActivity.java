@@ -62,21 +62,21 @@ public class AnalysisActivity extends BaseActivity {
         // The fragments and adapter are rebuilt on every resume, not once in onCreate, so each
         // return to this screen gets fresh instances.
         List<Fragment> fragmentList = new ArrayList<>();
-        Bundle plantAnalysisBundle = new Bundle();
+        Bundle analysisBundle = new Bundle();
         // All four fragments share one Bundle instance as their arguments.
-        plantAnalysisBundle.putParcelable(KEY_ANALYSIS_COURSE, courseDetails);
+        analysisBundle.putParcelable(KEY_ANALYSIS_COURSE, courseDetails);
 
         Fragment studentAnalysisFragment = new StudentAnalysisFragment();
-        studentAnalysisFragment.setArguments(plantAnalysisBundle);
+        studentAnalysisFragment.setArguments(analysisBundle);
 
         Fragment teacherAnalysisFragment = new TeacherAnalysisFragment();
-        teacherAnalysisFragment.setArguments(plantAnalysisBundle);
+        teacherAnalysisFragment.setArguments(analysisBundle);
 
         Fragment demographicAnalysisFragment = new DemographicAnalysisFragment();
-        demographicAnalysisFragment.setArguments(plantAnalysisBundle);
+        demographicAnalysisFragment.setArguments(analysisBundle);
 
         Fragment sourceAnalysisFragment = new SourceAnalysisFragment();
-        sourceAnalysisFragment.setArguments(plantAnalysisBundle);
+        sourceAnalysisFragment.setArguments(analysisBundle);
 
         fragmentList.add(studentAnalysisFragment);
         fragmentList.add(teacherAnalysisFragment);
