@@ -245,7 +245,7 @@ public class CreateProfileActivity extends BaseActivity implements DatePickerFra
     public void loadDefaultSchool() {
 
         Boolean isSchoolIdValid = false;
-        String  schoolId        = "999";
+        String  schoolId        = SCHOOL_ID;
         if(idToSchoolMap.containsKey(schoolId)) {
             isSchoolIdValid =true;
         }
