@@ -189,17 +189,17 @@ public class HomeActivity extends BaseActivity
             material_design_android_floating_action_menu.close(true);
         }
     }
-    public boolean isTeacher(String courseId, final  FloatingActionMenu  floatingActionMenu ) {
+    public boolean showFabsForAccessType(String courseId, final  FloatingActionMenu  floatingActionMenu ) {
         final User userInfo = ((LocalState) getApplicationContext()).getUser_2();
         DatabaseReference dbRef = mDatabase.getReference("Users/" + userInfo.getUid() + "/mapOfCourses/" + courseId);
         dbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue() != null) {
-                    Map<String, String> userInfo = (Map<String, String>) dataSnapshot.getValue();
-                    for (String key : userInfo.keySet()) {
+                    Map<String, String> courseMap = (Map<String, String>) dataSnapshot.getValue();
+                    for (String key : courseMap.keySet()) {
                         if (key.equals("AccessType")) {
-                            String accessType = userInfo.get(key);
+                            String accessType = courseMap.get(key);
                             enableFabButton_MCQ_POLL(accessType,floatingActionMenu);
                             break;
                         }
@@ -215,16 +215,16 @@ public class HomeActivity extends BaseActivity
         return true;
     }
     private void setAnalyticsVisibility() {
-        Boolean pollVisibility1 = false;
+        Boolean analyticsVisible = false;
 
         final User userInfo = ((LocalState) getApplicationContext()).getUser_2();
         if (userInfo.getMapOfCourses()!=null) {
             for (String courseID : userInfo.getMapOfCourses().keySet()) {
-                Map<String, Object> courseMap = (Map<String, Object>) userInfo.getMapOfCourses().get(courseID);
+                Map<String, Object> courseMap = userInfo.getMapOfCourses().get(courseID);
                 AccessType accessType = AccessType.valueOf(courseMap.get("AccessType").toString());
                 String schoolId = courseMap.get("SchoolId") != null ? courseMap.get("SchoolId").toString() : "";
                 if (accessType.equals(AccessType.TEACHER) && schoolId.equals(userInfo.getSchoolID())) {
-                    pollVisibility1  = true;
+                    analyticsVisible  = true;
                     break;
                 }
             }
@@ -279,7 +279,7 @@ public class HomeActivity extends BaseActivity
             return;
         }
         for (String courseID : mapOfCourses.keySet()) {
-            Map<String, Object> courseMap = (Map<String, Object>) mapOfCourses.get(courseID);
+            Map<String, Object> courseMap = mapOfCourses.get(courseID);
             AccessType accessType = AccessType.valueOf(courseMap.get("AccessType").toString());
             if (accessType.equals(AccessType.TEACHER)) {
                 DatabaseReference userTopicsRef = mDatabase.getReference("Topics/" + user.getUid());
@@ -754,7 +754,7 @@ public class HomeActivity extends BaseActivity
             floatingIntent.putExtra("accessType", accessType.toString());
 
             if (!accessType.equals(AccessType.LISTENER)) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.v(TAG, "FAB Clicked");
                     ActivityOptionsCompat options = ActivityOptionsCompat.
                             makeSceneTransitionAnimation(HomeActivity.this, newPostFAB,
@@ -893,8 +893,7 @@ public class HomeActivity extends BaseActivity
         getSupportActionBar().setSubtitle(filterToString(currentFilter));
         filterPosts(currentFilter);
         FirebaseCrash.log("Selected Class: " + selectedCourseDetails.getCourseName());
-        String course_Id = selectedCourseDetails.getCourseID();
-        isTeacher(course_Id,material_design_android_floating_action_menu);
+        showFabsForAccessType(selectedCourseDetails.getCourseID(),material_design_android_floating_action_menu);
     }
 
     private List<Post> getFilteredPosts(String newText) {
