@@ -61,7 +61,7 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
     private Set<Grade> setOfExpandedGradesFromConfirmActivity = new HashSet<>();
     private Map<DatabaseReference, ValueEventListener> mapOfValueListeners = new HashMap<>();
     int count = 0;
-    List<String> listOfNewCourseForTest = new ArrayList<>();
+    List<String> listOfAllNewCourseIDs = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,7 +247,7 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
         schoolsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                displayNoCourses(listOfNewCourseForTest.size());
+                displayNoCourses(listOfAllNewCourseIDs.size());
             }
 
             @Override
@@ -307,14 +307,14 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
                 // This list is kept across all grades, each course once, and shrinks in the
                 // removal branch below. It is what controls the "no courses" message, not the
                 // per-grade list.
-                if (!listOfNewCourseForTest.contains(courseID)) {
-                    listOfNewCourseForTest.add(courseID);
+                if (!listOfAllNewCourseIDs.contains(courseID)) {
+                    listOfAllNewCourseIDs.add(courseID);
                 }
             }
         }
 
-        System.out.println("listOfNewCourseForTest-->"+ listOfNewCourseIDs.size());
-        displayNoCourses(listOfNewCourseForTest.size());
+        System.out.println("listOfAllNewCourseIDs-->"+ listOfNewCourseIDs.size());
+        displayNoCourses(listOfAllNewCourseIDs.size());
 
         // The existing grade is dropped from the list when none of its courses are new, or when
         // the grade was deleted. This keeps fully joined or removed grades out of the list.
@@ -333,13 +333,13 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
             }
 
             // The removed grade's courses that the user has not joined leave the list.
-            if(changeType.equals(SnapshotChangeType.CHILD_REMOVED) && !listOfNewCourseForTest.isEmpty()){
+            if(changeType.equals(SnapshotChangeType.CHILD_REMOVED) && !listOfAllNewCourseIDs.isEmpty()){
                 for(String courseID: listOfAllCourseIDs){
                     if(localMapOfCourses == null || !localMapOfCourses.containsKey(courseID)){
-                        listOfNewCourseForTest.remove(courseID);
+                        listOfAllNewCourseIDs.remove(courseID);
                     }
                 }
-                displayNoCourses(listOfNewCourseForTest.size());
+                displayNoCourses(listOfAllNewCourseIDs.size());
 
             }
         }
