@@ -145,7 +145,7 @@ class ImageProcessingGl implements ImageProcessing {
         final MetaImage meta = validate() ? nativeImageBWBinarization(sourceBitmap) : null;
         if (meta != null) {
             // Monochrome
-            meta.setColorHint(1);
+            meta.setColorHint(MetaImage.COLOR_1BIT);
         }
         return meta;
     }
@@ -155,7 +155,7 @@ class ImageProcessingGl implements ImageProcessing {
         final MetaImage meta = validate() ? nativeImageGrayBinarization(sourceBitmap) : null;
         if (meta != null) {
             // Grayscale
-            meta.setColorHint(2);
+            meta.setColorHint(MetaImage.COLOR_MONO);
         }
         return meta;
     }
@@ -165,7 +165,7 @@ class ImageProcessingGl implements ImageProcessing {
         final MetaImage meta = validate() ? nativeImageColorBinarization(sourceBitmap) : null;
         if (meta != null) {
             // Color
-            meta.setColorHint(3);
+            meta.setColorHint(MetaImage.COLOR_RGBA);
         }
         return meta;
     }
