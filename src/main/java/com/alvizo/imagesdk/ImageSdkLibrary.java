@@ -38,7 +38,7 @@ public class ImageSdkLibrary {
         return libraryLoaded;
     }
 
-    @IntDef({IMAGE_WRITER_JPEG,IMAGE_WRITER_PNG,IMAGE_WRITER_WEBM,IMAGE_WRITER_TIFF,IMAGE_WRITER_PDF,IMAGE_WRITER_PNG_EXT})
+    @IntDef({IMAGE_WRITER_JPEG,IMAGE_WRITER_PNG,IMAGE_WRITER_WEBP,IMAGE_WRITER_TIFF,IMAGE_WRITER_PDF,IMAGE_WRITER_PNG_EXT})
     @Retention(RetentionPolicy.SOURCE)
     public @interface ImageWriterType {}
     /**
@@ -51,7 +51,7 @@ public class ImageSdkLibrary {
      */
     public static final int IMAGE_WRITER_JPEG   = 0x0;
     public static final int IMAGE_WRITER_PNG    = 0x1;
-    public static final int IMAGE_WRITER_WEBM   = 0x2;
+    public static final int IMAGE_WRITER_WEBP   = 0x2;
     /**
      * Values from 0x101 up go to native writers and are never used as CompressFormat indexes.
      */
@@ -104,7 +104,7 @@ public class ImageSdkLibrary {
         switch (type) {
             case IMAGE_WRITER_JPEG:
             case IMAGE_WRITER_PNG:
-            case IMAGE_WRITER_WEBM:
+            case IMAGE_WRITER_WEBP:
                 return new ImageWriterBitmap(mApplication, type);
             case IMAGE_WRITER_TIFF:
                 return new ImageWriterNative(mApplication, ImageWriterNative.TYPE_TIFF);

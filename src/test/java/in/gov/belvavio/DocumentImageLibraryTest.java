@@ -149,7 +149,7 @@ public class DocumentImageLibraryTest {
         String dir = app.getFilesDir().getPath();
 
         // JPEG, PNG and WEBP through Bitmap.compress; later pages get numbered names
-        int[] types = {ImageSdkLibrary.IMAGE_WRITER_JPEG, ImageSdkLibrary.IMAGE_WRITER_PNG, ImageSdkLibrary.IMAGE_WRITER_WEBM};
+        int[] types = {ImageSdkLibrary.IMAGE_WRITER_JPEG, ImageSdkLibrary.IMAGE_WRITER_PNG, ImageSdkLibrary.IMAGE_WRITER_WEBP};
         String[] mimeTypes = {"image/jpeg", "image/png", "image/webp"};
         for (int i = 0; i < types.length; i++) {
             ImageWriter writer = library.newImageWriterInstance(types[i]);
