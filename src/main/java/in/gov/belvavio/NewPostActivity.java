@@ -169,8 +169,8 @@ public class NewPostActivity extends BaseActivity {
 
         // The launching intent must carry both "courseDetails" and "accessType". The accessType
         // string must match an AccessType constant name exactly, or valueOf throws.
-        courseDetails = (CourseDetails) getIntent().getExtras().getParcelable("courseDetails");
-        accessType = AccessType.valueOf((String)getIntent().getExtras().getString("accessType"));
+        courseDetails = getIntent().getExtras().getParcelable("courseDetails");
+        accessType = AccessType.valueOf(getIntent().getExtras().getString("accessType"));
 
 
         mPostTitle = (EditText) findViewById(R.id.input_question_title);

@@ -181,7 +181,7 @@ public class PostActivity extends BaseActivity {
         // match an AccessType constant, or valueOf throws. The course id must be present in the
         // map.
         accessType = AccessType.valueOf(
-                ((Map) userInfo.getMapOfCourses().get(courseId)).get("AccessType").toString());
+                userInfo.getMapOfCourses().get(courseId).get("AccessType").toString());
         mDatabaseReference = mDatabase.getReference("CoursePosts/" + courseId + "/" + postId);
         editTeacherAnswerRef = mDatabaseReference.child("teacherAnswerEditing");
         // A one-time read that records this user in "readByUsers". If that write fails, the user
@@ -1027,7 +1027,7 @@ public class PostActivity extends BaseActivity {
         // The access level is computed again here rather than taken from the field, so the menu
         // does not depend on the order of loadDetails and menu creation.
         AccessType accessType = AccessType.valueOf(
-                ((Map) userInfo.getMapOfCourses().get(courseId)).get("AccessType").toString());
+                userInfo.getMapOfCourses().get(courseId).get("AccessType").toString());
         boolean showDeleteMenuItem = false;
         // Only teachers get the delete item, and never on default-type posts.
         if (!post.getPostType().equals(Post.PostType.DEFAULT) && accessType.equals(AccessType.TEACHER)) {

@@ -129,7 +129,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
         String courseId = post.getCourseId();
         // This assumes the user has an entry for the post's course that carries an "AccessType"
         // value. If the entry is absent, the next line throws.
-        Map<String, Object> courseInfo = (Map<String, Object>) user.getMapOfCourses().get(courseId);
+        Map<String, Object> courseInfo = user.getMapOfCourses().get(courseId);
         accessType = AccessType.valueOf(courseInfo.get("AccessType").toString());
 
 

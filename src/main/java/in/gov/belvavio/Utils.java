@@ -588,7 +588,7 @@ public class Utils {
 
 		AccessType accessType = AccessType.STUDENT;
 		if (userInfo.getMapOfCourses() != null && !userInfo.getMapOfCourses().isEmpty()) {
-			accessType = AccessType.valueOf(((Map) userInfo.getMapOfCourses().get(post.getCourseId())).get("AccessType").toString());
+			accessType = AccessType.valueOf(userInfo.getMapOfCourses().get(post.getCourseId()).get("AccessType").toString());
 		}
 
 		String identity;
@@ -681,7 +681,7 @@ public class Utils {
 			count = 0;
 		} else {
 			for (String followupKey : post.getFollowups().keySet()) {
-				Followup followup = (Followup) post.getFollowups().get(followupKey);
+				Followup followup = post.getFollowups().get(followupKey);
 				if (followup == null) {
 					FirebaseCrash.log("Followup is Null. Post id: " + post.getPostId() +
 							" Course id: " + post.getCourseId());
@@ -723,7 +723,7 @@ public class Utils {
 
 		User userInfo = ((LocalState)context.getApplicationContext()).getUser_2();
 		final Boolean pushCapabilityEnabled = Boolean.valueOf(
-				((Map) userInfo.getMapOfCourses().get(courseId)).get("PushCapabilityEnabled").toString());
+				userInfo.getMapOfCourses().get(courseId).get("PushCapabilityEnabled").toString());
 		leaderBoardRef.runTransaction(new Transaction.Handler() {
 			@Override
 			public Transaction.Result doTransaction(MutableData mutableData) {
