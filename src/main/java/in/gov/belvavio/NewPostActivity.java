@@ -161,7 +161,7 @@ public class NewPostActivity extends BaseActivity {
         // On API 21 and above the views appear only after the shared-element transition and reveal
         // animation finish. Older versions have no transitions API, so the views are shown right
         // away.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupEnterAnimation();
         }else{
             initViews();
@@ -401,7 +401,7 @@ public class NewPostActivity extends BaseActivity {
                 "<i>Fractions: </i>  \\frac{n}{d} yields \\(\\frac{n}{d}\\) <br/> <br/>");
 
         // KaTeX engine
-        input.setEngine(0);
+        input.setEngine(MathView.Engine.KATEX);
 
         container.addView(input);
         alert.setView(container);
@@ -780,7 +780,7 @@ public class NewPostActivity extends BaseActivity {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupEnterAnimation() {
         Log.v(TAG, "Setup Enter Animation");
         Transition transition = TransitionInflater.from(this).inflateTransition(R.transition.changebounds_with_arcmotion);

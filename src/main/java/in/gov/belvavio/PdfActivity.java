@@ -56,7 +56,7 @@ public class PdfActivity extends BaseActivity {
                     HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // Only an exact 200 yields a stream; any other status or an IOException leaves
                     // the result null and onPostExecute still runs with it.
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         inputStream = new BufferedInputStream(httpURLConnection.getInputStream());
                     }
                 } catch (IOException e) {}
@@ -107,7 +107,7 @@ public class PdfActivity extends BaseActivity {
                     URL url = new URL(strings[0]);
 
                     HttpURLConnection httpURLConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // Reads the whole body into memory before returning, so the viewer gets a
                         // complete document or nothing.
                         bytes = IOUtils.toByteArray(new BufferedInputStream(httpURLConnection.getInputStream()));

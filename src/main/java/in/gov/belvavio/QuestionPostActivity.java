@@ -159,7 +159,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
         if(user != null) {
             mPostTitle.setText(post.getPostTitle());
             // set post description
-            post_description.setEngine(0);
+            post_description.setEngine(MathView.Engine.KATEX);
             post_description.setText(post.getPostDescription());
             // set post timestamp
             post_creation_date.setText(in.gov.belvavio.Utils.longToStringDate((Long) post.getTimeCreated()));

@@ -904,7 +904,7 @@ public class Utils {
 		input.setLayoutParams(params);
 
 		input.setText(modifiedString);
-		input.setEngine(0);
+		input.setEngine(MathView.Engine.KATEX);
 
 		container.addView(input);
 		alert.setView(container);
