@@ -674,8 +674,7 @@ public class NewPostActivity extends BaseActivity {
         // Audio_20240101_093005.3gp.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
         String path = Environment.getExternalStorageDirectory().getPath();
-        String fileName = path + "/Audio_" + timeStamp + ".3gp";
-        return fileName;
+        return path + "/Audio_" + timeStamp + ".3gp";
     }
 
     //Audio Services

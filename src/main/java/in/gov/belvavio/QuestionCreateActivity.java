@@ -955,8 +955,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
     public String provideAnswer(Map<String, String> options) {
 
         if (answerRecyclerAdapter != null) {
-            String ans = answerRecyclerAdapter.provideAnswer(options);
-            return ans;
+            return answerRecyclerAdapter.provideAnswer(options);
         }
         return null;
     }
