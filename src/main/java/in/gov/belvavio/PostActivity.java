@@ -1155,17 +1155,17 @@ public class PostActivity extends BaseActivity {
      * and lists to agree.
      */
     private void addUserAsFollower(String postId, String courseID, boolean displayToast) {
-        final String authorUid = ((LocalState) getApplication()).getUser_2().getUid();
+        final String userId = ((LocalState) getApplication()).getUser_2().getUid();
 
         // /Topics/<uid>/<postId> keeps track of the posts the user follows.
         DatabaseReference topicsRef = mDatabase.getReference("Topics" +
-                "/" + authorUid);
+                "/" + userId);
 
 
         // Skips the post-side write if the post reference is not set yet, but the Topics entry is
         // still written.
         if (mDatabaseReference != null) {
-            mDatabaseReference.child("followers").child(authorUid).setValue(true);
+            mDatabaseReference.child("followers").child(userId).setValue(true);
         }
         topicsRef.child(postId).child("CourseID").setValue(courseID);
         if (displayToast) {
@@ -1175,11 +1175,11 @@ public class PostActivity extends BaseActivity {
     }
 
     private void removeUserAsFollower(String postId, String courseID) {
-        final String authorUid = ((LocalState) getApplication()).getUser_2().getUid();
+        final String userId = ((LocalState) getApplication()).getUser_2().getUid();
         DatabaseReference topicsRef = mDatabase.getReference("Topics" +
-                "/" + authorUid);
+                "/" + userId);
         if (mDatabaseReference != null) {
-            mDatabaseReference.child("followers").child(authorUid).removeValue();
+            mDatabaseReference.child("followers").child(userId).removeValue();
         }
         // Unfollowing removes both records, and it always shows a toast, unlike following.
         topicsRef.child(postId).removeValue();
