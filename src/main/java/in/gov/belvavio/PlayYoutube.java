@@ -27,11 +27,11 @@ public class PlayYoutube extends YouTubeBaseActivity implements YouTubePlayer.On
     }
 
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 
-        // b is true when the player was restored, so fullscreen and loading the video happen only
+        // wasRestored is true when the player was restored, so fullscreen and loading the video happen only
         // on a fresh initialisation.
-        if (!b) {
+        if (!wasRestored) {
             youTubePlayer.setFullscreen(true);
             youTubePlayer.loadVideo(getIntent().getStringExtra(ArchieveActivty.BUNDLE_VIDEO_CODE));
 

@@ -102,9 +102,9 @@ public class PollActivity extends QuestionCreateActivity {
 
             // A failed user-info update saves no post; the form stays with a message.
             @Override
-            public void onFailure(String new_user) {
+            public void onFailure(String message) {
                 hideProgressDialog();
-                Toast.makeText(PollActivity.this, "Error " + new_user, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PollActivity.this, "Error " + message, Toast.LENGTH_SHORT).show();
             }
         },QuestionCreateActivity.UpdateEnum.UPDATE_USER_POLL);
     }

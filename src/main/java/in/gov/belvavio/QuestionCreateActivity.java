@@ -175,8 +175,8 @@ public abstract class QuestionCreateActivity extends BaseActivity {
         }
         questionViewHolder.explantion_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     questionViewHolder.explanation_input_layout.setVisibility(View.VISIBLE);
                 } else {
                     questionViewHolder.explanation_input_layout.setVisibility(View.GONE);

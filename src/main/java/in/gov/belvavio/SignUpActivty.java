@@ -354,8 +354,8 @@ public class SignUpActivty extends BaseActivity implements SignUpDatabaseHelpers
      * This overload resolves the user ID through the helpers from a provider token, once they hand
      * it on. The other overload uses the Firebase UID.
      */
-    private void setToApplication(final User user,String type){
-        signUpFirebaseHelpers.getUserId(type, new SignUpFirebaseHelpers.OnUserIdListener() {
+    private void setToApplication(final User user,String token){
+        signUpFirebaseHelpers.getUserId(token, new SignUpFirebaseHelpers.OnUserIdListener() {
             @Override
             public void onUserId(String userId) {
                 registerFirebaseDatabaseListener(userId);
