@@ -172,16 +172,16 @@ public abstract class QuestionPostActivity extends BaseActivity{
 
         if (post.getImages() != null && post.getImages().size() > 0){
             Map<String, String> postImages = post.getImages();
-            List<String> sProductImageUrls = new ArrayList<>();
+            List<String> imageUrls = new ArrayList<>();
 
             // Images are looked up under the keys "image0" to "imageN-1", where N is the map size.
             // For example, 3 entries give the keys image0, image1 and image2. Any key outside that
             // pattern adds a null URL to the list.
             for (int i = 0; i < postImages.size(); i++) {
-                sProductImageUrls.add(postImages.get("image" + i));
+                imageUrls.add(postImages.get("image" + i));
             }
 
-            PostImagesAdapter postQuestionImagesAdapter = new PostImagesAdapter(this, sProductImageUrls);
+            PostImagesAdapter postQuestionImagesAdapter = new PostImagesAdapter(this, imageUrls);
             post_images_gridview.setAdapter(postQuestionImagesAdapter);
 
 
@@ -233,8 +233,8 @@ public abstract class QuestionPostActivity extends BaseActivity{
                     PollAnalysis pollAnalysis = new PollAnalysis(QuestionPostActivity.this, optionCountMapSet);
                     AnswerAnalysis answerAnalysis=new AnswerAnalysis();
 
-                    FrameLayout frameLayout_post_title = (FrameLayout) findViewById(R.id.frame_quest_post);
-                    answerAnalysis.setAdapter(frameLayout_post_title,pollAnalysis);
+                    FrameLayout frame_quest_post = (FrameLayout) findViewById(R.id.frame_quest_post);
+                    answerAnalysis.setAdapter(frame_quest_post,pollAnalysis);
                 }
 
                 @Override
@@ -348,8 +348,8 @@ public abstract class QuestionPostActivity extends BaseActivity{
 
                     MCQAnalysis mcqAnalysis=new MCQAnalysis(pieChartOptions,pieChartchoices,QuestionPostActivity.this,optionCountMapSet,minimalOptionCountMapSet);
                     AnswerAnalysis answerAnalysis=new AnswerAnalysis();
-                    FrameLayout post_quest1 =(FrameLayout) findViewById(R.id.frame_quest_post);
-                    answerAnalysis.setAdapter(post_quest1,mcqAnalysis);
+                    FrameLayout frame_quest_post =(FrameLayout) findViewById(R.id.frame_quest_post);
+                    answerAnalysis.setAdapter(frame_quest_post,mcqAnalysis);
 
                 }
 
