@@ -161,7 +161,7 @@ public class NewPostActivity extends BaseActivity {
         // On API 21 and above the views appear only after the shared-element transition and reveal
         // animation finish. Older versions have no transitions API, so the views are shown right
         // away.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setupEnterAnimation();
         }else{
             initViews();
@@ -169,8 +169,8 @@ public class NewPostActivity extends BaseActivity {
 
         // The launching intent must carry both "courseDetails" and "accessType". The accessType
         // string must match an AccessType constant name exactly, or valueOf throws.
-        courseDetails = (CourseDetails) getIntent().getExtras().getParcelable("courseDetails");
-        accessType = AccessType.valueOf((String)getIntent().getExtras().getString("accessType"));
+        courseDetails = getIntent().getExtras().getParcelable("courseDetails");
+        accessType = AccessType.valueOf(getIntent().getExtras().getString("accessType"));
 
 
         mPostTitle = (EditText) findViewById(R.id.input_question_title);
@@ -401,7 +401,7 @@ public class NewPostActivity extends BaseActivity {
                 "<i>Fractions: </i>  \\frac{n}{d} yields \\(\\frac{n}{d}\\) <br/> <br/>");
 
         // KaTeX engine
-        input.setEngine(0);
+        input.setEngine(MathView.Engine.KATEX);
 
         container.addView(input);
         alert.setView(container);
@@ -674,8 +674,7 @@ public class NewPostActivity extends BaseActivity {
         // Audio_20240101_093005.3gp.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.util.Date());
         String path = Environment.getExternalStorageDirectory().getPath();
-        String fileName = path + "/Audio_" + timeStamp + ".3gp";
-        return fileName;
+        return path + "/Audio_" + timeStamp + ".3gp";
     }
 
     //Audio Services
@@ -780,7 +779,7 @@ public class NewPostActivity extends BaseActivity {
     }
 
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupEnterAnimation() {
         Log.v(TAG, "Setup Enter Animation");
         Transition transition = TransitionInflater.from(this).inflateTransition(R.transition.changebounds_with_arcmotion);

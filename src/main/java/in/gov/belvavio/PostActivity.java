@@ -181,7 +181,7 @@ public class PostActivity extends BaseActivity {
         // match an AccessType constant, or valueOf throws. The course id must be present in the
         // map.
         accessType = AccessType.valueOf(
-                ((Map) userInfo.getMapOfCourses().get(courseId)).get("AccessType").toString());
+                userInfo.getMapOfCourses().get(courseId).get("AccessType").toString());
         mDatabaseReference = mDatabase.getReference("CoursePosts/" + courseId + "/" + postId);
         editTeacherAnswerRef = mDatabaseReference.child("teacherAnswerEditing");
         // A one-time read that records this user in "readByUsers". If that write fails, the user
@@ -1027,7 +1027,7 @@ public class PostActivity extends BaseActivity {
         // The access level is computed again here rather than taken from the field, so the menu
         // does not depend on the order of loadDetails and menu creation.
         AccessType accessType = AccessType.valueOf(
-                ((Map) userInfo.getMapOfCourses().get(courseId)).get("AccessType").toString());
+                userInfo.getMapOfCourses().get(courseId).get("AccessType").toString());
         boolean showDeleteMenuItem = false;
         // Only teachers get the delete item, and never on default-type posts.
         if (!post.getPostType().equals(Post.PostType.DEFAULT) && accessType.equals(AccessType.TEACHER)) {
@@ -1155,17 +1155,17 @@ public class PostActivity extends BaseActivity {
      * and lists to agree.
      */
     private void addUserAsFollower(String postId, String courseID, boolean displayToast) {
-        final String authorUid = ((LocalState) getApplication()).getUser_2().getUid();
+        final String userId = ((LocalState) getApplication()).getUser_2().getUid();
 
         // /Topics/<uid>/<postId> keeps track of the posts the user follows.
         DatabaseReference topicsRef = mDatabase.getReference("Topics" +
-                "/" + authorUid);
+                "/" + userId);
 
 
         // Skips the post-side write if the post reference is not set yet, but the Topics entry is
         // still written.
         if (mDatabaseReference != null) {
-            mDatabaseReference.child("followers").child(authorUid).setValue(true);
+            mDatabaseReference.child("followers").child(userId).setValue(true);
         }
         topicsRef.child(postId).child("CourseID").setValue(courseID);
         if (displayToast) {
@@ -1175,11 +1175,11 @@ public class PostActivity extends BaseActivity {
     }
 
     private void removeUserAsFollower(String postId, String courseID) {
-        final String authorUid = ((LocalState) getApplication()).getUser_2().getUid();
+        final String userId = ((LocalState) getApplication()).getUser_2().getUid();
         DatabaseReference topicsRef = mDatabase.getReference("Topics" +
-                "/" + authorUid);
+                "/" + userId);
         if (mDatabaseReference != null) {
-            mDatabaseReference.child("followers").child(authorUid).removeValue();
+            mDatabaseReference.child("followers").child(userId).removeValue();
         }
         // Unfollowing removes both records, and it always shows a toast, unlike following.
         topicsRef.child(postId).removeValue();

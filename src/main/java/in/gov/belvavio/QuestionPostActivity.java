@@ -129,7 +129,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
         String courseId = post.getCourseId();
         // This assumes the user has an entry for the post's course that carries an "AccessType"
         // value. If the entry is absent, the next line throws.
-        Map<String, Object> courseInfo = (Map<String, Object>) user.getMapOfCourses().get(courseId);
+        Map<String, Object> courseInfo = user.getMapOfCourses().get(courseId);
         accessType = AccessType.valueOf(courseInfo.get("AccessType").toString());
 
 
@@ -159,7 +159,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
         if(user != null) {
             mPostTitle.setText(post.getPostTitle());
             // set post description
-            post_description.setEngine(0);
+            post_description.setEngine(MathView.Engine.KATEX);
             post_description.setText(post.getPostDescription());
             // set post timestamp
             post_creation_date.setText(in.gov.belvavio.Utils.longToStringDate((Long) post.getTimeCreated()));
@@ -172,16 +172,16 @@ public abstract class QuestionPostActivity extends BaseActivity{
 
         if (post.getImages() != null && post.getImages().size() > 0){
             Map<String, String> postImages = post.getImages();
-            List<String> sProductImageUrls = new ArrayList<>();
+            List<String> imageUrls = new ArrayList<>();
 
             // Images are looked up under the keys "image0" to "imageN-1", where N is the map size.
             // For example, 3 entries give the keys image0, image1 and image2. Any key outside that
             // pattern adds a null URL to the list.
             for (int i = 0; i < postImages.size(); i++) {
-                sProductImageUrls.add(postImages.get("image" + i));
+                imageUrls.add(postImages.get("image" + i));
             }
 
-            PostImagesAdapter postQuestionImagesAdapter = new PostImagesAdapter(this, sProductImageUrls);
+            PostImagesAdapter postQuestionImagesAdapter = new PostImagesAdapter(this, imageUrls);
             post_images_gridview.setAdapter(postQuestionImagesAdapter);
 
 
@@ -233,8 +233,8 @@ public abstract class QuestionPostActivity extends BaseActivity{
                     PollAnalysis pollAnalysis = new PollAnalysis(QuestionPostActivity.this, optionCountMapSet);
                     AnswerAnalysis answerAnalysis=new AnswerAnalysis();
 
-                    FrameLayout frameLayout_post_title = (FrameLayout) findViewById(R.id.frame_quest_post);
-                    answerAnalysis.setAdapter(frameLayout_post_title,pollAnalysis);
+                    FrameLayout frame_quest_post = (FrameLayout) findViewById(R.id.frame_quest_post);
+                    answerAnalysis.setAdapter(frame_quest_post,pollAnalysis);
                 }
 
                 @Override
@@ -348,8 +348,8 @@ public abstract class QuestionPostActivity extends BaseActivity{
 
                     MCQAnalysis mcqAnalysis=new MCQAnalysis(pieChartOptions,pieChartchoices,QuestionPostActivity.this,optionCountMapSet,minimalOptionCountMapSet);
                     AnswerAnalysis answerAnalysis=new AnswerAnalysis();
-                    FrameLayout post_quest1 =(FrameLayout) findViewById(R.id.frame_quest_post);
-                    answerAnalysis.setAdapter(post_quest1,mcqAnalysis);
+                    FrameLayout frame_quest_post =(FrameLayout) findViewById(R.id.frame_quest_post);
+                    answerAnalysis.setAdapter(frame_quest_post,mcqAnalysis);
 
                 }
 
