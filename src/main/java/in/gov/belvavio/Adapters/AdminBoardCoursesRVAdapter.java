@@ -37,8 +37,7 @@ public class AdminBoardCoursesRVAdapter extends RecyclerView.Adapter<AdminBoardC
     @Override
     public AdminBoardCoursesHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_adminboard_courses, parent, false);
-        AdminBoardCoursesHolder pvh = new AdminBoardCoursesHolder(v);
-        return pvh;
+        return new AdminBoardCoursesHolder(v);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class AdminBoardRVAdapter extends RecyclerView.Adapter<AdminBoardHolder> 
     @Override
     public AdminBoardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.admin_board_teachers_cell_title, parent, false);
-        AdminBoardHolder pvh = new AdminBoardHolder(v);
-        return pvh;
+        return new AdminBoardHolder(v);
     }
 
     @Override

@@ -24,9 +24,7 @@ public class DemographicAnalysisAdapter extends RecyclerView.Adapter<Demographic
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=inflater.inflate(R.layout.demo_graphic_list_item,parent,false);
-        MyViewHolder holder=new MyViewHolder(view);
-
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

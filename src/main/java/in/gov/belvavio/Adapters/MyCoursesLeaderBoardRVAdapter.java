@@ -35,8 +35,7 @@ public class MyCoursesLeaderBoardRVAdapter extends RecyclerView.Adapter<MyCourse
     @Override
     public MyCoursesLeaderBoardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_leaderboard_courses,parent,false);
-        MyCoursesLeaderBoardHolder holder = new MyCoursesLeaderBoardHolder(view);
-        return holder;
+        return new MyCoursesLeaderBoardHolder(view);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MyCoursesRecyclerAdapter extends RecyclerView.Adapter<MyCourseViewH
     @Override
     public MyCourseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_my_courses, parent, false);
-        MyCourseViewHolder holder = new MyCourseViewHolder(view);
-        return holder;
+        return new MyCourseViewHolder(view);
     }
 
     @Override

@@ -111,9 +111,7 @@ public class PostChoiceRecyclerAdapter extends RecyclerView.Adapter<PostChoiceRe
      */
     public String getChoice(){
 
-        String answer = checkedKey;
-
-        return answer;
+        return checkedKey;
     }
 
     /**

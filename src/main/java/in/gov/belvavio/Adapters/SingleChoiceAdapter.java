@@ -88,8 +88,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
 
     @Override
     public String provideAnswer(Map<String,String> choices) {
-        String answer=provideKeyFromValue(choices,checkedChoice);
-        return answer;
+        return provideKeyFromValue(choices,checkedChoice);
     }
 
     @Override
