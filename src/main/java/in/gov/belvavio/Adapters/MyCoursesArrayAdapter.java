@@ -147,8 +147,8 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
             // Each mapOfCourses value is read as a map whose "AccessType" string must match an
             // AccessType constant name exactly, or valueOf throws; a missing entry keeps the
             // STUDENT default.
-            accessType = AccessType.valueOf(((Map<String, Object>) userInfo
-                    .getMapOfCourses().get(courseDetails.getCourseID())).get("AccessType").toString());
+            accessType = AccessType.valueOf(userInfo
+                    .getMapOfCourses().get(courseDetails.getCourseID()).get("AccessType").toString());
         }
         cellViewHolder.titleAccessType.setText(Utils.formatString(accessType.toString()));
         cellViewHolder.contentCourseTitle.setText(courseDetails.getCourseName());
@@ -214,7 +214,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
 
         // Unlike the access type lookup above, this runs without null checks, so the user and an
         // entry for this course ID in mapOfCourses must exist by the time the cell binds.
-        Map<String, Object> courseConfiguration = (Map<String, Object>)
+        Map<String, Object> courseConfiguration =
                 userInfo.getMapOfCourses().get(courseDetails.getCourseID());
         //PushCapabilityEnabled defaults to true when the field is missing
         boolean isNotificationsCapabilityEnabled = Boolean.valueOf(courseConfiguration.get("PushCapabilityEnabled") == null ? "true" : courseConfiguration.get("PushCapabilityEnabled").toString());

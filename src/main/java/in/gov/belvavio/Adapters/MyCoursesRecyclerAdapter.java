@@ -49,7 +49,7 @@ public class MyCoursesRecyclerAdapter extends RecyclerView.Adapter<MyCourseViewH
         if ( userInfo != null &&
                 userInfo.getMapOfCourses() != null &&
                 userInfo.getMapOfCourses().containsKey(courseDetails.getCourseID())) {
-            Map courseInfo = (Map) userInfo.getMapOfCourses().get(courseDetails.getCourseID());
+            Map courseInfo = userInfo.getMapOfCourses().get(courseDetails.getCourseID());
             // Each entry's "AccessType" value must match an AccessType constant name exactly;
             // otherwise valueOf throws.
             accessType = AccessType.valueOf(courseInfo.get("AccessType").toString());

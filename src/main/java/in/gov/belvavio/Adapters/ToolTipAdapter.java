@@ -78,7 +78,7 @@ public class ToolTipAdapter extends RecyclerView.Adapter<ToolTipAdapter.ToolTipV
             }
         });
         holder.textview_poll_number.setText(choiceInfo==null||choiceInfo.get(choices)==null?"0":String.valueOf(choiceInfo.get(choices).size()));
-        holder.textview_pollcontent.setText((CharSequence) post.getChoice().get(choices));
+        holder.textview_pollcontent.setText(post.getChoice().get(choices));
 
         String answer=post.getTeacherAnswer();
         List<String> teacherAnswer=null;
