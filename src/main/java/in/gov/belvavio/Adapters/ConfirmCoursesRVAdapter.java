@@ -39,12 +39,12 @@ public class ConfirmCoursesRVAdapter extends RecyclerView.Adapter<ConfirmCourses
     private List<CourseDetails> listOfSelectedCourses;
     private User userInfo;
     private FirebaseDatabase database = FirebaseDatabase.getInstance();
-String m_array[];
+String userTypes[];
 
-    public ConfirmCoursesRVAdapter(List<CourseDetails> listOfSelectedCourses, User userInfo, String[] m_array) {
+    public ConfirmCoursesRVAdapter(List<CourseDetails> listOfSelectedCourses, User userInfo, String[] userTypes) {
         this.listOfSelectedCourses = listOfSelectedCourses;
         this.userInfo = userInfo;
-        this.m_array=m_array;
+        this.userTypes=userTypes;
 
     }
 
@@ -69,13 +69,13 @@ String m_array[];
         holder.setSchoolName(courseDetails.getSchoolName());
         holder.setCourseCurriculum(courseDetails.getCurriculum());
 
-       ArrayAdapter aa =null;
+       ArrayAdapter userTypeAdapter =null;
 
-        aa = new ArrayAdapter<>(context, R.layout.simple_textview,R.id.text1,m_array);
+        userTypeAdapter = new ArrayAdapter<>(context, R.layout.simple_textview,R.id.text1,userTypes);
 
 
 
-        holder.spinner_user_type.setAdapter(aa);
+        holder.spinner_user_type.setAdapter(userTypeAdapter);
         holder.confirmCoursesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -204,10 +204,10 @@ String m_array[];
                                         }
                                         // If after confirm no more items are left, go to Home screen
                                         if (listOfSelectedCourses.isEmpty()) {
-                                            Map<String, Map<String, Object>> mapMap = userInfo.getMapOfCourses() == null
+                                            Map<String, Map<String, Object>> mapOfCourses = userInfo.getMapOfCourses() == null
                                                     ? new HashMap<String, Map<String, Object>>() : userInfo.getMapOfCourses();
-                                            mapMap.put(courseId, courseConfiguration);
-                                            userInfo.setMapOfCourses(mapMap);
+                                            mapOfCourses.put(courseId, courseConfiguration);
+                                            userInfo.setMapOfCourses(mapOfCourses);
                                             intentToHome(holder.itemView.getContext());
                                         }
                                     }
