@@ -82,7 +82,7 @@ public class MCQAnalysis extends AnalysisAdapter<MCQAnalysis.MCQViewHolder> {
         pieChartchoices.show();
         pieChartStatus.setOnChartLoaded(new PieChart.OnChartLoaded() {
             @Override
-            public void onChartLoaded(String color, String keys) {
+            public void onChartLoaded(String color, String key) {
                 chartAdapterStatus.setMapList(new ChartAdapter.OnChangeListener() {
                     @Override
                     public String provideColor() {
@@ -91,7 +91,7 @@ public class MCQAnalysis extends AnalysisAdapter<MCQAnalysis.MCQViewHolder> {
 
                     @Override
                     public String provideDescription() {
-                        return keys;
+                        return key;
                     }
                 });
 

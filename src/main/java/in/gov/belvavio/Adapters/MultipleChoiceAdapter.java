@@ -207,8 +207,8 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
 
     @Override
     public void setAnswer(Map<String, String> choices, List<String> answer) {
-        for (String zzz : answer) {
-            checkedChoices.add(choices.get(zzz));
+        for (String answerKey : answer) {
+            checkedChoices.add(choices.get(answerKey));
         }
         int viewCnt = linearLayoutManager.getChildCount();
         for (int i = 0; i < viewCnt; i++) {
@@ -217,8 +217,8 @@ public class MultipleChoiceAdapter extends RecyclerView.Adapter<MultipleChoiceAd
             // A checkbox is ticked when its text equals the choice text of any answer key. Boxes
             // that do not match are left as they are, not unchecked; rows off screen are bound
             // from checkedChoices.
-            for (String zzz : answer) {
-                if (value.equals(choices.get(zzz))) {
+            for (String answerKey : answer) {
+                if (value.equals(choices.get(answerKey))) {
                     allCheckBox.setChecked(true);
                     break;
                 }

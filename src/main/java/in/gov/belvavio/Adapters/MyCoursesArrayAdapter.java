@@ -445,8 +445,8 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
 
                 // Each participant list is read before it is gone so that every member's own link
                 // to the course can be removed as well; the course goes once all three are read.
-                for (String refPaths : listOfRefPaths) {
-                    DatabaseReference ref = mDatabase.getReference(refPaths);
+                for (String refPath : listOfRefPaths) {
+                    DatabaseReference ref = mDatabase.getReference(refPath);
                     ref.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {

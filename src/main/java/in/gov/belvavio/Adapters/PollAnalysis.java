@@ -68,7 +68,7 @@ public class PollAnalysis extends AnalysisAdapter<PollAnalysis.PollAnalysisViewH
 
         pieChart.setOnChartLoaded(new PieChart.OnChartLoaded() {
             @Override
-            public void onChartLoaded(final String color, final String keys) {
+            public void onChartLoaded(final String color, final String key) {
                 chartAdapterOptions.setMapList(new ChartAdapter.OnChangeListener() {
                     @Override
                     public String provideColor() {
@@ -77,7 +77,7 @@ public class PollAnalysis extends AnalysisAdapter<PollAnalysis.PollAnalysisViewH
 
                     @Override
                     public String provideDescription() {
-                        return keys;
+                        return key;
                     }
                 });
             }

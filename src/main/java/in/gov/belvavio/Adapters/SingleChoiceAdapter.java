@@ -181,10 +181,10 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoiceAdapte
         String answerValue=answer.isEmpty()?null:choices.get(answer.get(0));
         checkedChoice=answerValue;
         for (int i=0;i<viewCnt;i++){
-            RadioButton allCheckBox=(RadioButton) linearLayoutManager.getChildAt(i).findViewById(R.id.radio_post_option);
-            String value=allCheckBox.getText().toString();
+            RadioButton allRadio=(RadioButton) linearLayoutManager.getChildAt(i).findViewById(R.id.radio_post_option);
+            String value=allRadio.getText().toString();
             if(value.equals(answerValue)){
-                allCheckBox.setChecked(true);
+                allRadio.setChecked(true);
                 break;
             }
 

@@ -58,13 +58,13 @@ public class ToolTipAdapter extends RecyclerView.Adapter<ToolTipAdapter.ToolTipV
     public void onBindViewHolder(final ToolTipViewHolder holder, int position) {
         // The key is built from the position, so the choice map must use the same choice_N naming
         // for rows and counts to line up.
-        String choices="choice_"+String.valueOf(position);
+        String choiceKey="choice_"+String.valueOf(position);
         float percentage;
-        if(choiceInfo==null||choiceInfo.get(choices)==null){
+        if(choiceInfo==null||choiceInfo.get(choiceKey)==null){
             percentage=0;
         }else {
             // A missing map or a missing entry counts as 0 percent, and the count shows "0".
-            percentage=new QuestionPostBO().providePercentage(choiceInfo, choices);
+            percentage=new QuestionPostBO().providePercentage(choiceInfo, choiceKey);
         }
         // The bar width is the container width times the fraction; for example 400 px times 0.25
         // gives 100 px. A new row has no width at bind time, so it is set once the row is laid out.
@@ -77,8 +77,8 @@ public class ToolTipAdapter extends RecyclerView.Adapter<ToolTipAdapter.ToolTipV
                 holder.textview_poll_bg.setLayoutParams(layoutParams);
             }
         });
-        holder.textview_poll_number.setText(choiceInfo==null||choiceInfo.get(choices)==null?"0":String.valueOf(choiceInfo.get(choices).size()));
-        holder.textview_pollcontent.setText(post.getChoice().get(choices));
+        holder.textview_poll_number.setText(choiceInfo==null||choiceInfo.get(choiceKey)==null?"0":String.valueOf(choiceInfo.get(choiceKey).size()));
+        holder.textview_pollcontent.setText(post.getChoice().get(choiceKey));
 
         String answer=post.getTeacherAnswer();
         List<String> teacherAnswer=null;
@@ -92,14 +92,14 @@ public class ToolTipAdapter extends RecyclerView.Adapter<ToolTipAdapter.ToolTipV
         // A recycled row may hold a tick or a highlight from an earlier bind; both are cleared first.
         holder.textview_pollcontent.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         holder.textview_poll_bg.setBackgroundResource(R.color.poll_bar);
-        if(teacherAnswer!=null&&teacherAnswer.contains(choices)){
+        if(teacherAnswer!=null&&teacherAnswer.contains(choiceKey)){
             Drawable img = context.getResources().getDrawable(R.drawable.ic_action_accept );
             img.setBounds(0, 0, 16, 0);
             holder.textview_pollcontent.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         }
         // The user's choice is highlighted only when the choice also has recorded responses.
-        if(userAnswers!=null&&choiceInfo!=null&&choiceInfo.get(choices)!=null){
-            boolean isUserSelected=userAnswers.contains(choices);
+        if(userAnswers!=null&&choiceInfo!=null&&choiceInfo.get(choiceKey)!=null){
+            boolean isUserSelected=userAnswers.contains(choiceKey);
             if(isUserSelected){
                 holder.textview_poll_bg.setBackground(context.getResources().getDrawable(R.drawable.poll_bg));
             }
