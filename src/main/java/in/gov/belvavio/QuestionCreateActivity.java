@@ -200,7 +200,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
                 // blocks empty or blank options.
                 if (questionViewHolder.textinputedittext_multiple_options.getText().toString() != null && !questionViewHolder.textinputedittext_multiple_options.getText().toString().trim().isEmpty()) {
 
-                    multipleChoiceRecyclerAdapter.addNewQuestion(questionViewHolder.textinputedittext_multiple_options.getText().toString());
+                    multipleChoiceRecyclerAdapter.addNewOption(questionViewHolder.textinputedittext_multiple_options.getText().toString());
                     questionViewHolder.textinputedittext_multiple_options.getText().clear();
                 }
             }

@@ -22,13 +22,13 @@ import java.util.Map;
  */
 public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<MultipleChoiceRecyclerAdapter.MultipleChoiceRecyclerViewHolder> {
 
-    List<String> questions;
+    List<String> options;
     Context context;
     OnMultiChoiceListner onMultiChoiceListner;
 
-    public MultipleChoiceRecyclerAdapter(Context context, List<String> questions) {
+    public MultipleChoiceRecyclerAdapter(Context context, List<String> options) {
         this.context = context;
-        this.questions = questions;
+        this.options = options;
     }
 
     public void setOnMultiChoiceListner(OnMultiChoiceListner onMultiChoiceListner) {
@@ -44,30 +44,30 @@ public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<Multiple
 
     @Override
     public void onBindViewHolder(@NonNull MultipleChoiceRecyclerViewHolder holder, int position) {
-        holder.textview_multiple_choice.setText(questions.get(position));
+        holder.textview_multiple_choice.setText(options.get(position));
     }
 
     @Override
     public int getItemCount() {
-        return questions.size();
+        return options.size();
     }
 
 
-    public void addNewQuestion(String strQuestion) {
+    public void addNewOption(String option) {
         // Exact-text duplicates are rejected with a toast, and the listener is not called for
         // them.
-        if (questions.contains(strQuestion))
+        if (options.contains(option))
             Toast.makeText(context, "Option Already exists", Toast.LENGTH_SHORT).show();
         else {
-            questions.add(strQuestion);
+            options.add(option);
             notifyDataSetChanged();
             if (onMultiChoiceListner != null)
-                onMultiChoiceListner.onAdded(strQuestion);
+                onMultiChoiceListner.onAdded(option);
         }
     }
 
     public interface OnMultiChoiceListner {
-        void onAdded(String question);
+        void onAdded(String option);
 
         void onDeleted(int position);
     }
@@ -76,8 +76,8 @@ public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<Multiple
         // Every option is read, on screen or not, and the keys choice_0, choice_1 and so on follow
         // list order.
         Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < questions.size(); i++) {
-            map.put("choice_" + (i), questions.get(i));
+        for (int i = 0; i < options.size(); i++) {
+            map.put("choice_" + (i), options.get(i));
         }
         return map;
     }
@@ -102,8 +102,8 @@ public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<Multiple
                     if (onMultiChoiceListner != null)
                         onMultiChoiceListner.onDeleted(getAdapterPosition());
                     // Removing by value is the same as removing by index here only because
-                    // addNewQuestion keeps the texts unique.
-                    questions.remove(questions.get(getAdapterPosition()));
+                    // addNewOption keeps the texts unique.
+                    options.remove(options.get(getAdapterPosition()));
                     notifyDataSetChanged();
                 }
             });
@@ -111,8 +111,8 @@ public class MultipleChoiceRecyclerAdapter extends RecyclerView.Adapter<Multiple
     }
 
     public void clearAll() {
-        if (questions != null)
-            questions.clear();
+        if (options != null)
+            options.clear();
         notifyDataSetChanged();
     }
 }
