@@ -31,8 +31,7 @@ public class MyCoursesRecyclerAdapter extends RecyclerView.Adapter<MyCourseViewH
     @Override
     public MyCourseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_my_courses, parent, false);
-        MyCourseViewHolder holder = new MyCourseViewHolder(view);
-        return holder;
+        return new MyCourseViewHolder(view);
     }
 
     @Override
@@ -50,7 +49,7 @@ public class MyCoursesRecyclerAdapter extends RecyclerView.Adapter<MyCourseViewH
         if ( userInfo != null &&
                 userInfo.getMapOfCourses() != null &&
                 userInfo.getMapOfCourses().containsKey(courseDetails.getCourseID())) {
-            Map courseInfo = (Map) userInfo.getMapOfCourses().get(courseDetails.getCourseID());
+            Map courseInfo = userInfo.getMapOfCourses().get(courseDetails.getCourseID());
             // Each entry's "AccessType" value must match an AccessType constant name exactly;
             // otherwise valueOf throws.
             accessType = AccessType.valueOf(courseInfo.get("AccessType").toString());
