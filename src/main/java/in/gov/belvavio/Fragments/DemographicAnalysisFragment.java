@@ -74,7 +74,7 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
         mDatabase = FirebaseDatabase.getInstance();
         // Requires the arguments to hold a CourseDetails under KEY_ANALYSIS_COURSE; otherwise this
         // throws.
-        courseDetails = (CourseDetails) getArguments().getParcelable(KEY_ANALYSIS_COURSE);
+        courseDetails = getArguments().getParcelable(KEY_ANALYSIS_COURSE);
         view = inflater.inflate(R.layout.demographic_analysis, container, false);
 
 

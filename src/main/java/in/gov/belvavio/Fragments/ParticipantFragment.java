@@ -69,9 +69,6 @@ public abstract class ParticipantFragment extends Fragment {
 
         mRecycler.setLayoutManager(mManager);
 
-        Class userClass = User.class;
-        Class viewHolderClass = UserViewHolder.class;
-
         // Missing arguments throw here, and a missing "CourseID" gives the path "Courses/null".
         final String courseID = getArguments().getString("CourseID");
 
@@ -83,7 +80,7 @@ public abstract class ParticipantFragment extends Fragment {
 
         DatabaseReference userRef = mDatabase.getReference("Users");
 
-        mAdapter = new FirebaseIndexRecyclerAdapter<User, UserViewHolder>(userClass, R.layout.list_item_participant, viewHolderClass,
+        mAdapter = new FirebaseIndexRecyclerAdapter<User, UserViewHolder>(User.class, R.layout.list_item_participant, UserViewHolder.class,
                 postsRef, userRef) {
             @Override
             protected void populateViewHolder(UserViewHolder viewHolder, final User newUser, int position) {
@@ -97,7 +94,7 @@ public abstract class ParticipantFragment extends Fragment {
                 LocalState localState = (LocalState) getActivity().getApplication();
                 User user = localState.getUser_2();
 
-                Map<String,Object> myCourseModel = (Map<String, Object>) user.getMapOfCourses().get(courseID);
+                Map<String,Object> myCourseModel = user.getMapOfCourses().get(courseID);
                 AccessType currentUserAccessType = myCourseModel == null ? null : AccessType.valueOf(myCourseModel.get("AccessType").toString());
 
                 // Only a teacher gets a click handler. Rows are recycled, so a view bound under a
@@ -113,7 +110,7 @@ public abstract class ParticipantFragment extends Fragment {
                             else {
                                 // The listed user needs an "AccessType" entry for this course, or
                                 // this click throws.
-                                Map<String,Object> myCourseModel = (Map<String, Object>) newUser.getMapOfCourses().get(courseID);
+                                Map<String,Object> myCourseModel = newUser.getMapOfCourses().get(courseID);
                                 AccessType newUserAccessType = AccessType.valueOf(myCourseModel.get("AccessType").toString());
                                 final Intent intent = new Intent(getActivity(), UserAccessActivity.class);
                                 intent.putExtra("Source", "ParticipantsActivity");

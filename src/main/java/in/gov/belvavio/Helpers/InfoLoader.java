@@ -78,8 +78,7 @@ public class InfoLoader {
         Calendar cal1 = java.util.Calendar.getInstance();
         cal1.set(1, 3, 5);
         // Year 1 minus 1991 gives -1990, so every date-shaped value displays as that number.
-        int k = cal1.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        return k;
+        return cal1.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
     }
 
     /**

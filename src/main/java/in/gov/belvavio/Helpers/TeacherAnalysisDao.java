@@ -216,9 +216,8 @@ public class TeacherAnalysisDao extends BaseActivity {
         // Duration from asked to answered. getStandardMinutes truncates, so 90 seconds counts as
         // 1, and an answer time before the creation time gives a negative value.
         Duration value = new Duration(asked, answered);
-        Long minutesValue = value.getStandardMinutes();
 
-        return minutesValue;
+        return value.getStandardMinutes();
     }
 
     //Verifying the USER EMAIL is authorised or not

@@ -30,7 +30,7 @@ public class Grade extends MultiCheckExpandableGroup {
     }
 
     public CourseDetails getChildCourseDetails(int index) {
-        return (CourseDetails) this.listOfCourseDetails.get(index);
+        return this.listOfCourseDetails.get(index);
     }
 
     public int getChildCourseDetailsIndex(CourseDetails courseDetails){

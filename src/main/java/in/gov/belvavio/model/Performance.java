@@ -66,11 +66,9 @@ public class Performance implements Comparable {
      */
     public Integer getScore(){
 
-        Integer score = createPostPoints * countPosts + followedPoints * countFollowedPosts
+        return createPostPoints * countPosts + followedPoints * countFollowedPosts
                 + followingPoints * countFollowingPosts + followupPoints * countFollowups
                 +  teacherAnswerPoints * countTeacherAnswer + readPoints * countReadPosts;
-
-        return score;
 
     }
 
