@@ -74,9 +74,9 @@ public class InfoLoader {
     // Uses fixed reference dates; the birthday argument is not read.
     private long calculateAge(String birthday) {
         java.util.Calendar dob = java.util.Calendar.getInstance();
-        dob.set(1991, 6, 28);
+        dob.set(1991, Calendar.JULY, 28);
         Calendar cal1 = java.util.Calendar.getInstance();
-        cal1.set(1, 3, 5);
+        cal1.set(1, Calendar.APRIL, 5);
         // Year 1 minus 1991 gives -1990, so every date-shaped value displays as that number.
         return cal1.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
     }
