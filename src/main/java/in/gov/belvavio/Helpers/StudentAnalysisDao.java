@@ -14,14 +14,14 @@ import java.util.TreeMap;
 
 public class StudentAnalysisDao {
     /**
-     * Written nowhere in the shown code.
+     * Written nowhere.
      */
     private volatile boolean isCompleted = false;
     StudentAnalysisListener studentAnalysisListener;
     CourseDetails courseDetails;
     StudentAnalysisBo studentAnalysisBo;
     /**
-     * Not read in the shown code.
+     * Not read anywhere.
      */
     private String DEFAULT_JOINING_TIME = "2018-01-01";
     ValueEventListener totalStudentOnTimeListner;
