@@ -134,9 +134,9 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
         ArrayList<Integer> listOfAges = new ArrayList<>();
 
 
-        for (User age : students) {
+        for (User student : students) {
 
-            String dob = age.getAge();
+            String dob = student.getAge();
             try {
 
                 // A value with "-" is treated as a date of birth and converted; anything else must
@@ -462,10 +462,10 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
      * Returns a new HashMap with both keys and values as strings, so any order of the input map is
      * lost.
      */
-    public Map<Object, Object> convertStringMap(Map gender) {
+    public Map<Object, Object> convertStringMap(Map countMap) {
         Map<Object, Object> mapString = new HashMap<>();
-        for (Object key : gender.keySet()) {
-            mapString.put(key.toString(), gender.get(key).toString());
+        for (Object key : countMap.keySet()) {
+            mapString.put(key.toString(), countMap.get(key).toString());
 
         }
         return mapString;

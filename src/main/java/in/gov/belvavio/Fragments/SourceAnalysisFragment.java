@@ -75,36 +75,36 @@ public class SourceAnalysisFragment extends Fragment implements ISourceDetails {
     public void getSourceDetails(List<Post> postList) {
         // With a null list nothing is drawn and the chart keeps its old contents.
         if (postList!=null) {
-            Map<String, Integer> genderCount = getSourceCount(postList);
-            Map<Object, Object> genderValues = convertStringMap(genderCount);
-            putChartValueForGender(genderValues);
+            Map<String, Integer> sourceCount = getSourceCount(postList);
+            Map<Object, Object> sourceValues = convertStringMap(sourceCount);
+            putChartValueForSource(sourceValues);
         }
     }
 
     private Map<String, Integer> getSourceCount(List<Post> posts) {
         // A TreeMap keeps slices sorted by source name, so the order is stable. A null source type
         // throws here, because TreeMap does not accept null keys.
-        Map<String, Integer> areaCount = new TreeMap<>();
-        for (Post student : posts) {
-            String area = student.getSourceType();
+        Map<String, Integer> sourceCount = new TreeMap<>();
+        for (Post post : posts) {
+            String source = post.getSourceType();
             // Counts each source: with three YouTube posts and one textbook post, the map is
             // {NCERT Textbook=1, YouTube Video=3}.
-            int count = areaCount.containsKey(area) ? areaCount.get(area) : 0;
-            areaCount.put(area, ++count);
+            int count = sourceCount.containsKey(source) ? sourceCount.get(source) : 0;
+            sourceCount.put(source, ++count);
         }
-        return areaCount;
+        return sourceCount;
     }
 
-    public Map<Object, Object> convertStringMap(Map gender) {
+    public Map<Object, Object> convertStringMap(Map countMap) {
         // The HashMap drops the sorted order, so the slice order seen by provideColorData comes
         // from this map's own key order.
         Map<Object, Object> mapString = new HashMap();
-        for (Object key : gender.keySet()) {
-            mapString.put(key.toString(), gender.get(key).toString());
+        for (Object key : countMap.keySet()) {
+            mapString.put(key.toString(), countMap.get(key).toString());
         }
         return mapString;
     }
-    private void putChartValueForGender(Map objectMap) {
+    private void putChartValueForSource(Map objectMap) {
 
         in.gov.belvavio.Helpers.PieChart pieChart = new in.gov.belvavio.Helpers.PieChart() {
             @Override

@@ -33,7 +33,7 @@ public class TeacherAnalysisFragment extends Fragment implements ITeacherAnalysi
     private ListView mTeachersLV;
     private MyTeachersArrayAdapter mAdapter;
 
-    Map<String, Boolean> teacherId;
+    Map<String, Boolean> mapOfTeacherIDs;
     List<String> teacherKeyList = new ArrayList<>();
     String course_ID;
 
@@ -91,13 +91,13 @@ public class TeacherAnalysisFragment extends Fragment implements ITeacherAnalysi
         super.onViewCreated(view, savedInstanceState);
 
         CourseDetails courseDetails = getArguments().getParcelable("analysis_course");
-        teacherId = courseDetails.getMapOfTeacherIDs();
+        mapOfTeacherIDs = courseDetails.getMapOfTeacherIDs();
         course_ID = courseDetails.getCourseID();
 
 
         // A fresh list each time, so a second onViewCreated on the same instance does not add the
         // keys again.
-        teacherKeyList = new ArrayList<>(teacherId.keySet());
+        teacherKeyList = new ArrayList<>(mapOfTeacherIDs.keySet());
 
         TeacherAnalysisBo teacherAnalysisBo = TeacherAnalysisBo.getInstance();
         teacherAnalysisBo.getDbReferance_Teachers(teacherKeyList, this, course_ID);

@@ -34,7 +34,7 @@ public class DemographyBo {
     }
 
     public void getListOfStudentsForthisCourse(List<String> studentKeyList, final IDemoStudentList iDemoStudentList) {
-        FirebaseMultiQuery firebaseMultiQuery = new FirebaseMultiQuery(TeacherAnalysisDao.getCourseRefsTest(studentKeyList));
+        FirebaseMultiQuery firebaseMultiQuery = new FirebaseMultiQuery(TeacherAnalysisDao.getUserRefs(studentKeyList));
         firebaseMultiQuery.start().addOnCompleteListener(new OnCompleteListener<Map<DatabaseReference, DataSnapshot>>() {
             @Override
             public void onComplete(@NonNull Task<Map<DatabaseReference, DataSnapshot>> task) {

@@ -80,7 +80,7 @@ public class StudentAnalysisBo implements StudentAnalysisDao.StudentAnalysisList
     public void totalStudentVsTime() {
         // The cutoff is computed once, here. A snapshot that arrives later is filtered against
         // this fixed date string.
-        studentAnalysisDao.provideTotalStudentsOnTime(provideLongFromCurrent(timeType));
+        studentAnalysisDao.provideTotalStudentsOnTime(provideDateFromCurrent(timeType));
     }
     /**
      * Returns false when either date fails to parse, because the exception is swallowed and
@@ -142,7 +142,7 @@ public class StudentAnalysisBo implements StudentAnalysisDao.StudentAnalysisList
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         return simpleDateFormat.format(calendar.getTime());
     }
-    private String provideLongFromCurrent(StudentAnalysisBo.TimeType timeType) {
+    private String provideDateFromCurrent(StudentAnalysisBo.TimeType timeType) {
         Calendar calendar = Calendar.getInstance();
         String parsedDate = "";
         switch (timeType) {

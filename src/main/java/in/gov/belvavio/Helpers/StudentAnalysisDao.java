@@ -64,7 +64,7 @@ public class StudentAnalysisDao {
      * Keeps only the newest listener reference. Calling this twice leaves the earlier listener
      * attached and beyond the reach of unRegister.
      */
-    public void provideTotalStudentsOnTime(String timeDuration) {
+    public void provideTotalStudentsOnTime(String cutoffDate) {
         if (studentAnalysisListener != null) {
             DatabaseReference firebaseReference = provideTotalStudentsOnTimeReference();
             totalStudentOnTimeListner = new ValueEventListener() {
@@ -75,22 +75,22 @@ public class StudentAnalysisDao {
                         // that as empty data.
                         studentAnalysisListener.totalStudentVsTimeResult(null,null);
                     } else {
-                        TreeMap<Object,Object> studentAnalysisModels = new TreeMap<>();
+                        TreeMap<Object,Object> studentAnalysisMap = new TreeMap<>();
                         // Expects each child as userId -> join date string. A non-string value
                         // throws a ClassCastException inside the callback.
                         Map map = (Map) dataSnapshot.getValue();
                         for (Object key:map.keySet()) {
                             String userId = (String) key;
-                            String currentDate = (String) map.get(userId);
-                            if (studentAnalysisBo.isValidDate(currentDate,timeDuration)){
-                                String dateKey = studentAnalysisBo.parseDateTime(currentDate);
+                            String joiningDate = (String) map.get(userId);
+                            if (studentAnalysisBo.isValidDate(joiningDate,cutoffDate)){
+                                String dateKey = studentAnalysisBo.parseDateTime(joiningDate);
                                 // Counts joins per normalised day. Values are Long, which buildMap
                                 // parses through toString.
-                                studentAnalysisModels.put(dateKey,
-                                        studentAnalysisModels.get(dateKey) == null ? 1L : (Long) studentAnalysisModels.get(dateKey) + 1L);
+                                studentAnalysisMap.put(dateKey,
+                                        studentAnalysisMap.get(dateKey) == null ? 1L : (Long) studentAnalysisMap.get(dateKey) + 1L);
                             }
                         }
-                        studentAnalysisListener.totalStudentVsTimeResult(studentAnalysisModels,null);
+                        studentAnalysisListener.totalStudentVsTimeResult(studentAnalysisMap,null);
                     }
                 }
                 @Override

@@ -66,26 +66,26 @@ public class TeacherAnalysisDao extends BaseActivity {
     }
 
     /**
-     * Builds one "Users/<id>" reference per teacher key. A null or empty list gives an empty list,
+     * Builds one "Users/<id>" reference per user key. A null or empty list gives an empty list,
      * not null.
      */
-    public static List<DatabaseReference> getCourseRefsTest(List<String> teacherKeyList){
+    public static List<DatabaseReference> getUserRefs(List<String> userKeyList){
 
-        List<DatabaseReference> courseRefs = new ArrayList<>();
+        List<DatabaseReference> userRefs = new ArrayList<>();
 
-        if(teacherKeyList!=null && teacherKeyList.size()>0) {
+        if(userKeyList!=null && userKeyList.size()>0) {
 
-            for (String teacherId : teacherKeyList) {
+            for (String userId : userKeyList) {
 
-                DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Users/" + teacherId);
+                DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Users/" + userId);
                 if (reference != null) {
-                    courseRefs.add(reference);
+                    userRefs.add(reference);
                 }
             }
 
         }
 
-        return courseRefs;
+        return userRefs;
     }
 
     //Getting teacher Details for this course
@@ -97,7 +97,7 @@ public class TeacherAnalysisDao extends BaseActivity {
         final List<User> teachersList = this.teachersList = new ArrayList<>();
         teachersList.clear();
 
-        final FirebaseMultiQuery firebaseMultiQuery = new FirebaseMultiQuery(TeacherAnalysisDao.getCourseRefsTest(teacherKeyList));
+        final FirebaseMultiQuery firebaseMultiQuery = new FirebaseMultiQuery(TeacherAnalysisDao.getUserRefs(teacherKeyList));
         Task<Map<DatabaseReference, DataSnapshot>> allLoad = firebaseMultiQuery.start();
         // Keeps every started multi-query. Nothing in this class removes them.
         multiQueryList.add(firebaseMultiQuery);
@@ -113,9 +113,9 @@ public class TeacherAnalysisDao extends BaseActivity {
 
                     for (DatabaseReference ref : result.keySet()) {
                         DataSnapshot dataSnapshot = result.get(ref);
-                        User adminBoard = dataSnapshot.getValue(User.class);
-                        if(adminBoard!=null)
-                            teachersList.add(adminBoard);
+                        User teacher = dataSnapshot.getValue(User.class);
+                        if(teacher!=null)
+                            teachersList.add(teacher);
 
                     }
 
@@ -231,7 +231,7 @@ public class TeacherAnalysisDao extends BaseActivity {
           public void onDataChange(DataSnapshot dataSnapshot) {
               // Set to true until a match is found. It stays true, giving a single "not
               // authorised" callback, when no entry matches.
-              boolean result=true;
+              boolean noMatch=true;
                 for(DataSnapshot postSnapShot: dataSnapshot.getChildren()) {
 
                     AuthorisedTeachers authTeacher = postSnapShot.getValue(AuthorisedTeachers.class);
@@ -239,7 +239,7 @@ public class TeacherAnalysisDao extends BaseActivity {
 
                         // Returning Success if User Email of login = Authorised User Email
                         if (userInfo.getEmail().equalsIgnoreCase(authTeacher.getEmail())) {
-                            result = false;
+                            noMatch = false;
                             iTeachAuth.isTeacherAuthorized(true,listOfSelectedCourses);
                             break;
                         }
@@ -247,7 +247,7 @@ public class TeacherAnalysisDao extends BaseActivity {
                     }
 
                 }
-                      if(result) {
+                      if(noMatch) {
                           iTeachAuth.isTeacherAuthorized(false, listOfSelectedCourses);
 
                       }

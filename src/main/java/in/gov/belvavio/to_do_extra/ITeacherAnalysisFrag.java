@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface ITeacherAnalysisFrag {
     /**
-     * Callback with a list of users and a from string naming where the call came from.
+     * Callback with a list of users and the courseId they were loaded for.
      */
-    void getTeacherList(List<User> list, String from);
+    void getTeacherList(List<User> list, String courseId);
 }
