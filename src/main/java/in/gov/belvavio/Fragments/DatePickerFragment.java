@@ -26,14 +26,14 @@ public class DatePickerFragment extends DialogFragment
     private Calendar minCalendar;
     private Calendar maxCalendar;
     public IGetSelectedDate iGetSelectedDate;
-    private int view;
+    private int viewId;
 
     DatePickerDialog.OnDateSetListener onDateSetListener;
 
     // To Know which date view current date selection is from
     public void setIGetSelectedDate(IGetSelectedDate iGetSelectedDate, int viewId) {
         this.iGetSelectedDate = iGetSelectedDate;
-        view = viewId;
+        this.viewId = viewId;
     }
 
     public DatePickerFragment() {
@@ -65,7 +65,7 @@ public class DatePickerFragment extends DialogFragment
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_NEGATIVE) {
                             if (iGetSelectedDate != null) {
-                                iGetSelectedDate.getDate("", view);
+                                iGetSelectedDate.getDate("", viewId);
                             }
                             dialog.cancel();
                         }
@@ -94,7 +94,7 @@ public class DatePickerFragment extends DialogFragment
         this.month = month + 1;
         this.day = dayOfMonth;
         if (iGetSelectedDate != null)
-            iGetSelectedDate.getDate(this.year + "-" + this.month + "-" + this.day, this.view);
+            iGetSelectedDate.getDate(this.year + "-" + this.month + "-" + this.day, this.viewId);
         dismiss();
     }
 

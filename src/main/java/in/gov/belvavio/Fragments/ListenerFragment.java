@@ -10,8 +10,8 @@ public class ListenerFragment extends ParticipantFragment {
 
 
     @Override
-    public Query getQuery(DatabaseReference mDatabase) {
-        return mDatabase.child("mapOfListenerIDs");
+    public Query getQuery(DatabaseReference databaseReference) {
+        return databaseReference.child("mapOfListenerIDs");
     }
 
 }

@@ -76,12 +76,12 @@ public abstract class ParticipantFragment extends Fragment {
         DatabaseReference ref = mDatabase.getReference("Courses/"+courseID);
 
         // Each key under this child is looked up as Users/<key>, so keys must be user IDs.
-        final Query postsRef = getQuery(ref);
+        final Query userKeysQuery = getQuery(ref);
 
         DatabaseReference userRef = mDatabase.getReference("Users");
 
         mAdapter = new FirebaseIndexRecyclerAdapter<User, UserViewHolder>(User.class, R.layout.list_item_participant, UserViewHolder.class,
-                postsRef, userRef) {
+                userKeysQuery, userRef) {
             @Override
             protected void populateViewHolder(UserViewHolder viewHolder, final User newUser, int position) {
                 Log.v(TAG,newUser.toString()+newUser.getName());
@@ -110,8 +110,8 @@ public abstract class ParticipantFragment extends Fragment {
                             else {
                                 // The listed user needs an "AccessType" entry for this course, or
                                 // this click throws.
-                                Map<String,Object> myCourseModel = newUser.getMapOfCourses().get(courseID);
-                                AccessType newUserAccessType = AccessType.valueOf(myCourseModel.get("AccessType").toString());
+                                Map<String,Object> userCourseModel = newUser.getMapOfCourses().get(courseID);
+                                AccessType newUserAccessType = AccessType.valueOf(userCourseModel.get("AccessType").toString());
                                 final Intent intent = new Intent(getActivity(), UserAccessActivity.class);
                                 intent.putExtra("Source", "ParticipantsActivity");
                                 intent.putExtra("User", newUser);

@@ -60,11 +60,11 @@ public abstract class PieChart implements Charts {
             String key = stringIterator.next().toString();
             // Null values count as a zero slice; non-integer strings throw NumberFormatException.
             entries.add(new PieEntry(listMap.get(key)==null?0:Integer.parseInt(listMap.get(key).toString())));
-            int randomColor = provideColorData(entries.size());
-            colors.add(randomColor);
+            int sliceColor = provideColorData(entries.size());
+            colors.add(sliceColor);
             // Tells the listener which colour went to which key, for a custom legend.
             if(onChartLoaded != null)
-                onChartLoaded.onChartLoaded(String.valueOf(randomColor),key);
+                onChartLoaded.onChartLoaded(String.valueOf(sliceColor),key);
         }
 
         PieDataSet dataSet = new PieDataSet(entries, title);

@@ -126,16 +126,16 @@ public class PlaylistYoutubeLoader {
         return queryBuilder.toString();
     }
 
-    public void getNextPageVideos(String serachQuery, String nextPageToken, ChannelYoutubeLoader.YoutubeLoaderLisetner youtubeLoaderLisetner) {
-        String searchQuery = null;
+    public void getNextPageVideos(String searchQuery, String nextPageToken, ChannelYoutubeLoader.YoutubeLoaderLisetner youtubeLoaderLisetner) {
+        String encodedQuery = null;
         try {
-            searchQuery = encodeQuery(serachQuery);
+            encodedQuery = encodeQuery(searchQuery);
         } catch (Exception e) {
             youtubeLoaderLisetner.onFailure(e.getMessage());
             return;
         }
         // Paged requests drop order=date, so later pages need not share the first page's sorting.
-        getAllVideos(buildQueryNextPage(nextPageToken).concat(searchQuery == null ? "" : "&q=" + searchQuery), youtubeLoaderLisetner);
+        getAllVideos(buildQueryNextPage(nextPageToken).concat(encodedQuery == null ? "" : "&q=" + encodedQuery), youtubeLoaderLisetner);
     }
 
     private void getAllVideos(String url, ChannelYoutubeLoader.YoutubeLoaderLisetner youtubeLoaderLisetner) {

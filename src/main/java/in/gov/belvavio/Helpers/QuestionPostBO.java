@@ -19,14 +19,14 @@ public class QuestionPostBO {
     /**
      * Passes null instead of an empty map, so listeners see one marker for "no answers".
      */
-    public void provideNumbers(final Post post, final QuestionsPostDAO.OnOptionMetaData onQuestionPostListener) {
+    public void provideNumbers(final Post post, final QuestionsPostDAO.OnOptionMetaData onOptionMetaData) {
         questionsPostDAO.provideOptionMetaData(post, new QuestionsPostDAO.OnOptionMetaData() {
             @Override
             public void onResult(Map<String, List<String>> stringListMap) {
                 if (stringListMap != null && !stringListMap.isEmpty()) {
-                    onQuestionPostListener.onResult(stringListMap);
+                    onOptionMetaData.onResult(stringListMap);
                 } else {
-                    onQuestionPostListener.onResult(null);
+                    onOptionMetaData.onResult(null);
                 }
             }
         });
@@ -198,9 +198,9 @@ public class QuestionPostBO {
     public interface OnStatusAnalysis {
 
         /**
-         * map1 is choice label to count; map2 is status label to count, or null for polls.
+         * choiceMap is choice label to count; statusMap is status label to count, or null for polls.
          */
-        void onAnalysis(Map<Object, Object> map1, Map<Object, Object> map2);
+        void onAnalysis(Map<Object, Object> choiceMap, Map<Object, Object> statusMap);
 
         void onException(String message);
     }

@@ -18,14 +18,14 @@ import java.util.Map;
 
 public class QuestionsPostDAO {
     /**
-     * Writes one user's answers under QuestionsPost/<postId>/<userModel>; with userModel null or
+     * Writes one user's answers under QuestionsPost/<postId>/<userId>; with userId null or
      * empty the whole post node is written instead. The listener always hears back once, through
      * onSuccess or onFailure.
      */
-    public void savePostDAO(final Post post, final List answers, final String userModel, final OnQuestionPost onQuestionPost) {
+    public void savePostDAO(final Post post, final List answers, final String userId, final OnQuestionPost onQuestionPost) {
         try {
             FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
-            DatabaseReference databaseReference = mDatabase.getReference(buildQuery(post, userModel));
+            DatabaseReference databaseReference = mDatabase.getReference(buildQuery(post, userId));
             // An absent or empty answer list is stored as an empty string, so the node still
             // exists afterwards and reads as answered.
             databaseReference.setValue((answers == null || answers.isEmpty()) ? "" : answers).addOnCompleteListener(new OnCompleteListener<Void>() {

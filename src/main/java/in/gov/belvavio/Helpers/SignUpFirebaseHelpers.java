@@ -141,10 +141,10 @@ public class SignUpFirebaseHelpers {
             public void onCompleted(JSONObject object, GraphResponse response) {
 
                 for (String facebookKey : FetchFacebookDetails.EMAIL.getArrayAll()) {
-                    JSONObject object1 = response.getJSONObject();
+                    JSONObject responseObject = response.getJSONObject();
                     try {
-                        if (object1.has(facebookKey))
-                            bundleFacebookInfo.putString(facebookKey, object1.getString(facebookKey));
+                        if (responseObject.has(facebookKey))
+                            bundleFacebookInfo.putString(facebookKey, responseObject.getString(facebookKey));
                     } catch (Exception e) {
                         // On any field error the partial data is dropped and onFailure runs
                         // exactly once.
@@ -218,18 +218,18 @@ public class SignUpFirebaseHelpers {
      */
     public enum FetchEmailDetails {
         EMAIL, NAME;
-        String facebookDetails = "email,name";
+        String emailDetails = "email,name";
 
         public String getFieldInfo() {
             return getArrayAll()[ordinal()];
         }
 
         public String getAll() {
-            return facebookDetails;
+            return emailDetails;
         }
 
         public String[] getArrayAll() {
-            return facebookDetails.split(",");
+            return emailDetails.split(",");
         }
     }
 
