@@ -335,17 +335,17 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
             putChartValueForGender(genderValues);
             putChartValueForArea(areaValues);
 
-            ArrayList<DataObject> obj = new ArrayList<>();
-            Map<String, Integer> integerMap = getStateCounts(students);
+            ArrayList<DataObject> stateRows = new ArrayList<>();
+            Map<String, Integer> stateCounts = getStateCounts(students);
 
-            Iterator<String> iterator = integerMap.keySet().iterator();
+            Iterator<String> iterator = stateCounts.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                obj.add(new DataObject(key, integerMap.get(key)));
+                stateRows.add(new DataObject(key, stateCounts.get(key)));
             }
 
 
-            loadDataToAdapter(obj);
+            loadDataToAdapter(stateRows);
             getAges(students);
 
         }

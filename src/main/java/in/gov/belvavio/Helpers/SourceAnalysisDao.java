@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SourceAnalysisDao extends BaseActivity {
     private static SourceAnalysisDao single_instance = null;
-    List<Post> postsAnsweredList = new ArrayList<>();
+    List<Post> sourcePostsList = new ArrayList<>();
     private SourceAnalysisDao() {
         mDatabase = FirebaseDatabase.getInstance();
     }
@@ -41,19 +41,19 @@ public class SourceAnalysisDao extends BaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A fresh list on each change keeps earlier snapshots from piling up duplicate
                 // posts.
-                postsAnsweredList = new ArrayList<>();
+                sourcePostsList = new ArrayList<>();
                 for (DataSnapshot postSnapShot : dataSnapshot.getChildren()) {
 
                     Post post = postSnapShot.getValue(Post.class);
                     // Only posts that are neither multiple choice nor polls and that have a source
                     // type are kept.
                     if (post != null && post.getPostType() != Post.PostType.MULTIPLE_CHOICE && post.getPostType() != Post.PostType.POLL && post.getSourceType() != null)
-                        postsAnsweredList.add(post);
+                        sourcePostsList.add(post);
                 }
                 // When no post qualifies the callback is skipped, so callers get nothing instead
                 // of an empty list.
-                if (!postsAnsweredList.isEmpty()) {
-                    iSourceDetails.getSourceDetails(postsAnsweredList);
+                if (!sourcePostsList.isEmpty()) {
+                    iSourceDetails.getSourceDetails(sourcePostsList);
                 }
             }
             @Override

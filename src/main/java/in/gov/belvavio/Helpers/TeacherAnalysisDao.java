@@ -223,10 +223,10 @@ public class TeacherAnalysisDao extends BaseActivity {
     //Verifying the USER EMAIL is authorised or not
   public void getAuthorisedTeachers(final User userInfo , final ITeachAuth iTeachAuth , final ArrayList<CourseDetails> listOfSelectedCourses) {
 
-      String userPath = "AuthorizedTeachers";
-      DatabaseReference userRef = mDatabase.getReference(userPath);
+      String authorizedTeachersPath = "AuthorizedTeachers";
+      DatabaseReference authorizedTeachersRef = mDatabase.getReference(authorizedTeachersPath);
       // Read once, so a later change to AuthorizedTeachers does not call isTeacherAuthorized again.
-      userRef.addListenerForSingleValueEvent(new ValueEventListener() {
+      authorizedTeachersRef.addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {
               // Set to true until a match is found. It stays true, giving a single "not
