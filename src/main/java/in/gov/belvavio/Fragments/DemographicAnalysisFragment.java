@@ -74,7 +74,7 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
         mDatabase = FirebaseDatabase.getInstance();
         // Requires the arguments to hold a CourseDetails under KEY_ANALYSIS_COURSE; otherwise this
         // throws.
-        courseDetails = (CourseDetails) getArguments().getParcelable(KEY_ANALYSIS_COURSE);
+        courseDetails = getArguments().getParcelable(KEY_ANALYSIS_COURSE);
         view = inflater.inflate(R.layout.demographic_analysis, container, false);
 
 
@@ -134,9 +134,9 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
         ArrayList<Integer> listOfAges = new ArrayList<>();
 
 
-        for (User age : students) {
+        for (User student : students) {
 
-            String dob = age.getAge();
+            String dob = student.getAge();
             try {
 
                 // A value with "-" is treated as a date of birth and converted; anything else must
@@ -335,17 +335,17 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
             putChartValueForGender(genderValues);
             putChartValueForArea(areaValues);
 
-            ArrayList<DataObject> obj = new ArrayList<>();
-            Map<String, Integer> integerMap = getStateCounts(students);
+            ArrayList<DataObject> stateRows = new ArrayList<>();
+            Map<String, Integer> stateCounts = getStateCounts(students);
 
-            Iterator<String> iterator = integerMap.keySet().iterator();
+            Iterator<String> iterator = stateCounts.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                obj.add(new DataObject(key, integerMap.get(key)));
+                stateRows.add(new DataObject(key, stateCounts.get(key)));
             }
 
 
-            loadDataToAdapter(obj);
+            loadDataToAdapter(stateRows);
             getAges(students);
 
         }
@@ -462,10 +462,10 @@ public class DemographicAnalysisFragment extends Fragment implements IDemoStuden
      * Returns a new HashMap with both keys and values as strings, so any order of the input map is
      * lost.
      */
-    public Map<Object, Object> convertStringMap(Map gender) {
+    public Map<Object, Object> convertStringMap(Map countMap) {
         Map<Object, Object> mapString = new HashMap<>();
-        for (Object key : gender.keySet()) {
-            mapString.put(key.toString(), gender.get(key).toString());
+        for (Object key : countMap.keySet()) {
+            mapString.put(key.toString(), countMap.get(key).toString());
 
         }
         return mapString;

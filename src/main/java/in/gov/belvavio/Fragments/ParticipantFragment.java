@@ -69,9 +69,6 @@ public abstract class ParticipantFragment extends Fragment {
 
         mRecycler.setLayoutManager(mManager);
 
-        Class userClass = User.class;
-        Class viewHolderClass = UserViewHolder.class;
-
         // Missing arguments throw here, and a missing "CourseID" gives the path "Courses/null".
         final String courseID = getArguments().getString("CourseID");
 
@@ -79,12 +76,12 @@ public abstract class ParticipantFragment extends Fragment {
         DatabaseReference ref = mDatabase.getReference("Courses/"+courseID);
 
         // Each key under this child is looked up as Users/<key>, so keys must be user IDs.
-        final Query postsRef = getQuery(ref);
+        final Query userKeysQuery = getQuery(ref);
 
         DatabaseReference userRef = mDatabase.getReference("Users");
 
-        mAdapter = new FirebaseIndexRecyclerAdapter<User, UserViewHolder>(userClass, R.layout.list_item_participant, viewHolderClass,
-                postsRef, userRef) {
+        mAdapter = new FirebaseIndexRecyclerAdapter<User, UserViewHolder>(User.class, R.layout.list_item_participant, UserViewHolder.class,
+                userKeysQuery, userRef) {
             @Override
             protected void populateViewHolder(UserViewHolder viewHolder, final User newUser, int position) {
                 Log.v(TAG,newUser.toString()+newUser.getName());
@@ -97,7 +94,7 @@ public abstract class ParticipantFragment extends Fragment {
                 LocalState localState = (LocalState) getActivity().getApplication();
                 User user = localState.getUser_2();
 
-                Map<String,Object> myCourseModel = (Map<String, Object>) user.getMapOfCourses().get(courseID);
+                Map<String,Object> myCourseModel = user.getMapOfCourses().get(courseID);
                 AccessType currentUserAccessType = myCourseModel == null ? null : AccessType.valueOf(myCourseModel.get("AccessType").toString());
 
                 // Only a teacher gets a click handler. Rows are recycled, so a view bound under a
@@ -113,8 +110,8 @@ public abstract class ParticipantFragment extends Fragment {
                             else {
                                 // The listed user needs an "AccessType" entry for this course, or
                                 // this click throws.
-                                Map<String,Object> myCourseModel = (Map<String, Object>) newUser.getMapOfCourses().get(courseID);
-                                AccessType newUserAccessType = AccessType.valueOf(myCourseModel.get("AccessType").toString());
+                                Map<String,Object> userCourseModel = newUser.getMapOfCourses().get(courseID);
+                                AccessType newUserAccessType = AccessType.valueOf(userCourseModel.get("AccessType").toString());
                                 final Intent intent = new Intent(getActivity(), UserAccessActivity.class);
                                 intent.putExtra("Source", "ParticipantsActivity");
                                 intent.putExtra("User", newUser);
