@@ -36,7 +36,7 @@ public class AdminBoardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_board);
 
-        User userInfo = ((LocalState) this.getApplication()).getUser_2();
+        User userInfo = ((LocalState) this.getApplication()).getSignedInUser();
         getSupportActionBar().setTitle(userInfo.getSchoolName());
 
         mTeachersRV = (RecyclerView) findViewById(R.id.admin_board_teachers_rv);
@@ -59,7 +59,7 @@ public class AdminBoardActivity extends BaseActivity {
     private void retrieveData() {
         teacherPerformances = new ArrayList<>();
 
-        User userInfo = ((LocalState) this.getApplication()).getUser_2();
+        User userInfo = ((LocalState) this.getApplication()).getSignedInUser();
         String schoolId = userInfo.getSchoolID();
 
         teacherPerformanceRef = mDatabase.getReference("AdminBoard");

@@ -60,7 +60,7 @@ public class ConfirmCoursesActivity extends BaseActivity {
         confirmCoursesRV = findViewById(R.id.confirm_courses_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         confirmCoursesRV.setLayoutManager(linearLayoutManager);
-        User user = ((LocalState) this.getApplication()).getUser_2();
+        User user = ((LocalState) this.getApplication()).getSignedInUser();
         adapter = new ConfirmCoursesRVAdapter(listOfSelectedCourseDetails, user, array_userTypes);
         confirmCoursesRV.setAdapter(adapter);
     }

@@ -71,7 +71,7 @@ public class CreateCourseDetailsActivity extends BaseActivity {
         createClassButton = (Button) findViewById(R.id.create_course_button);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        User userTeacher = ((LocalState) getApplication()).getUser_2();
+        User userTeacher = ((LocalState) getApplication()).getSignedInUser();
         final String schoolID = userTeacher.getSchoolID();
 
         final String creatorTeacherID = userTeacher.getUid();
@@ -162,14 +162,14 @@ public class CreateCourseDetailsActivity extends BaseActivity {
                                          Map<String, Boolean> mapOfFolders,
                                          final String academicYear) {
 
-        final SchoolType schoolType = ((LocalState) getApplication()).getUser_2().getSchoolType();
+        final SchoolType schoolType = ((LocalState) getApplication()).getSignedInUser().getSchoolType();
 
         // push() makes a fresh unique key on the client, so the course id is known before anything
         // is written and can be used in every path below.
         final DatabaseReference courseDetailsRef = mDatabase.getReference("Courses").push();
         final String courseId = courseDetailsRef.getKey();
 
-        final User user = ((LocalState) getApplication()).getUser_2();
+        final User user = ((LocalState) getApplication()).getSignedInUser();
         final String creatorID    = user.getUid();
         final String creatorName  = user.getName();
         SimpleDateFormat simpleDateFormat  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -198,7 +198,7 @@ public class CreateCourseDetailsActivity extends BaseActivity {
         // This only builds a reference; nothing is written to the analytics path here.
         mDatabase.getReference(courseAnalyticsPath);
 
-        final User userInfo = ((LocalState) getApplication()).getUser_2();
+        final User userInfo = ((LocalState) getApplication()).getSignedInUser();
 
         Log.v(TAG, "Created course details is " + courseDetails.toString());
 

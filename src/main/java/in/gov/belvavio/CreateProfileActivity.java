@@ -172,7 +172,7 @@ public class CreateProfileActivity extends BaseActivity implements DatePickerFra
                     return;
                 }
                 ((LocalState) getApplication()).setUser(user);
-                Log.v(TAG, "Updated local state locally" + ((LocalState) getApplication()).getUser_2());
+                Log.v(TAG, "Updated local state locally" + ((LocalState) getApplication()).getSignedInUser());
                 hideProgressDialog();
                 startActivity(new Intent(CreateProfileActivity.this, HomeActivity.class));
                 finish();
@@ -270,7 +270,7 @@ public class CreateProfileActivity extends BaseActivity implements DatePickerFra
         String age                 = ageField.getText().toString();
         String city                = cityField.getText().toString();
         String state               = stateFieldSpinner.getText().toString();
-        User   localUser           = ((LocalState) getApplication()).getUser_2();
+        User   localUser           = ((LocalState) getApplication()).getSignedInUser();
         String uid                 = localUser.getUid();
         String phoneNumber         = localUser.getPhoneNumber();
         // With neither radio button checked the gender falls back to OTHER; likewise area falls

@@ -41,7 +41,7 @@ public class FeedBackActivity extends BaseActivity {
     private void sendFeedBack(String text) {
         showProgressDialog("Sending...");
         DatabaseReference feedBackRef = mDatabase.getReference("FeedBack").push();
-        String creatorId = ((LocalState) getApplication()).getUser_2().getUid();
+        String creatorId = ((LocalState) getApplication()).getSignedInUser().getUid();
         FeedBack feedBack = new FeedBack(creatorId, System.currentTimeMillis(), text, feedBackRef.getKey());
         feedBackRef.setValue(feedBack).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override

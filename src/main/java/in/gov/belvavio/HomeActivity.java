@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity
         }
     }
     public boolean showFabsForAccessType(String courseId, final  FloatingActionMenu  floatingActionMenu ) {
-        final User userInfo = ((LocalState) getApplicationContext()).getUser_2();
+        final User userInfo = ((LocalState) getApplicationContext()).getSignedInUser();
         DatabaseReference dbRef = mDatabase.getReference("Users/" + userInfo.getUid() + "/mapOfCourses/" + courseId);
         dbRef.addValueEventListener(new ValueEventListener() {
             @Override
@@ -217,7 +217,7 @@ public class HomeActivity extends BaseActivity
     private void setAnalyticsVisibility() {
         Boolean analyticsVisible = false;
 
-        final User userInfo = ((LocalState) getApplicationContext()).getUser_2();
+        final User userInfo = ((LocalState) getApplicationContext()).getSignedInUser();
         if (userInfo.getMapOfCourses()!=null) {
             for (String courseID : userInfo.getMapOfCourses().keySet()) {
                 Map<String, Object> courseMap = userInfo.getMapOfCourses().get(courseID);
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private void subscribeTeachersToAllTopics() {
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         Map<String, Map<String, Object>> mapOfCourses = user.getMapOfCourses();
         if (mapOfCourses == null) {
             return;
@@ -292,7 +292,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private void unsubscribeFromAllTopics() {
-        final User user = ((LocalState) getApplication()).getUser_2();
+        final User user = ((LocalState) getApplication()).getSignedInUser();
 
         DatabaseReference userTopicsRef = mDatabase.getReference("Topics/" + user.getUid());
         userTopicsRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -313,7 +313,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private void addListenerToSubscribeTopics() {
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         if (user == null) {
             Log.v(TAG, "User object is null");
             FirebaseCrash.log("Home Activity - User object null in addListenerToSubscribeTopics");
@@ -409,7 +409,7 @@ public class HomeActivity extends BaseActivity
         material_design_android_floating_action_menu.close(true);
 
 
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         if (user.getMapOfCourses() == null || user.getMapOfCourses().isEmpty()) {
             startActivity(new Intent(this, JoinCoursesActivity.class));
             finish();
@@ -463,7 +463,7 @@ public class HomeActivity extends BaseActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        final User user = ((LocalState) getApplication()).getUser_2();
+        final User user = ((LocalState) getApplication()).getSignedInUser();
         Map<String, Map<String, Object>> mapOfCourses = user.getMapOfCourses();
         if (selectedCourseDetails != null && mapOfCourses != null) {
             menu.clear();// Replace the menu with the one for the user's access type
@@ -522,7 +522,7 @@ public class HomeActivity extends BaseActivity
             ChildEventListener childEventListeners = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                    User user = ((LocalState) getApplication()).getUser_2();
+                    User user = ((LocalState) getApplication()).getSignedInUser();
 
                     Post post = dataSnapshot.getValue(Post.class);
 
@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity
 
                 @Override
                 public void onChildRemoved(DataSnapshot dataSnapshot) {
-                    User user = ((LocalState) getApplication()).getUser_2();
+                    User user = ((LocalState) getApplication()).getSignedInUser();
 
                     Post post = dataSnapshot.getValue(Post.class);
                     if (post != null) {
@@ -658,7 +658,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private void addUserInfoToDrawer() {
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         TextView navHeaderTitle = (TextView) navigationView.getHeaderView(0).findViewById(R.id.nav_header_title);
         TextView navHeaderSchoolName = (TextView) navigationView.getHeaderView(0).findViewById(R.id.nav_header_school_name);
         navHeaderTitle.setText(user.getName());
@@ -743,7 +743,7 @@ public class HomeActivity extends BaseActivity
 
     public void onFloatingClicked(Class activityClass) {
         closeMenuAfterClick();
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         Map<String, Map<String, Object>> mapOfCourses = user.getMapOfCourses();
         if (selectedCourseDetails != null && mapOfCourses != null) {
             Intent floatingIntent = new Intent(HomeActivity.this, activityClass);
@@ -829,7 +829,7 @@ public class HomeActivity extends BaseActivity
     private void logout() {
         showProgressDialog("Logging out...");
 
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
 
         Bundle bundle = new Bundle();
         bundle.putString("school_name", user.getSchoolName());
@@ -868,7 +868,7 @@ public class HomeActivity extends BaseActivity
     private void changeSelectedItem(int newItemId, String title,  boolean isNewCourseSelected) {
         navigationView.getMenu().findItem(newItemId).setChecked(true);
         selectedCourseDetails = itemIdToCourseDetails.get(newItemId);
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         Map<String, Map<String, Object>> mapOfCourses = user.getMapOfCourses();
         if (isNewCourseSelected) {
             currentFilter = Filters.ALL;
@@ -964,7 +964,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private void filterPosts(Filters filter) {
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         List<Post> poolOfPosts = coursePosts;
         if (menu != null) {
             MenuItem searchItem = menu.findItem(R.id.action_search);

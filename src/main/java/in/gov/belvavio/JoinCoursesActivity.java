@@ -212,7 +212,7 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
         Log.v(TAG, "CreateData");
 
         LocalState localState = ((LocalState) getApplication());
-        User localUser = localState.getUser_2();
+        User localUser = localState.getSignedInUser();
         String schoolID = localUser.getSchoolID();
         // One child per grade under the school's Courses node. Each child holds a map of course
         // IDs, and every child event rebuilds that grade.
@@ -282,7 +282,7 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
     private void retrieveData(final DataSnapshot dataSnapshot, final SnapshotChangeType changeType) {
 
         LocalState localState = ((LocalState) getApplication());
-        User localUser = localState.getUser_2();
+        User localUser = localState.getSignedInUser();
         Map<String, Map<String, Object>> localMapOfCourses = localUser.getMapOfCourses();
 
         // The snapshot key is the grade identifier used to find and replace the grade in the
@@ -457,7 +457,7 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
     public boolean onCreateOptionsMenu(Menu menu) {
 
         LocalState state = ((LocalState) getApplication());
-        User userInfo = state.getUser_2();
+        User userInfo = state.getSignedInUser();
         ActionBar actionBar = getSupportActionBar();
 
         getMenuInflater().inflate(R.menu.join_course_menu, menu);
@@ -489,7 +489,7 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
     public void onBackPressed() {
 
         LocalState state = ((LocalState) getApplication());
-        User userInfo = state.getUser_2();
+        User userInfo = state.getSignedInUser();
 
 
         // An empty but non-null course map still allows normal back navigation. Only a null map
@@ -573,7 +573,7 @@ public class JoinCoursesActivity extends BaseActivity implements SearchView.OnQu
 
     public void moveToConfirmCourseActivity(ArrayList<CourseDetails> listOfSelectedCourses) {
         LocalState state = ((LocalState) getApplication());
-        User userInfo = state.getUser_2();
+        User userInfo = state.getSignedInUser();
         // The activity is passed as the ITeachAuth callback, and navigation continues in
         // isTeacherAuthorized.
         TeacherAnalysisBo.getInstance().getAuthorizedTeachers_Db(userInfo, this, listOfSelectedCourses);

@@ -16,7 +16,7 @@ public class LocalState extends Application {
     private DatabaseReference userRef;
     private ValueEventListener userValueListener;
 
-    public User getUser_2() {
+    public User getSignedInUser() {
         return user;
     }
 

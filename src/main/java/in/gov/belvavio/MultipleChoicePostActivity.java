@@ -76,7 +76,7 @@ public class MultipleChoicePostActivity extends QuestionPostActivity implements 
         });
     }
     public void handleSubscriber(Post post) throws Exception {
-        String uId=((LocalState)getApplicationContext()).getUser_2().getUid();
+        String uId=((LocalState)getApplicationContext()).getSignedInUser().getUid();
         // split always returns at least one element, so the else branch never runs; an answer
         // "A,C" becomes the list [A, C].
         String[] arr=provideAnswer().split(",");

@@ -102,7 +102,7 @@ public class MyCourseDetailsActivity extends BaseActivity {
             getSupportActionBar().setTitle(courseDetails.getCourseName());
             //User
             String courseID = courseDetails.getCourseID();
-            User user = ((LocalState) this.getApplication()).getUser_2();
+            User user = ((LocalState) this.getApplication()).getSignedInUser();
             // Access type and push settings come from the user's course map; each entry holds
             // "AccessType", "PushEnabled" and may hold "PushCapabilityEnabled", all stored as
             // strings.
@@ -280,7 +280,7 @@ public class MyCourseDetailsActivity extends BaseActivity {
                                                 return;
                                             }
                                             //Adding Topics to notifications
-                                            User user = ((LocalState) getApplication()).getUser_2();
+                                            User user = ((LocalState) getApplication()).getSignedInUser();
                                             final DatabaseReference userRef = mDatabase.getReference("Users/" + user.getUid() + "/mapOfCourses/" + courseDetails.getCourseID() + "/PushEnabled");
                                             // PushEnabled is stored as the string "true" or
                                             // "false", matching how onCreate reads it back with

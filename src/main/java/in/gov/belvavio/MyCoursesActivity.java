@@ -100,7 +100,7 @@ public class MyCoursesActivity extends BaseActivity implements MyCoursesArrayAda
      */
     private void retrieveData() {
         LocalState localState = (LocalState) getApplication();
-        User user = localState.getUser_2();
+        User user = localState.getSignedInUser();
         // For example, uid "u1" gives "Users/u1/mapOfCourses", whose child keys are course IDs.
         String userCoursesPath = "Users/" + user.getUid() + "/mapOfCourses";
         DatabaseReference userCoursesRef = mDatabase.getReference(userCoursesPath);

@@ -78,7 +78,7 @@ public class MyCoursesLeaderBoardActivity extends BaseActivity {
 
     private void retrieveData() {
         LocalState localState = (LocalState) getApplication();
-        User user = localState.getUser_2();
+        User user = localState.getSignedInUser();
         // For example, uid "u1" gives "Users/u1/mapOfCourses".
         String userCoursesPath = "Users/" + user.getUid() + "/mapOfCourses";
         DatabaseReference userCoursesRef = mDatabase.getReference(userCoursesPath);

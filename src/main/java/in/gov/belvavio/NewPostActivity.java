@@ -451,7 +451,7 @@ public class NewPostActivity extends BaseActivity {
             //Create New Post
 
             //provideUser info
-            final User userInfo = ((LocalState) getApplication()).getUser_2();
+            final User userInfo = ((LocalState) getApplication()).getSignedInUser();
             final String userId = userInfo.getUid();
 
             //Firebase Reference
@@ -857,7 +857,7 @@ public class NewPostActivity extends BaseActivity {
     }
 
     private User provideUser() {
-        return ((LocalState) getApplication()).getUser_2();
+        return ((LocalState) getApplication()).getSignedInUser();
     }
 
 

@@ -77,7 +77,7 @@ public class ParticipantsActivity extends BaseActivity {
             if (courseDetails != null) {
                 String courseID = courseDetails.getCourseID();
                 LocalState localState = (LocalState) getApplication();
-                User user = localState.getUser_2();
+                User user = localState.getSignedInUser();
                 Map<String, Map<String, Object>> mapOfCourses = user.getMapOfCourses();
                 // The user must be enrolled in the course, and the entry must contain an
                 // "AccessType" that matches an enum name, or valueOf throws.

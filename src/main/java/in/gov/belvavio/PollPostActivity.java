@@ -35,7 +35,7 @@ public class PollPostActivity extends QuestionPostActivity implements QuestionsP
     public void handleCreate(Post post) throws Exception {
         // Assumes the application context is LocalState with a signed-in user; otherwise this
         // throws and onSubmitClicked shows the exception text.
-        String uId = ((LocalState) getApplicationContext()).getUser_2().getUid();
+        String uId = ((LocalState) getApplicationContext()).getSignedInUser().getUid();
         // String.split always returns at least one element, so the else branch never runs; an
         // empty answer gives a one-item list holding "".
         String[] choiceStr = provideAnswer().split(",");

@@ -168,7 +168,7 @@ public class PostActivity extends BaseActivity {
      */
     private User provideUser() {
         LocalState localState = (LocalState) getApplication();
-        return localState.getUser_2();
+        return localState.getSignedInUser();
     }
 
     private void loadDetails() {
@@ -864,7 +864,7 @@ public class PostActivity extends BaseActivity {
     }
 
     private void displayPost(Post post) {
-        User userInfo = ((LocalState) getApplication()).getUser_2();
+        User userInfo = ((LocalState) getApplication()).getSignedInUser();
         if (userInfo != null) {
             String postTitle = post.getPostTitle();
             String postDescription = post.getPostDescription();
@@ -1022,7 +1022,7 @@ public class PostActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final User userInfo = ((LocalState) getApplication()).getUser_2();
+        final User userInfo = ((LocalState) getApplication()).getSignedInUser();
         final String courseId = post.getCourseId();
         // The access level is computed again here rather than taken from the field, so the menu
         // does not depend on the order of loadDetails and menu creation.
@@ -1086,7 +1086,7 @@ public class PostActivity extends BaseActivity {
      * course.
      */
     public void handleFollowButtonClick(boolean wantsToFollow) {
-        final User userInfo = ((LocalState) getApplication()).getUser_2();
+        final User userInfo = ((LocalState) getApplication()).getSignedInUser();
         String postId = post.getPostId();
         String courseId = post.getCourseId();
         if (wantsToFollow) {
@@ -1155,7 +1155,7 @@ public class PostActivity extends BaseActivity {
      * and lists to agree.
      */
     private void addUserAsFollower(String postId, String courseID, boolean displayToast) {
-        final String userId = ((LocalState) getApplication()).getUser_2().getUid();
+        final String userId = ((LocalState) getApplication()).getSignedInUser().getUid();
 
         // /Topics/<uid>/<postId> keeps track of the posts the user follows.
         DatabaseReference topicsRef = mDatabase.getReference("Topics" +
@@ -1175,7 +1175,7 @@ public class PostActivity extends BaseActivity {
     }
 
     private void removeUserAsFollower(String postId, String courseID) {
-        final String userId = ((LocalState) getApplication()).getUser_2().getUid();
+        final String userId = ((LocalState) getApplication()).getSignedInUser().getUid();
         DatabaseReference topicsRef = mDatabase.getReference("Topics" +
                 "/" + userId);
         if (mDatabaseReference != null) {
@@ -1240,7 +1240,7 @@ public class PostActivity extends BaseActivity {
         postsRef.removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                User userInfo = ((LocalState) getApplication()).getUser_2();
+                User userInfo = ((LocalState) getApplication()).getSignedInUser();
                 Bundle bundle = new Bundle();
                 bundle.putString("school_name", userInfo.getSchoolName());
                 bundle.putString("school_id", userInfo.getSchoolID());

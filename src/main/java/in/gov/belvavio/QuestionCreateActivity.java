@@ -357,7 +357,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
         }
 
         showProgressDialog("Creating Post...");
-        final User userInfo = ((LocalState) getApplication()).getUser_2();
+        final User userInfo = ((LocalState) getApplication()).getSignedInUser();
         final String uid = userInfo.getUid();
 
         // leaderBoardRef is built here but not used in this method.
@@ -429,7 +429,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
         }
 
         showProgressDialog("Creating Post...");
-        final User userInfo = ((LocalState) getApplication()).getUser_2();
+        final User userInfo = ((LocalState) getApplication()).getSignedInUser();
         final String uid = userInfo.getUid();
 
         final String postsRef = "CoursePosts/" + courseDetails.getCourseID();
@@ -1022,7 +1022,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
      */
     public void updateUserInfo(final UpdateUserInfoListner updateUserInfoListner, UpdateEnum updateEnum) {
 
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         switch (updateEnum) {
             case UPADATE_USER_MCQ:
                 user.setFirstMcq(String.valueOf(false));
@@ -1164,7 +1164,7 @@ public abstract class QuestionCreateActivity extends BaseActivity {
     }
 
     public User provideUser() {
-        return ((LocalState) getApplication()).getUser_2();
+        return ((LocalState) getApplication()).getSignedInUser();
     }
 
 }

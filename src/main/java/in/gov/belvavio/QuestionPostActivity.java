@@ -125,7 +125,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
         // here.
         post = (Post) getIntent().getExtras().get("postObject");
 
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         String courseId = post.getCourseId();
         // This assumes the user has an entry for the post's course that carries an "AccessType"
         // value. If the entry is absent, the next line throws.
@@ -153,7 +153,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
     }
 
     private void displayPost(Post post) {
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
 
         //set post title
         if(user != null) {
@@ -196,7 +196,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
      * author id.
      */
     public boolean isCreator(){
-        return post.getAuthorId().equals(((LocalState) getApplicationContext()).getUser_2().getUid());
+        return post.getAuthorId().equals(((LocalState) getApplicationContext()).getSignedInUser().getUid());
     }
 
     public abstract void onInit(View convertView);
@@ -211,7 +211,7 @@ public abstract class QuestionPostActivity extends BaseActivity{
      * when the user has not answered yet.
      */
     public void isAnswered(final QuestionsPostDAO.OnAnsweredListener onAnsweredListener) throws Exception {
-        String uid = ((LocalState)getApplication()).getUser_2().getUid();
+        String uid = ((LocalState)getApplication()).getSignedInUser().getUid();
 
         questionsPostDAO.provideSelectedAnswer(post, uid, onAnsweredListener);
     }

@@ -67,7 +67,7 @@ public class SettingsActivity extends BaseActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // The user held by LocalState must already have a UID here, or building the path fails.
         // This screen depends on sign-up having stored the user first.
-        User user = ((LocalState) this.getApplication()).getUser_2();
+        User user = ((LocalState) this.getApplication()).getSignedInUser();
         String uid = user.getUid();
 
         String userPath = "Users/"+uid;

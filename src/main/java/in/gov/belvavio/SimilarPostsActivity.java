@@ -76,7 +76,7 @@ public class SimilarPostsActivity extends BaseActivity {
             @Override
             protected void populateViewHolder(final PostViewHolder viewHolder, final Post model, int position) {
                 final Context context = viewHolder.itemView.getContext();
-                User userInfo = ((LocalState) context.getApplicationContext()).getUser_2();
+                User userInfo = ((LocalState) context.getApplicationContext()).getSignedInUser();
                 String userId = userInfo.getUid();
 
                 viewHolder.setTitle(model.getPostTitle());

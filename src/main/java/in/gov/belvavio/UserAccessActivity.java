@@ -256,7 +256,7 @@ public class UserAccessActivity extends BaseActivity {
         });
 
         // The analytics event is logged right away, without waiting for the database writes.
-        User user = ((LocalState) getApplication()).getUser_2();
+        User user = ((LocalState) getApplication()).getSignedInUser();
         Bundle bundle = new Bundle();
         bundle.putString("school_name", user.getSchoolName());
         bundle.putString("school_id", user.getSchoolID());

@@ -721,7 +721,7 @@ public class Utils {
 		String leaderBoardPath = "LeaderBoard/" + courseId + "/" + participantId;
 		DatabaseReference leaderBoardRef = mDatabase.getReference(leaderBoardPath);
 
-		User userInfo = ((LocalState)context.getApplicationContext()).getUser_2();
+		User userInfo = ((LocalState)context.getApplicationContext()).getSignedInUser();
 		final Boolean pushCapabilityEnabled = Boolean.valueOf(
 				userInfo.getMapOfCourses().get(courseId).get("PushCapabilityEnabled").toString());
 		leaderBoardRef.runTransaction(new Transaction.Handler() {

@@ -43,7 +43,7 @@ public class AuthLockActivityTest {
         assertEquals(uid, record.get("uid"));
         assertEquals("9876543210", record.get("phoneNumber"));
         assertEquals(false, record.get("initialized"));
-        assertEquals(uid, ((LocalState) RuntimeEnvironment.getApplication()).getUser_2().getUid());
+        assertEquals(uid, ((LocalState) RuntimeEnvironment.getApplication()).getSignedInUser().getUid());
 
         // signed in, record not initialised yet: the profile form again
         host = new AppHost();

@@ -255,7 +255,7 @@ public class CoursesTest {
         ConfirmCoursesActivity confirm = (ConfirmCoursesActivity) host.follow();
         assertTrue(shows(confirm, "Zoology"));
         assertTrue(shows(confirm, "Class 9 - A"));
-        User cached = ((LocalState) confirm.getApplication()).getUser_2();
+        User cached = ((LocalState) confirm.getApplication()).getSignedInUser();
         // Algebra as a listener, then Zoology as a student
         for (String roleName : new String[] {"Listener", "Student"}) {
             View item = row((RecyclerView) confirm.findViewById(R.id.confirm_courses_rv), 0);

@@ -61,7 +61,7 @@ public class CreateProfileActivityTest {
         profile.findViewById(R.id.continue_button).performClick();
         host.follow();
 
-        User user = ((LocalState) RuntimeEnvironment.getApplication()).getUser_2();
+        User user = ((LocalState) RuntimeEnvironment.getApplication()).getSignedInUser();
         Map<?, ?> written = (Map<?, ?>) TestData.read("Users/" + user.getUid());
         assertEquals("Nia Shah", written.get("name"));
         assertEquals("nia@school.test", written.get("email"));
@@ -84,7 +84,7 @@ public class CreateProfileActivityTest {
     public void nameAgeCityAndStateAreRequiredAndTheAgeRunsFrom1To99() {
         AppHost host = new AppHost();
         CreateProfileActivity profile = open(host, "sam@school.test", null);
-        String uid = ((LocalState) RuntimeEnvironment.getApplication()).getUser_2().getUid();
+        String uid = ((LocalState) RuntimeEnvironment.getApplication()).getSignedInUser().getUid();
         fill(profile, R.id.city_school, "");
         profile.findViewById(R.id.continue_button).performClick();
         host.follow();
@@ -114,7 +114,7 @@ public class CreateProfileActivityTest {
     public void aRefusedWriteKeepsTheFormOpen() {
         AppHost host = new AppHost();
         CreateProfileActivity profile = open(host, "ria@school.test", "Ria Sen");
-        String uid = ((LocalState) RuntimeEnvironment.getApplication()).getUser_2().getUid();
+        String uid = ((LocalState) RuntimeEnvironment.getApplication()).getSignedInUser().getUid();
         FirebaseDatabase.getInstance().denyAccess("Users/" + uid);
         fill(profile, R.id.input_age, "14");
         fill(profile, R.id.input_state, "Goa");
@@ -122,6 +122,6 @@ public class CreateProfileActivityTest {
         host.follow();
         assertEquals("Profile not saved, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() == profile);
-        assertNull(((LocalState) RuntimeEnvironment.getApplication()).getUser_2().getName());
+        assertNull(((LocalState) RuntimeEnvironment.getApplication()).getSignedInUser().getName());
     }
 }

@@ -39,7 +39,7 @@ public class FeedBackActivityTest {
         String key = (String) stored.keySet().iterator().next();
         Map<?, ?> feedBack = (Map<?, ?>) stored.get(key);
         assertEquals(key, feedBack.get("feedbackId"));
-        assertEquals(((LocalState) host.top().getApplication()).getUser_2().getUid(), feedBack.get("creatorId"));
+        assertEquals(((LocalState) host.top().getApplication()).getSignedInUser().getUid(), feedBack.get("creatorId"));
         assertEquals("Please add a dark theme.", feedBack.get("feedBackText"));
         assertTrue(((Number) feedBack.get("creationTime")).longValue() >= before);
     }

@@ -306,7 +306,7 @@ public class HomeActivityTest {
         host.top(SignInActivity.class);
         assertTrue(home.isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertNull(((LocalState) context).getUser_2());
+        assertNull(((LocalState) context).getSignedInUser());
         assertNull(CredentialsManager.getIdpResponseCredentials(context).getIdpToken());
         assertEquals("0", CredentialsManager.getAccessTokenCredentials(context).getToken());
         assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());

@@ -135,7 +135,7 @@ public class SignUpActivtyTest {
         AppHost host = new AppHost();
         host.launch();
         host.top(HomeActivity.class);
-        assertEquals(user.getName(), ((LocalState) RuntimeEnvironment.getApplication()).getUser_2().getName());
+        assertEquals(user.getName(), ((LocalState) RuntimeEnvironment.getApplication()).getSignedInUser().getName());
     }
 
     @Test

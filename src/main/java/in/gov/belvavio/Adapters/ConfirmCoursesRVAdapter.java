@@ -60,7 +60,7 @@ String userTypes[];
         final Context context = holder.itemView.getContext();
 
 
-        ((LocalState)context.getApplicationContext()).getUser_2();
+        ((LocalState)context.getApplicationContext()).getSignedInUser();
         final CourseDetails courseDetails =  listOfSelectedCourses.get(position);
 
         holder.setCourseName(courseDetails.getCourseName());

@@ -46,7 +46,7 @@ public class CoursePostsAdapter extends RecyclerView.Adapter<PostViewHolder> {
 
         final Context context = holder.itemView.getContext();
 
-        User userInfo = ((LocalState)context.getApplicationContext()).getUser_2();
+        User userInfo = ((LocalState)context.getApplicationContext()).getSignedInUser();
         String userId = userInfo.getUid();
         final Post post = posts.get(position);
 

@@ -47,7 +47,7 @@ public class FollowupAdapter extends RecyclerView.Adapter<FollowupViewHolder> {
         final Followup followup = followups.get(position);
         final Context context = holder.itemView.getContext();
 
-        final User userInfo = ((LocalState)context.getApplicationContext()).getUser_2();
+        final User userInfo = ((LocalState)context.getApplicationContext()).getSignedInUser();
         final String userId = userInfo.getUid();
         final String authorName = followup.getAuthorName();
         final String followupDescription = followup.getDescription();

@@ -73,7 +73,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
     @NonNull
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        User userInfo = ((LocalState) getContext().getApplicationContext()).getUser_2();
+        User userInfo = ((LocalState) getContext().getApplicationContext()).getSignedInUser();
         // get item for selected view
         final CourseDetails courseDetails = getItem(position);
 
@@ -291,7 +291,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
     }
 
     private void updateNotifications(CourseDetails courseDetails, boolean isNotificationsEnabled) {
-        User user = ((LocalState) getContext().getApplicationContext()).getUser_2();
+        User user = ((LocalState) getContext().getApplicationContext()).getSignedInUser();
         Log.v("ARRAY ADAPTER", "Notifications Updated");
         FirebaseCrash.log("Notification Switch Changed to: " + isNotificationsEnabled);
         // The flag is written as the string "true" or "false", matching how getView reads it back
@@ -341,7 +341,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
      * listener.
      */
     private void leaveCourse(CourseDetails courseDetails, AccessType accessType) {
-        User user = ((LocalState) getContext().getApplicationContext()).getUser_2();
+        User user = ((LocalState) getContext().getApplicationContext()).getSignedInUser();
         String userID = user.getUid();
         // The user must be present, because getUid runs before this check and a null user throws
         // first.
@@ -372,7 +372,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     // Log to Firebase Analytics
-                    User userInfo = ((LocalState) getContext().getApplicationContext()).getUser_2();
+                    User userInfo = ((LocalState) getContext().getApplicationContext()).getSignedInUser();
                     Bundle analyticsBundle = new Bundle();
                     analyticsBundle.putString("school_name", userInfo.getSchoolName());
                     analyticsBundle.putString("school_id", userInfo.getSchoolID());
@@ -430,7 +430,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
      */
     private void deleteCourse(CourseDetails courseDetails, AccessType accessType) {
         if (accessType != null && accessType.equals(AccessType.TEACHER)) {
-            User user = ((LocalState) getContext().getApplicationContext()).getUser_2();
+            User user = ((LocalState) getContext().getApplicationContext()).getSignedInUser();
             String userId = user.getUid();
             if (courseDetails != null && userId != null) {
                 FirebaseCrash.log("Deleting Course: " + courseDetails.getCourseID());
@@ -520,7 +520,7 @@ public class MyCoursesArrayAdapter extends ArrayAdapter<CourseDetails> {
             postCountRef.removeValue();
 
             // Log to Firebase Analytics
-            User userInfo = ((LocalState) getContext().getApplicationContext()).getUser_2();
+            User userInfo = ((LocalState) getContext().getApplicationContext()).getSignedInUser();
             Bundle analyticsBundle = new Bundle();
             analyticsBundle.putString("school_name", userInfo.getSchoolName());
             analyticsBundle.putString("school_id", userInfo.getSchoolID());

@@ -40,7 +40,7 @@ public class MyCoursesRecyclerAdapter extends RecyclerView.Adapter<MyCourseViewH
 
         // The application context is cast to LocalState, so the app must declare LocalState as its
         // Application class.
-        User userInfo = ((LocalState)context.getApplicationContext()).getUser_2();
+        User userInfo = ((LocalState)context.getApplicationContext()).getSignedInUser();
         CourseDetails courseDetails = listOfMyCourses.get(position);
 
         // The role falls back to STUDENT when there is no user, no course map, or no entry for

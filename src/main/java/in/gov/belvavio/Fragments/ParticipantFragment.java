@@ -92,7 +92,7 @@ public abstract class ParticipantFragment extends Fragment {
                 // teacher of it. An entry with no "AccessType" throws, and valueOf throws on a
                 // name that is not an AccessType.
                 LocalState localState = (LocalState) getActivity().getApplication();
-                User user = localState.getUser_2();
+                User user = localState.getSignedInUser();
 
                 Map<String,Object> myCourseModel = user.getMapOfCourses().get(courseID);
                 AccessType currentUserAccessType = myCourseModel == null ? null : AccessType.valueOf(myCourseModel.get("AccessType").toString());
